@@ -1,0 +1,120 @@
+package app.layout.tree;
+
+import layout.NodeBounds;
+
+/**
+ * Holds the bounds of a node transformed by a matrix.
+ */
+class NodeBox                    {
+
+    private Geom.Matrix box;
+
+    private NodeBounds node;
+
+    private double leftInset;
+
+    private double topInset;
+
+    private double x;
+
+    private double y;
+
+    /**
+     * After the transform, width and height may come out negative. The corner is then moved so
+     * that leftInset and topInset are always non-negative extents.
+     */
+    NodeBox(final Geom.Matrix box, final NodeBounds node)                    {
+        this.box = box;
+        this.node = node;
+
+
+        Geom.Point minCoord;
+
+        // Despite the name, this transforms the size, which becomes the extents stored in
+        // leftInset and topInset.
+        minCoord = Geom.Point.create(node.getWidth(), node.getHeight());
+        minCoord = minCoord.transform(box);
+        this.leftInset = minCoord.get(0);
+        this.topInset = minCoord.get(1);
+
+
+        Geom.Point maxCoord;
+
+        // Despite the name, this is the transformed top-left corner, stored as x and y.
+        maxCoord = Geom.Point.create((node.getX()), node.getY());
+        maxCoord = maxCoord.transform(box);
+        this.x = maxCoord.get(0);
+        this.y = maxCoord.get(1);
+
+        // Example: a transformed width of -30 at x = 100 gives x = 70 and leftInset = 30.
+        if (leftInset < 0)                    {
+            x = x + leftInset;
+            leftInset = -leftInset;
+        }
+
+        if (topInset < 0)                    {
+            y = y + topInset;
+            topInset = -topInset;
+        }
+    }
+
+    Geom.Matrix getBox()                    {
+        return box;
+    }
+
+    NodeBounds getNode()                    {
+        return node;
+    }
+
+    public double getCoordinate(final Geom.Point direction)                    {
+        if (direction.equals(Geom.Point.NORTH))                    {
+            return getY();
+        } else if (direction.equals(Geom.Point.SOUTH))                    {
+            return getY() + getTopInset();
+        } else if (direction.equals(Geom.Point.WEST))                    {
+            return getX();
+        } else if (direction.equals(Geom.Point.EAST))                    {
+            return getX() + getLeftInset();
+        } else     {
+            // Only the four compass points are accepted. Any other direction throws.
+            throw new IllegalArgumentException("Invalid direction " + direction);
+        }
+    }
+
+    public double getTopInset()                    {
+        return topInset;
+    }
+
+    public double getLeftInset()                    {
+        return leftInset;
+    }
+
+    public double getX()                    {
+        return x;
+    }
+
+    public double getY()                    {
+        return y;
+    }
+
+    public double getMinX()                    {
+        return x;
+    }
+
+    public double getMinY()                    {
+        return y;
+    }
+
+    public double getMaxX()                    {
+        return x + leftInset;
+    }
+
+    public double getMaxY()                    {
+        return y + topInset;
+    }
+
+    public double getCenterX()                    {
+        return x + (leftInset / 2);
+    }
+
+}

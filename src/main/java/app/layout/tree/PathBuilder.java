@@ -1,0 +1,14 @@
+package app.layout.tree;
+
+import dalrarel.app.base.NodeMap;
+
+/**
+ * AbstractPlacer.createPath returns null by default, so callers must allow none.
+ */
+public interface PathBuilder
+{
+	void addSegment( NodeMap o, NodeMap b, NodeMap d );
+
+	void reset();
+
+}

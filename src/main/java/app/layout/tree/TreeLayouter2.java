@@ -1,0 +1,370 @@
+package app.layout.tree;
+
+import java.util.Comparator;
+import dalrarel.app.base.Edge;
+import dalrarel.app.base.EdgeChain;
+import dalrarel.app.base.EdgeCursor;
+import dalrarel.app.base.Node;
+import dalrarel.app.base.NodeMap;
+import dalrarel.app.geom.Offset;
+import dalrarel.app.geom.Range;
+import layout.LayoutGraph;
+import layout.PortConstraint;
+import dalrarel.app.layout.tree.Routing.Anchor;
+import dalrarel.app.layout.tree.Routing.Ports;
+
+/**
+ * Lays out a root's children in four groups, two on each side of the root's top anchor; levels
+ * come from layout, not computeLevel.
+ */
+public class TreeLayouter2 extends Geom
+{
+	public TreeLayouter2()
+	{
+		this( Geom.Matrix.DEFAULT );
+	}
+
+	public TreeLayouter2( final Geom.Matrix a )
+	{
+		super( a );
+	}
+
+	/**
+	 * Always throws, so any caller that asks this layouter for a level fails; levels are assigned
+	 * in layout instead.
+	 */
+	protected byte computeLevel( final Node x )
+	{
+		throw new IllegalStateException( "Should not reach" );
+	}
+
+	/**
+	 * Puts level 2 on the first half of the root's children and level 0 on the rest; with degree
+	 * 5, mid is 2, so children 0 and 1 get 2 and children 2 to 4 get 0.
+	 */
+	public void layout( final Node y, final NodeMap m )
+	{
+		final int mid = y.getDegree() / 2;
+		// Cleared in the finally block so the graph never outlives this call, even when levelOf
+		// throws.
+		currentGraph = ( LayoutGraph )y.getGraph();
+		try
+		{
+			int index = 0;
+			for ( Edge a = y.firstEdge(); a != null; a = a.next() )
+			{
+				final Node g = a.getTarget();
+				m.put( g, levelOf( ( byte ) ( index < mid ? 2 : 0 ) ) );
+				index++;
+			}
+		}
+		finally
+		{
+			currentGraph = null;
+		}
+	}
+
+	protected Block layoutSubtree( final Node root, final byte level )
+	{
+		final Block rblock = createBlock( root );
+		// A leaf has no groups to place and only needs its ports.
+		if ( root.getDegree() == 0 )
+		{
+			applyPlacement( root, level, rblock );
+			return rblock;
+		}
+
+		final Range top = new Range( rblock.getTop() );
+		final Range toptop = new Range( rblock.getTop() + gap + gap );
+		final Range max = new Range( rblock.getMax() );
+		final Range min = new Range( rblock.getMin() );
+		final Range bot = new Range( rblock.getCenter() - gap / 2.0 );
+		final Range center = new Range( rblock.getCenter() + gap / 2.0 );
+
+		final PortConstraint prc = getPortConstraint( root );
+		if ( prc.isUpper() || prc.isLower() )
+		{
+			max.extend( gap );
+		}
+		if ( prc.isInner() )
+		{
+			min.extend( -gap );
+		}
+
+		final Anchor rag = new Anchor( new Offset( rblock.getCenter(), rblock.getTop() + gap ) );
+		// Splits the children by edge order; with degree 7, outer 3, inner 4, better 1 and inner2
+		// 2 give t1 = {0}, t2 = {1, 2}, t3 = {3, 4}, t4 = {5, 6}.
+		final int outer = root.getDegree() / 2;
+		final int inner = root.getDegree() - outer;
+		final int better = outer / 2;
+		final int inner2 = inner / 2;
+
+		final EdgeChain t1 = new EdgeChain();
+		final EdgeChain t2 = new EdgeChain();
+		final EdgeChain t3 = new EdgeChain();
+		final EdgeChain t4 = new EdgeChain();
+
+		int index = 0;
+		for ( EdgeCursor a = root.edges(); a.ok(); a.next(), index++ )
+		{
+			final Edge g = a.edge();
+			if ( index < outer )
+			{
+				if ( index < better )
+				{
+					t1.add( g );
+				}
+				else
+				{
+					t2.add( g );
+				}
+			}
+			else if ( index < outer + inner2 )
+			{
+				t3.add( g );
+			}
+			else
+			{
+				t4.add( g );
+			}
+		}
+
+		Block last = null;
+		// t2 is placed before t1, so last holds the final t2 block when t1 runs.
+		for ( EdgeCursor a = t2.cursor(); a.ok(); a.next() )
+		{
+			final Edge g = a.edge();
+			final Block q = blockOf( g.getTarget() );
+			final Routing.Connector b = createConnector( g, q );
+			b.setAnchor( rag );
+			q.alignLeft( top );
+			q.setEdge( b.getStart( 1 ) );
+			q.attachTop( max, gap );
+			q.alignTop( max );
+			b.setStart( 1 );
+			b.select( 0 );
+			b.commit();
+
+			last = q;
+
+			// Each block is cleared after its connector is committed and before it joins the root
+			// block.
+			q.clear();
+			rblock.addChild( q );
+		}
+
+		Block last2 = null;
+		for ( EdgeCursor a = t1.cursor(); a.ok(); a.next() )
+		{
+			final Edge g = a.edge();
+			final Block q = blockOf( g.getTarget() );
+			final Routing.Connector b = createConnector( g, q );
+			b.setAnchor( rag );
+
+			q.alignLeft( top );
+			q.setEdge( b.getStart( 1 ) );
+			q.attachRight( min, gap );
+			q.alignRight( min );
+			b.setStart( 1 );
+			b.select( 0 );
+			b.commit();
+
+			last2 = q;
+
+			q.clear();
+			rblock.addChild( q );
+		}
+
+		// The gap constraint needs a block from both groups, and none is added when both are the
+		// same block.
+		if ( ( last != null ) && ( last2 != null ) )
+		{
+			if ( last2 != last )
+			{
+				rblock.addConstraint( new Range( last2.getMax(), last.getMin(), top.getLow() + gap ) );
+			}
+		}
+
+		last = null;
+		for ( EdgeCursor a = t4.cursor(); a.ok(); a.next() )
+		{
+			final Edge g = a.edge();
+			final Block q = blockOf( g.getTarget() );
+			final Routing.Connector b = createConnector( g, q );
+			b.setAnchor( rag );
+			q.alignBottom( toptop );
+			q.setEdge( b.getEnd( 1 ) );
+			q.attachTop( bot, gap );
+			q.alignTop( bot );
+			b.setEnd( 1 );
+			b.select( 0 );
+			b.commit();
+			last = q;
+
+			q.clear();
+			rblock.addChild( q );
+		}
+
+		last2 = null;
+		for ( EdgeCursor a = t3.cursor(); a.ok(); a.next(), index-- )
+		{
+			final Edge g = a.edge();
+			final Block q = blockOf( g.getTarget() );
+			final Routing.Connector b = createConnector( g, q );
+			b.setAnchor( rag );
+			q.alignBottom( toptop );
+			q.setEdge( b.getEnd( 1 ) );
+			q.attachRight( center, gap );
+			q.alignRight( center );
+			b.setEnd( 1 );
+			b.select( 0 );
+			b.commit();
+			last2 = q;
+
+			q.clear();
+			rblock.addChild( q );
+		}
+
+		if ( ( last != null ) && ( last2 != null ) )
+		{
+			if ( last2 != last )
+			{
+				// Unlike the upper pair, this constraint is added only when the t3 block ends
+				// before the t4 block starts.
+				if ( last2.getMax() < last.getMin() )
+				{
+					rblock.addConstraint( new Range( last2.getMax(), last.getMin(), top.getLow() + gap ) );
+				}
+			}
+		}
+
+		applyPlacement( root, level, rblock );
+		return rblock;
+	}
+
+	private void applyPlacement( final Node root, final byte level, final Block rblock )
+	{
+		// Ports are created and the block cleared even for unlabeled roots, which then get no port
+		// enabled.
+		final Ports hport = createPorts( root, rblock );
+		rblock.clear();
+
+		if ( root.getLabel() == null )
+		{
+			return;
+		}
+
+		final PortConstraint prc = getPortConstraint( root );
+		// Levels 0 to 3 set height, depth, span and finish in turn; any other level enables
+		// nothing; at level 0, kinds other than 2, 4 and 8 enable nothing before setHeight.
+		switch ( level )
+		{
+			case 0:
+			{
+				switch ( prc.getKind() )
+				{
+					case 2:
+						hport.enableCorner( 0, true );
+						hport.enableInner( 0, true );
+						break;
+					case 4:
+						hport.enableInner( 0, true );
+						break;
+					case 8:
+						hport.enableOuter( 0, true );
+						break;
+				}
+				hport.setHeight( 1 );
+			}
+			break;
+			case 1:
+			{
+				switch ( prc.getKind() )
+				{
+					case 2:
+						hport.enableCorner( 0, true );
+						hport.enableInner( 0, true );
+						hport.enableSide( 1, true );
+						break;
+					case 4:
+						hport.enableInner( 0, true );
+						hport.enableSide( 1, true );
+						break;
+					case 8:
+						hport.enableOuter( 0, true );
+						hport.enableSide( 1, true );
+						break;
+					default:
+						hport.enableSide( 1, true );
+						break;
+				}
+				hport.setDepth( 1 );
+			}
+			break;
+			case 2:
+			{
+				switch ( prc.getKind() )
+				{
+					case 4:
+						hport.enableInner( 0, true );
+						hport.enableSide( 1, true );
+						hport.enableInner( 1, true );
+						break;
+					case 2:
+						hport.enableCorner( 0, true );
+						hport.enableInner( 0, true );
+						hport.enableSide( 1, true );
+						hport.enableInner( 1, true );
+						break;
+					case 8:
+						hport.enableOuter( 0, true );
+						hport.enableSide( 1, true );
+						hport.enableOuter( 1, true );
+						break;
+					default:
+						hport.enableSide( 1, true );
+						hport.enableOuter( 1, true );
+						break;
+				}
+				hport.setSpan( 1 );
+			}
+			break;
+			case 3:
+			{
+				switch ( prc.getKind() )
+				{
+					case 2:
+						hport.enableCorner( 0, true );
+						hport.enableInner( 0, true );
+						hport.enableSide( 1, true );
+						break;
+					case 4:
+						hport.enableInner( 0, true );
+						hport.enableSide( 1, true );
+						break;
+					case 8:
+						hport.enableOuter( 0, true );
+						hport.enableSide( 1, true );
+						break;
+					default:
+						hport.enableSide( 1, true );
+						break;
+				}
+				hport.finish( 1 );
+			}
+			break;
+			default:
+			break;
+		}
+
+		rblock.clear();
+	}
+
+	/**
+	 * Always null, so callers must handle a missing comparator.
+	 */
+	public Comparator getComparator()
+	{
+		return ( null );
+	}
+}

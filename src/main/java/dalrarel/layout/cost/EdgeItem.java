@@ -1,0 +1,77 @@
+package dalrarel.layout.cost;
+
+import dalrarel.core.base.Edge;
+import dalrarel.core.base.EdgePath;
+import layout.EdgeRealizer;
+import layout.LayoutGraph;
+import layout.NodeBounds;
+import dalrarel.core.layout.NodeRealizer;
+import dalrarel.core.layout.PortLabelModel;
+import dalrarel.core.layout.PortPlacement;
+import dalrarel.core.geom.Offset;
+
+/**
+ * Wraps an edge realizer as an optimisation item of kind KIND_EDGE.
+ */
+class EdgeItem extends LayoutItem
+          {
+           EdgeRealizer edge;
+
+          public EdgeItem(int index,EdgeRealizer edge)
+          {
+            super(index);
+            this.kind = KIND_EDGE;
+            this.edge = edge;
+          }
+
+          public void layout(LayoutGraph graph)
+          {
+            PortLabelModel model = edge.getLabelModel();
+            Object param = edge.getModelParameter();
+            Edge item = graph.getEdge(edge);
+            if (isSelected())
+            {
+              // A selected edge with no label model returns early and keeps its previous candidate
+              // list.
+              if (model == null)
+              {
+                return;
+              }
+              if (param == null)
+              {
+                param = model.getDefaultParameter();
+              }
+
+              // One placement is computed from the edge's realizer and the bounds of both end
+              // nodes.
+              NodeRealizer realizer = graph.getRealizer((Object) item);
+
+              NodeBounds source = graph.getNodeBounds(item.source());
+              NodeBounds target = graph.getNodeBounds(item.target());
+
+              Offset off = model.computeLocation(edge.getBox(),
+                  realizer, source, target, param);
+              PortPlacement plc = new PortPlacement(off, edge.getBox(), param, edge);
+              items = new EdgePath();
+              items.add(plc);
+              if (!Constants.ENABLED)
+              {
+                return;
+              }
+            }
+            // Unselected edges get all candidates for the edge layout and both end-node layouts.
+            items = model.getCandidates(edge, graph.getEdgeLayout(item), graph.getNodeLayout(item.source()) ,graph.getNodeLayout(item.target()));
+          }
+
+          public void apply()
+          {
+            // Writes the label model's default parameter back to the edge realizer.
+            edge.setModelParameter(edge.getLabelModel().getDefaultParameter());
+          }
+
+          public String toString()
+          {
+            return edge.toString();
+          }
+
+  }

@@ -1,0 +1,81 @@
+package layout;
+
+import dalrarel.lib.base.ItemList;
+import dalrarel.lib.geom.Offset;
+import dalrarel.lib.geom.Rect;
+import dalrarel.lib.geom.Size;
+
+public class OffsetLabelModel implements LabelModel {
+
+  /**
+   * This instance is shared, so setOffset also changes what getDefaultPosition returns and every
+   * placement built from it.
+   */
+  LabelOffset offset = new LabelOffset(-20, -20);
+
+  public OffsetLabelModel() {
+  }
+
+  public Object getDefaultPosition() {
+    return offset;
+  }
+
+  public Offset calculatePoint(Size alCont, NodeBounds box,
+                               Object custParam) {
+    LabelOffset off = (LabelOffset) custParam;
+    // The label's upper-left corner is the owner's upper-left corner moved by the stored offset;
+    // the label size is not used.
+    return new Offset(box.getX() + off.offsetX, box.getY() + off.offsetY);
+  }
+
+  public static class LabelOffset {
+    double offsetX;
+    double offsetY;
+
+    public LabelOffset() {
+      this.offsetX = this.offsetY = 0;
+    }
+
+    public LabelOffset(double x, double y) {
+      this.offsetX = x;
+      this.offsetY = y;
+    }
+
+    public Offset toPoint() {
+      return new Offset(offsetX, offsetY);
+    }
+
+    public void setOffsetXY(double x, double y) {
+      offsetX = x;
+      offsetY = y;
+    }
+  }
+
+  public ItemList createPlacements(LabelContext labelContext,
+          NodeBounds labelOwnerBox) {
+    ItemList result = new ItemList();
+    // Always returns exactly one placement, at the current offset.
+    result.add(new Placement(this.calculatePoint(labelContext.getBox(),
+                                                 labelOwnerBox, offset),
+                             labelContext.getBox(), offset, labelContext));
+    return result;
+  }
+
+  public void setOffset(double offsetX, double offsetY) {
+    this.offset.setOffsetXY(offsetX, offsetY);
+  }
+
+  public Object findPosition(Rect labelBox,
+                             NodeBounds labelOwnerBox) {
+    Offset labelCenterInLayouterSpace = new Offset(labelBox.x,
+        labelBox.y);
+    Offset labelOwnerCenterInLayouterSpace = new Offset(labelOwnerBox.
+        getX(), labelOwnerBox.getY());
+    // The inverse of calculatePoint. Example: a label at 30, 50 and an owner at 10, 20 give an
+    // offset of 20, 30.
+    return new LabelOffset(labelCenterInLayouterSpace.
+                      getX() - labelOwnerCenterInLayouterSpace.getX(),
+                      labelCenterInLayouterSpace.getY() -
+                      labelOwnerCenterInLayouterSpace.getY());
+  }
+}
