@@ -5,6 +5,7 @@ import java.util.Stack;
 
 import dalrarel.graph.base.DataProvider;
 import dalrarel.graph.base.Edge;
+import dalrarel.graph.base.EdgeChain;
 import dalrarel.graph.base.EdgeCursor;
 import dalrarel.graph.base.EdgeMap;
 import dalrarel.graph.base.Graph;
@@ -22,7 +23,7 @@ import dalrarel.graph.util.pq.NodePriorityQueue;
  * start. All results are added onto the caller's maps and never reset here, so a map that already
  * holds values is accumulated into.
  */
-class Centrality
+public class Centrality
 {
 	/*---------------------------------------------------------------------------
 	 * Basic centrality algorithms
@@ -347,16 +348,28 @@ class Centrality
 						startNode + " and " +
 						node + " overflows double");
 				}
-				labels.setDouble(node, edgeWeights.getDouble(currentEdge));
-				// A node reached by several edges from the start node can already sit in the
-				// queue.
-				if (!heap.contains(node))
+				c = labels.getDouble(node);
+				// A self-loop at the start node, or a longer edge to a node already seeded, adds no
+				// shortest path; only a shorter edge replaces the label and the predecessors.
+				if (settledNodes.getBool(node) || w - c >= epsilon)
 				{
-					heap.add(node, labels.getDouble(node));
+					currentEdge = currentEdge.nextOutEdge();
+					continue;
 				}
-				else
+				if (c - w >= epsilon)
 				{
-					heap.decreasePriority(node, labels.getDouble(node));
+					((ArrayList) predecessors.get(node)).clear();
+					labels.setDouble(node, w);
+					// A node reached by several edges from the start node can already sit in the
+					// queue.
+					if (!heap.contains(node))
+					{
+						heap.add(node, labels.getDouble(node));
+					}
+					else
+					{
+						heap.decreasePriority(node, labels.getDouble(node));
+					}
 				}
 				nodeList = (ArrayList) predecessors.get(node);
 				nodeList.add(startNode);
@@ -372,16 +385,29 @@ class Centrality
 				{
 					node = currentEdge.source();
 					//Calculate the weight of the new path...
-					labels.setDouble(node, edgeWeights.getDouble(currentEdge));
-					//If the node is not in the queue yet, insert it
-					if (!heap.contains(node))
+					w = edgeWeights.getDouble(currentEdge);
+					c = labels.getDouble(node);
+					// A self-loop at the start node, or a longer edge to a node already seeded, adds no
+					// shortest path; only a shorter edge replaces the label and the predecessors.
+					if (settledNodes.getBool(node) || w - c >= epsilon)
 					{
-						heap.add(node, labels.getDouble(node));
+						currentEdge = currentEdge.nextInEdge();
+						continue;
 					}
-					//Otherwise update its priority
-					else
+					if (c - w >= epsilon)
 					{
-						heap.decreasePriority(node, labels.getDouble(node));
+						((ArrayList) predecessors.get(node)).clear();
+						labels.setDouble(node, w);
+						//If the node is not in the queue yet, insert it
+						if (!heap.contains(node))
+						{
+							heap.add(node, labels.getDouble(node));
+						}
+						//Otherwise update its priority
+						else
+						{
+							heap.decreasePriority(node, labels.getDouble(node));
+						}
 					}
 					nodeList = (ArrayList) predecessors.get(node);
 					nodeList.add(startNode);
@@ -890,14 +916,26 @@ class Centrality
 						startNode + " and " +
 						node + " overflows double");
 				}
-				labels.setDouble(node, edgeWeights.getDouble(currentEdge));
-				if (!heap.contains(node))
+				c = labels.getDouble(node);
+				// A self-loop at the start node, or a longer edge to a node already seeded, adds no
+				// shortest path; only a shorter edge replaces the label and the predecessors.
+				if (settledNodes.getBool(node) || w - c >= epsilon)
 				{
-					heap.add(node, labels.getDouble(node));
+					currentEdge = currentEdge.nextOutEdge();
+					continue;
 				}
-				else
+				if (c - w >= epsilon)
 				{
-					heap.decreasePriority(node, labels.getDouble(node));
+					((ArrayList) predecessors.get(node)).clear();
+					labels.setDouble(node, w);
+					if (!heap.contains(node))
+					{
+						heap.add(node, labels.getDouble(node));
+					}
+					else
+					{
+						heap.decreasePriority(node, labels.getDouble(node));
+					}
 				}
 				nodeList = (ArrayList) predecessors.get(node);
 				// The edge itself is recorded as the predecessor, so the edge gets its share when
@@ -916,18 +954,30 @@ class Centrality
 					node = currentEdge.source();
 
 					//Calculate the weight of the new path...
-					labels.setDouble(node, edgeWeights.getDouble(currentEdge));
-					//If the node is not in the queue yet, insert it
-					if (!heap.contains(node))
+					w = edgeWeights.getDouble(currentEdge);
+					c = labels.getDouble(node);
+					// A self-loop at the start node, or a longer edge to a node already seeded, adds no
+					// shortest path; only a shorter edge replaces the label and the predecessors.
+					if (settledNodes.getBool(node) || w - c >= epsilon)
 					{
-						heap.add(node, labels.getDouble(node));
+						currentEdge = currentEdge.nextInEdge();
+						continue;
 					}
-					//Otherwise update its priority
-					else
+					if (c - w >= epsilon)
 					{
-						heap.decreasePriority(node, labels.getDouble(node));
+						((ArrayList) predecessors.get(node)).clear();
+						labels.setDouble(node, w);
+						//If the node is not in the queue yet, insert it
+						if (!heap.contains(node))
+						{
+							heap.add(node, labels.getDouble(node));
+						}
+						//Otherwise update its priority
+						else
+						{
+							heap.decreasePriority(node, labels.getDouble(node));
+						}
 					}
-
 					nodeList = (ArrayList) predecessors.get(node);
 					nodeList.add(currentEdge);
 					predecessors.set(node, nodeList);
@@ -1436,14 +1486,26 @@ class Centrality
 						startNode + " and " +
 						node + " overflows double");
 				}
-				labels.setDouble(node, edgeWeights.getDouble(currentEdge));
-				if (!heap.contains(node))
+				c = labels.getDouble(node);
+				// A self-loop at the start node, or a longer edge to a node already seeded, adds no
+				// shortest path; only a shorter edge replaces the label and the predecessors.
+				if (settledNodes.getBool(node) || w - c >= epsilon)
 				{
-					heap.add(node, labels.getDouble(node));
+					currentEdge = currentEdge.nextOutEdge();
+					continue;
 				}
-				else
+				if (c - w >= epsilon)
 				{
-					heap.decreasePriority(node, labels.getDouble(node));
+					((ArrayList) predecessors.get(node)).clear();
+					labels.setDouble(node, w);
+					if (!heap.contains(node))
+					{
+						heap.add(node, labels.getDouble(node));
+					}
+					else
+					{
+						heap.decreasePriority(node, labels.getDouble(node));
+					}
 				}
 				nodeList = (ArrayList) predecessors.get(node);
 				nodeList.add(currentEdge);
@@ -1458,16 +1520,29 @@ class Centrality
 				{
 					node = currentEdge.source();
 					//Calculate the weight of the new path...
-					labels.setDouble(node, edgeWeights.getDouble(currentEdge));
-					//If the node is not in the queue yet, insert it
-					if (!heap.contains(node))
+					w = edgeWeights.getDouble(currentEdge);
+					c = labels.getDouble(node);
+					// A self-loop at the start node, or a longer edge to a node already seeded, adds no
+					// shortest path; only a shorter edge replaces the label and the predecessors.
+					if (settledNodes.getBool(node) || w - c >= epsilon)
 					{
-						heap.add(node, labels.getDouble(node));
+						currentEdge = currentEdge.nextInEdge();
+						continue;
 					}
-					//Otherwise update its priority
-					else
+					if (c - w >= epsilon)
 					{
-						heap.decreasePriority(node, labels.getDouble(node));
+						((ArrayList) predecessors.get(node)).clear();
+						labels.setDouble(node, w);
+						//If the node is not in the queue yet, insert it
+						if (!heap.contains(node))
+						{
+							heap.add(node, labels.getDouble(node));
+						}
+						//Otherwise update its priority
+						else
+						{
+							heap.decreasePriority(node, labels.getDouble(node));
+						}
 					}
 					nodeList = (ArrayList) predecessors.get(node);
 					nodeList.add(currentEdge);
@@ -1679,5 +1754,187 @@ class Centrality
 		g.disposeNodeMap(settledNodes);
 		g.disposeEdgeMap(dependencies);
 		g.disposeNodeMap(tempDependency);
+	}
+
+	/*---------------------------------------------------------------------------
+	 * Tree helpers
+	 *---------------------------------------------------------------------------
+	 */
+
+	/**
+	 * Whether the graph is a tree: connected and free of cycles, edge
+	 * directions ignored. A graph without nodes is no tree.
+	 */
+	public static boolean isTree(Graph g)
+	{
+		return g.nodeCount() > 0 && g.edgeCount() == g.nodeCount() - 1
+			&& isForest(g);
+	}
+
+	/**
+	 * Whether every connected part of the graph is a tree, edge directions
+	 * ignored.
+	 */
+	public static boolean isForest(Graph g)
+	{
+		int[] part = new int[g.nodeCount()];
+		java.util.Arrays.fill(part, -1);
+		int parts = 0;
+		for (NodeCursor nc = g.nodes(); nc.ok(); nc.next())
+		{
+			Node start = nc.node();
+			if (part[start.index()] >= 0)
+			{
+				continue;
+			}
+			// A tree part has one edge less than nodes, so a forest has
+			// nodeCount - parts edges.
+			part[start.index()] = start.index();
+			ArrayQueue queue = new ArrayQueue(g.nodeCount());
+			queue.add(start);
+			parts++;
+			while (!queue.isEmpty())
+			{
+				Node node = (Node) queue.remove();
+				for (EdgeCursor ec = node.edges(); ec.ok(); ec.next())
+				{
+					Node y = ec.edge().opposite(node);
+					if (part[y.index()] < 0)
+					{
+						part[y.index()] = start.index();
+						queue.add(y);
+					}
+				}
+			}
+		}
+		return g.edgeCount() == g.nodeCount() - parts;
+	}
+
+	/**
+	 * Roots a tree at the given node so that every out-edge leads away from
+	 * it. Each edge that points toward the root is hidden and replaced by a
+	 * temporary edge from the parent to the child. The temporary edges are
+	 * returned for the caller to remove; taking one out of the returned list
+	 * shows the caller's edge it replaced again.
+	 */
+	public static EdgeChain rootEdges(final Graph g, Node root)
+	{
+		final java.util.HashMap replaced = new java.util.HashMap();
+		EdgeChain temporary = new EdgeChain()
+		{
+			public Edge removeFirst()
+			{
+				Edge e = super.removeFirst();
+				g.reinsertEdge((Edge) replaced.get(e));
+				return e;
+			}
+		};
+		boolean[] reached = new boolean[g.nodeCount()];
+		reached[root.index()] = true;
+		ArrayQueue queue = new ArrayQueue(g.nodeCount());
+		queue.add(root);
+		while (!queue.isEmpty())
+		{
+			Node node = (Node) queue.remove();
+			for (EdgeCursor ec = node.edges(); ec.ok(); ec.next())
+			{
+				Edge e = ec.edge();
+				Node y = e.opposite(node);
+				if (reached[y.index()])
+				{
+					continue;
+				}
+				reached[y.index()] = true;
+				queue.add(y);
+				if (e.source() != node)
+				{
+					g.hideEdge(e);
+					Edge edge = g.connect(node, y);
+					replaced.put(edge, e);
+					temporary.add(edge);
+				}
+			}
+		}
+		return temporary;
+	}
+
+	/**
+	 * The first node of the graph.
+	 */
+	public static Node first(Graph g)
+	{
+		return g.nodes().node();
+	}
+
+	/**
+	 * The last node of the graph.
+	 */
+	public static Node last(Graph g)
+	{
+		Node[] nodes = g.getNodeArray();
+		return nodes[nodes.length - 1];
+	}
+
+	/**
+	 * The node of highest node betweenness, edge directions ignored; the first
+	 * such node on ties.
+	 */
+	public static Node center(Graph g)
+	{
+		double[] values = new double[g.nodeCount()];
+		unweightedNodeCentrality(g, Maps.createIndexNodeMap(values), false);
+		Node best = first(g);
+		for (NodeCursor nc = g.nodes(); nc.ok(); nc.next())
+		{
+			if (values[nc.node().index()] > values[best.index()])
+			{
+				best = nc.node();
+			}
+		}
+		return best;
+	}
+
+	/**
+	 * Writes a rank for every node at <CODE>order[node.index()]</CODE>, so that
+	 * along the edges lower ranks come first: nodes without unranked
+	 * predecessors are ranked first, and a cycle is broken at its first node.
+	 */
+	public static void indexNodes(Graph g, int[] order)
+	{
+		int[] inDegree = new int[g.nodeCount()];
+		for (EdgeCursor ec = g.edges(); ec.ok(); ec.next())
+		{
+			if (!ec.edge().isSelfLoop())
+			{
+				inDegree[ec.edge().target().index()]++;
+			}
+		}
+		boolean[] ranked = new boolean[g.nodeCount()];
+		Node[] nodes = g.getNodeArray();
+		int rank = 0;
+		while (rank < nodes.length)
+		{
+			Node next = null;
+			for (int i = 0; i < nodes.length && next == null; i++)
+			{
+				if (!ranked[i] && inDegree[i] == 0)
+				{
+					next = nodes[i];
+				}
+			}
+			for (int i = 0; i < nodes.length && next == null; i++)
+			{
+				if (!ranked[i])
+				{
+					next = nodes[i];
+				}
+			}
+			ranked[next.index()] = true;
+			order[next.index()] = rank++;
+			for (Edge e = next.firstOutEdge(); e != null; e = e.nextOutEdge())
+			{
+				inDegree[e.target().index()]--;
+			}
+		}
 	}
 }

@@ -1,6 +1,6 @@
 package dalrarel.layout.nodestats;
 
-import dalrarel.graph.Node;
+import dalrarel.graph.base.Node;
 
 /**
  * Statistical properties relating to the 2D area of the group of nodes.
@@ -44,11 +44,10 @@ public class NodeStats extends NodeStatsBase {
         nodes.add(n);
         // Coordinates are truncated toward zero, so 3.9 adds 3 and -3.9 adds -3.
         sumX += (int) xCoord;
-        // The square is an int product, widened only after multiplying. It is exact only for
-        // truncated coordinates up to 46340 in magnitude.
-        sumSqX = (long) (sumSqX + (int) xCoord * (int) xCoord);
+        // The square of the truncated coordinate is taken in long, so it cannot overflow.
+        sumSqX = (long) (sumSqX + (long) (int) xCoord * (int) xCoord);
         sumY += (int) yCoord;
-        sumSqY = (long) (sumSqY + (int) yCoord * (int) yCoord);
+        sumSqY = (long) (sumSqY + (long) (int) yCoord * (int) yCoord);
     }
 
     /**
@@ -60,10 +59,10 @@ public class NodeStats extends NodeStatsBase {
         // Subtracts the same truncated values that adding used. Callers must pass the coordinates
         // the node was added with, or the sums drift.
         sumX -= (int) xCoord;
-        sumSqX = (long) (sumSqX - (int) xCoord * (int) xCoord);
+        sumSqX = (long) (sumSqX - (long) (int) xCoord * (int) xCoord);
         sumY -= (int) yCoord;
-        sumSqY = (long) (sumSqY - (int) yCoord * (int) yCoord);
-        if (dalrarel.graph.Graph.active != 0)
+        sumSqY = (long) (sumSqY - (long) (int) yCoord * (int) yCoord);
+        if (dalrarel.graph.base.Graph.active != 0)
             Counters.count = count + 1;
     }
 

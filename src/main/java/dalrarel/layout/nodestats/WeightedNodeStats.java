@@ -1,6 +1,6 @@
 package dalrarel.layout.nodestats;
 
-import dalrarel.graph.Node;
+import dalrarel.graph.base.Node;
 
 /**
  * Node statistics that also track a z coordinate for each node.
@@ -8,12 +8,12 @@ import dalrarel.graph.Node;
 
 public class WeightedNodeStats extends NodeStats {
     /**
-     * Each z is added in double and the running sum truncated to int, so fractions are lost per
-     * step. Adding z = 2.5 twice gives sumZ 2, then 4.
+     * Sum of the z coordinates, each truncated toward zero like x and y. Adding z = 2.5 twice
+     * gives sumZ 2, then 4.
      */
     private int sumZ;
     /**
-     * Truncated to long after each step. Adding z = 2.5 twice gives 6, then 12.
+     * Sum of the truncated z coordinate squares. Adding z = 2.5 twice gives 4, then 8.
      */
     private long sumSqZ;
 
@@ -56,8 +56,8 @@ public class WeightedNodeStats extends NodeStats {
         // A super call is bound statically, so this reaches NodeStats even though the
         // three-argument overload here throws.
         super.removeNode(n, xCoord, yCoord);
-        sumZ = (int) (sumZ - zCoord);
-        sumSqZ = (long) (sumSqZ - zCoord * zCoord);
+        sumZ -= (int) zCoord;
+        sumSqZ -= (long) (int) zCoord * (int) zCoord;
     }
 
     /**
@@ -71,8 +71,8 @@ public class WeightedNodeStats extends NodeStats {
         if (Double.isNaN(zCoord))
             throw new IllegalArgumentException("z is NaN");
         super.addNode(n, xCoord, yCoord);
-        sumZ = (int) (sumZ + zCoord);
-        sumSqZ = (long) (sumSqZ + zCoord * zCoord);
+        sumZ += (int) zCoord;
+        sumSqZ += (long) (int) zCoord * (int) zCoord;
     }
 
     /**
