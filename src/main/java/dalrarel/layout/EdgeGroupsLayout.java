@@ -4,22 +4,22 @@ import java.util.HashMap;
 import java.util.WeakHashMap;
 
 import dalrarel.core.base.DataMap;
-import dalrarel.core.base.DataProvider;
-import dalrarel.core.base.EdgeCursor;
-import dalrarel.core.base.Edge;
-import dalrarel.core.base.Node;
-import dalrarel.core.base.NodeCursor;
-import dalrarel.core.geom.Offset;
+import dalrarel.graph.base.DataProvider;
+import dalrarel.graph.base.EdgeCursor;
+import dalrarel.graph.base.Edge;
+import dalrarel.graph.base.Node;
+import dalrarel.graph.base.NodeCursor;
+import dalrarel.graph.geom.Offset;
 import dalrarel.core.layout.EdgeGroupKeys;
 import layout.LayoutGraph;
 import dalrarel.core.option.ConditionalEnabler;
 import dalrarel.core.option.OptionHandler;
 import dalrarel.core.util.DataMapAdapter;
 import dalrarel.core.util.EdgeFilters;
-import dalrarel.core.util.Maps;
+import dalrarel.graph.util.Maps;
 import dalrarel.core.util.Tuple;
-import dalrarel.core.util.queue.NodePriorityQueue;
-import dalrarel.core.view.GraphCanvas;
+import dalrarel.graph.util.pq.NodePriorityQueue;
+import dalrarel.graph.view.GraphCanvas;
 import dalrarel.core.view.Selections;
 
 /**
@@ -281,9 +281,9 @@ public class EdgeGroupsLayout extends LayoutAlgorithm {
                     // find the highest crowd at source/target
                     int highestSourceCrowd=0, highestTargetCrowd=0;
                     if (!nodesSourceCrowds.isEmpty())
-                        highestSourceCrowd = -nodesSourceCrowds.getMinPriority();
+                        highestSourceCrowd = (int) -nodesSourceCrowds.getMinPriority();
                     if (!nodesTargetCrowds.isEmpty())
-                        highestTargetCrowd = -nodesTargetCrowds.getMinPriority();
+                        highestTargetCrowd = (int) -nodesTargetCrowds.getMinPriority();
 
                     Node bestSource=null;
                     EdgeCursor bestEC=null;
