@@ -10,23 +10,23 @@ import java.util.List;
 import java.util.Set;
 import java.util.Vector;
 
-import dalrarel.core.base.BendNode;
-import dalrarel.core.base.Edge;
-import dalrarel.core.base.EdgeChain;
-import dalrarel.core.base.EdgeCursor;
-import dalrarel.core.base.EdgePath;
-import dalrarel.core.base.ElementCursor;
-import dalrarel.core.base.Node;
-import dalrarel.core.base.NodeCursor;
-import dalrarel.core.base.NodeGroup;
+import dalrarel.graph.base.BendNode;
+import dalrarel.graph.base.Edge;
+import dalrarel.graph.base.EdgeChain;
+import dalrarel.graph.base.EdgeCursor;
+import dalrarel.graph.base.EdgePath;
+import dalrarel.graph.base.ElementCursor;
+import dalrarel.graph.base.Node;
+import dalrarel.graph.base.NodeCursor;
+import dalrarel.graph.base.NodeGroup;
 import dalrarel.core.base.Tally;
 import dalrarel.core.geom.Direction;
-import dalrarel.core.geom.GeometryUtils;
+import dalrarel.graph.geom.GeometryUtils;
 import dalrarel.core.geom.Line;
-import dalrarel.core.geom.Offset;
-import dalrarel.core.geom.PointPath;
+import dalrarel.graph.geom.Offset;
+import dalrarel.graph.geom.PointPath;
 import dalrarel.core.geom.Rectangle2;
-import dalrarel.core.geom.Size2D;
+import dalrarel.graph.geom.Size2D;
 
 /**
  * Static helpers for moving, measuring, clipping, rounding and packing layout geometry. The

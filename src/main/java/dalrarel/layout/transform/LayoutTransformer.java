@@ -17,7 +17,6 @@ import dalrarel.graph.geom.PointCursor;
 import dalrarel.graph.geom.PointPath;
 import dalrarel.graph.geom.Offset;
 import dalrarel.graph.geom.Size2D;
-import dalrarel.graph.layout.BendList;
 import layout.ComponentLayouter;
 import layout.LayoutAlgorithm;
 import layout.LayoutGraph;
@@ -91,10 +90,10 @@ public class LayoutTransformer extends LayoutAlgorithm implements LayouterStage 
         setDirty(false);
     }
 
-    public void setListener( final ComponentLayouter listener ) {
+    public void setCoreLayouter( final ComponentLayouter listener ) {
         this.listener = listener;
     }
-    public ComponentLayouter getListener() {
+    public ComponentLayouter getCoreLayouter() {
         return listener;
     }
 
@@ -226,14 +225,14 @@ public class LayoutTransformer extends LayoutAlgorithm implements LayouterStage 
     return scaleX;
   }
  /**
-   * @see layout.LayoutAlgorithm#isApplicable
+   * @see layout.LayoutAlgorithm#canLayout
    */
-  public boolean isApplicable(LayoutGraph graph) {
+  public boolean canLayout(LayoutGraph graph) {
     // Every graph is accepted. Empty bounds are handled in apply.
     return true;
   }
 
-    public void apply( final LayoutGraph graph ) {
+    public void doLayout( final LayoutGraph graph ) {
         if( getListener() != null ) getListener().layout( graph );
     Rectangle bounds = graph.getBounds();
 
@@ -251,13 +250,13 @@ public class LayoutTransformer extends LayoutAlgorithm implements LayouterStage 
         }
         for(EdgeCursor edges = graph.edgeCursor(); edges.ok(); edges.next() ) {
           Edge e = edges.edge();
-          Offset sp = graph.getSourcePoint(e);
+          Offset sp = graph.getSourceOffset(e);
           // Source and target points are only negated, not mirrored against the bounds, because
           // they are offsets from the node. Centers and bends are absolute and are mirrored about
           // the bounds.
-          graph.setSourcePoint(e, new Offset(sp.getX(), -sp.getY()));
-          Offset tp = graph.getTargetPoint(e);
-          graph.setTargetPoint(e, new Offset(tp.getX(), -tp.getY()));
+          graph.setSourceLabelPoint(e, new Offset(sp.getX(), -sp.getY()));
+          Offset tp = graph.getTargetOffset(e);
+          graph.setTargetLabelPoint(e, new Offset(tp.getX(), -tp.getY()));
           Vector bendPoints = new Vector();
           for(PointCursor bps = graph.getEdgePath(e).cursor(); bps.ok(); bps.next()) {
             bendPoints.addElement(mirrorVertically(bps.point(), bounds));
@@ -277,10 +276,10 @@ public class LayoutTransformer extends LayoutAlgorithm implements LayouterStage 
         Vector bendPoints = new Vector();
         for(EdgeCursor edges = graph.edgeCursor(); edges.ok(); edges.next() ) {
           Edge e = edges.edge();
-          Offset sp = graph.getSourcePoint(e);
-          graph.setSourcePoint(e, new Offset(-sp.getX(), sp.getY()));
-          Offset tp = graph.getTargetPoint(e);
-          graph.setTargetPoint(e, new Offset(-tp.getX(), tp.getY()));
+          Offset sp = graph.getSourceOffset(e);
+          graph.setSourceLabelPoint(e, new Offset(-sp.getX(), sp.getY()));
+          Offset tp = graph.getTargetOffset(e);
+          graph.setTargetLabelPoint(e, new Offset(-tp.getX(), tp.getY()));
           bendPoints.removeAllElements();
           for(PointCursor bps = graph.getEdgePath(e).cursor(); bps.ok(); bps.next()) {
             bendPoints.addElement(mirrorHorizontally(bps.point(), bounds));
@@ -313,7 +312,7 @@ public class LayoutTransformer extends LayoutAlgorithm implements LayouterStage 
 
         for (NodeCursor nodes = graph.nodeCursor(); nodes.ok(); nodes.next()) {
           Node n = nodes.node();
-          resPoint.setLocation(graph.getX(n), graph.getY(n));
+          resPoint.setLocation(graph.getCenterX(n), graph.getCenterY(n));
           trans.transform(resPoint, resPoint);
           //transform node sizes
           if (scaling) {
@@ -325,18 +324,18 @@ public class LayoutTransformer extends LayoutAlgorithm implements LayouterStage 
               // Any other edge is visited once from each end, and each visit scales only the end
               // at this node.
               if (e.getSource() == n) {
-                Offset sp = graph.getSourcePoint(e);
-                graph.setSourcePoint(e, new Offset(sp.x*scaleX, sp.y*scaleY));
+                Offset sp = graph.getSourceOffset(e);
+                graph.setSourceLabelPoint(e, new Offset(sp.x*scaleX, sp.y*scaleY));
               }
               if (e.getTarget() == n) {
-                Offset tp = graph.getTargetPoint(e);
-                graph.setTargetPoint(e, new Offset(tp.x*scaleX, tp.y*scaleY));
+                Offset tp = graph.getTargetOffset(e);
+                graph.setTargetLabelPoint(e, new Offset(tp.x*scaleX, tp.y*scaleY));
               }
             }
           }
           // The location is set after setSize, so the transformed location is the one that
           // remains.
-          graph.setLocation(n, resPoint.getX(), resPoint.getY());
+          graph.setCenter(n, resPoint.getX(), resPoint.getY());
         }
         bendPoints = new Vector();
         for(EdgeCursor edges = graph.edgeCursor(); edges.ok(); edges.next() ) {
@@ -375,9 +374,9 @@ public class LayoutTransformer extends LayoutAlgorithm implements LayouterStage 
 
     for (NodeCursor nodes = graph.nodeCursor(); nodes.ok(); nodes.next()) {
       Node n = nodes.node();
-      resPoint.setLocation(graph.getX(n), graph.getY(n));
+      resPoint.setLocation(graph.getCenterX(n), graph.getCenterY(n));
       trans.transform(resPoint, resPoint);
-      graph.setLocation(n, resPoint.getX(), resPoint.getY());
+      graph.setCenter(n, resPoint.getX(), resPoint.getY());
     }
 
     Vector bendPoints = new Vector();
@@ -463,9 +462,9 @@ public class LayoutTransformer extends LayoutAlgorithm implements LayouterStage 
     }
     // This box spans node locations only. The halved sizes of the outermost nodes are taken off
     // the target as margins instead.
-    Rectangle myBounds = new Rectangle((int)graph.getX(lMostNode), (int)graph.getY(tMostNode),
-        (int)(graph.getX(rMostNode)-graph.getX(lMostNode)),
-        (int)(graph.getY(bMostNode)-graph.getY(tMostNode)));
+    Rectangle myBounds = new Rectangle((int)graph.getCenterX(lMostNode), (int)graph.getCenterY(tMostNode),
+        (int)(graph.getCenterX(rMostNode)-graph.getCenterX(lMostNode)),
+        (int)(graph.getCenterY(bMostNode)-graph.getCenterY(tMostNode)));
     double marginLeft = graph.getWidth(lMostNode)/2d;
     double marginRight = graph.getWidth(rMostNode)/2d;
     double marginTop = graph.getHeight(tMostNode)/2d;
@@ -486,7 +485,7 @@ public class LayoutTransformer extends LayoutAlgorithm implements LayouterStage 
     // at bounds.x and bounds.y.
     for(NodeCursor nc = graph.nodeCursor(); nc.ok(); nc.next() ) {
       Node n = nc.node();
-      graph.setLocation(n, graph.getX(n)*scaleX, graph.getY(n)*scaleY);
+      graph.setCenter(n, graph.getCenterX(n)*scaleX, graph.getCenterY(n)*scaleY);
     }
     Vector bendPoints = new Vector();
     for(EdgeCursor ec = graph.edgeCursor(); ec.ok(); ec.next()) {
@@ -629,7 +628,7 @@ public class LayoutTransformer extends LayoutAlgorithm implements LayouterStage 
       bdg.add(new Offset(nb.x()+nb.width()/2, nb.y()+nb.height()/2));
     }
     for(EdgeCursor ec = graph.edgeCursor(); ec.ok(); ec.next()) {
-      BendList bends = graph.getBends(ec.edge());
+      PointPath bends = graph.getBends(ec.edge());
       for(int i=0; i< bends.size(); i++) {
         bdg.add(bends.get(i));
       }

@@ -1,0 +1,7 @@
+package dalrarel.core.base;
+
+/** Holds a guard flag. */
+public class Tally {
+  /** A plain static flag that nothing sets. */
+  public static int guard;
+}
