@@ -1,6 +1,6 @@
 package layout;
 
-import dalrarel.lib.geom.Offset;
+import dalrarel.graph.geom.Offset;
 
 public interface IntersectionCalculator {
   /**

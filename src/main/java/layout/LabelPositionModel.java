@@ -1,9 +1,9 @@
 package layout;
 
-import dalrarel.lib.base.ItemList;
-import dalrarel.lib.geom.Offset;
-import dalrarel.lib.geom.Rect;
-import dalrarel.lib.geom.Size;
+import dalrarel.core.geom.Rectangle2;
+import dalrarel.graph.base.EdgePath;
+import dalrarel.graph.geom.Offset;
+import dalrarel.graph.geom.Size2D;
 
 public class LabelPositionModel implements LabelModel {
   // position constants
@@ -137,17 +137,17 @@ public class LabelPositionModel implements LabelModel {
     return (this.position & value) != 0;
   }
 
-  public Offset calculatePoint(Size alCont, NodeBounds box,
+  public Offset calculatePoint(Size2D alCont, NodeBounds box,
                                Object custParam) {
     // The parameter must be an Integer holding one position bit, for the reasons given in
     // calculatePointAt.
     return calculatePointAt(alCont, box, ((Integer) custParam).intValue());
   }
 
-  public ItemList createPlacements(LabelContext labelContext, NodeBounds box) {
-    ItemList result = new ItemList();
+  public EdgePath createPlacements(LabelContext labelContext, NodeBounds box) {
+    EdgePath result = new EdgePath();
 
-    final Rect alCont = labelContext.getBox();
+    final Rectangle2 alCont = labelContext.getBox();
     for (int i = 0; i < POSITION_VALUES.length; i++) {
       final int currentPosValue = POSITION_VALUES[i].intValue();
       // POSITION_VALUES holds single-bit values only, so a composite mask such as CORNERS expands
@@ -171,7 +171,7 @@ public class LabelPositionModel implements LabelModel {
         // Each enabled flag yields its own Placement, so an empty mask gives an empty list and
         // findPosition then falls back to the default position.
         Offset position = calculatePointAt(alCont, box, currentPosValue);
-        result.add(new Placement(position, alCont, POSITION_VALUES[i],
+        result.add(new GraphEdge(position, alCont, POSITION_VALUES[i],
                                  labelContext, outer));
       }
     }
@@ -179,7 +179,7 @@ public class LabelPositionModel implements LabelModel {
   }
 
   /** Return <code>Offset</code> for given position relative to node. */
-  protected Offset calculatePointAt(Size alCont,
+  protected Offset calculatePointAt(Size2D alCont,
                                                     NodeBounds box,
                                                     int positionValue) {
     double x = Double.NaN;
@@ -264,17 +264,17 @@ public class LabelPositionModel implements LabelModel {
     return new Offset(x, y);
   }
 
-  public Object findPosition(Rect labelBox, NodeBounds nodeBox) {
+  public Object findPosition(Rectangle2 labelBox, NodeBounds nodeBox) {
     // create a label context for labelBox
-    NodeLabelContext labelContext = new NodeLabelContext();
+    LabelPlacement labelContext = new LabelPlacement();
     labelContext.setBox(labelBox);
 
-    ItemList placements = createPlacements(labelContext, nodeBox);
+    EdgePath placements = createPlacements(labelContext, nodeBox);
     if (placements.isEmpty()) {
       return getDefaultPosition();
     }
     // The candidate is picked relative to the anchor of labelBox.
-    Placement p = PlacementChooser.choose(placements, labelBox.getAnchor());
+    GraphEdge p = PlacementChooser.choose(placements, labelBox.getAnchor());
     return p.getValue();
   }
 }

@@ -10,23 +10,23 @@ import java.util.List;
 import java.util.Set;
 import java.util.Vector;
 
-import dalrarel.core.base.BendNode;
-import dalrarel.core.base.Edge;
-import dalrarel.core.base.EdgeChain;
-import dalrarel.core.base.EdgeCursor;
-import dalrarel.core.base.EdgePath;
-import dalrarel.core.base.ElementCursor;
-import dalrarel.core.base.Node;
-import dalrarel.core.base.NodeCursor;
-import dalrarel.core.base.NodeGroup;
+import dalrarel.graph.base.BendNode;
+import dalrarel.graph.base.Edge;
+import dalrarel.graph.base.EdgeChain;
+import dalrarel.graph.base.EdgeCursor;
+import dalrarel.graph.base.EdgePath;
+import dalrarel.graph.base.ElementCursor;
+import dalrarel.graph.base.Node;
+import dalrarel.graph.base.NodeCursor;
+import dalrarel.graph.base.NodeGroup;
 import dalrarel.core.base.Tally;
 import dalrarel.core.geom.Direction;
-import dalrarel.core.geom.GeometryUtils;
+import dalrarel.graph.geom.GeometryUtils;
 import dalrarel.core.geom.Line;
-import dalrarel.core.geom.Offset;
-import dalrarel.core.geom.PointPath;
+import dalrarel.graph.geom.Offset;
+import dalrarel.graph.geom.PointPath;
 import dalrarel.core.geom.Rectangle2;
-import dalrarel.core.geom.Size2D;
+import dalrarel.graph.geom.Size2D;
 
 /**
  * Static helpers for moving, measuring, clipping, rounding and packing layout geometry. The
@@ -41,6 +41,13 @@ public class LayoutUtils {
     private static final double HALF;
     private static final PointPath EMPTY_PATH;
     private static final Offset ORIGIN;
+
+    /**
+     * Readies a graph for a layout that indexes arrays by node index and reads node depths. The
+     * graph keeps its indices dense and computes depths on demand, so nothing is left to do.
+     */
+    public static void prepare(LayoutGraph graph) {
+    }
 
     public static double nodeCenterDistance(LayoutGraph graph, Node node, Node otherNode) {
         return Offset.distance(graph.getNodeX(node), graph.getNodeY(node), graph.getNodeX(otherNode),
@@ -517,7 +524,7 @@ public class LayoutUtils {
                                 Rectangle2 size = labels[i].getSize();
                                 // A node label's location comes from its own model, relative to
                                 // the node's bounds.
-                                Offset location = model.calculatePointAt(size, nodeBounds, labels[i].getPosition());
+                                Offset location = model.calculatePoint(size, nodeBounds, labels[i].getPosition());
                                 bounds.add(location.x, location.y);
                                 bounds.add(location.x + size.width, location.y + size.height);
                                 i++;

@@ -1,9 +1,9 @@
 package layout;
 
-import dalrarel.lib.base.ItemList;
-import dalrarel.lib.geom.Offset;
-import dalrarel.lib.geom.Rect;
-import dalrarel.lib.geom.Size;
+import dalrarel.core.geom.Rectangle2;
+import dalrarel.graph.base.EdgePath;
+import dalrarel.graph.geom.Offset;
+import dalrarel.graph.geom.Size2D;
 
 public class OffsetLabelModel implements LabelModel {
 
@@ -20,7 +20,7 @@ public class OffsetLabelModel implements LabelModel {
     return offset;
   }
 
-  public Offset calculatePoint(Size alCont, NodeBounds box,
+  public Offset calculatePoint(Size2D alCont, NodeBounds box,
                                Object custParam) {
     LabelOffset off = (LabelOffset) custParam;
     // The label's upper-left corner is the owner's upper-left corner moved by the stored offset;
@@ -51,11 +51,11 @@ public class OffsetLabelModel implements LabelModel {
     }
   }
 
-  public ItemList createPlacements(LabelContext labelContext,
+  public EdgePath createPlacements(LabelContext labelContext,
           NodeBounds labelOwnerBox) {
-    ItemList result = new ItemList();
+    EdgePath result = new EdgePath();
     // Always returns exactly one placement, at the current offset.
-    result.add(new Placement(this.calculatePoint(labelContext.getBox(),
+    result.add(new GraphEdge(this.calculatePoint(labelContext.getBox(),
                                                  labelOwnerBox, offset),
                              labelContext.getBox(), offset, labelContext));
     return result;
@@ -65,7 +65,7 @@ public class OffsetLabelModel implements LabelModel {
     this.offset.setOffsetXY(offsetX, offsetY);
   }
 
-  public Object findPosition(Rect labelBox,
+  public Object findPosition(Rectangle2 labelBox,
                              NodeBounds labelOwnerBox) {
     Offset labelCenterInLayouterSpace = new Offset(labelBox.x,
         labelBox.y);

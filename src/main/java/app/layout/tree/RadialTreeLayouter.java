@@ -3,27 +3,27 @@ package app.layout.tree;
 import java.util.Arrays;
 import java.util.Comparator;
 
-import dalrarel.graph.algo.Centrality;
+import dalrarel.centrality.Centrality;
+import dalrarel.graph.base.BendNode;
 import dalrarel.graph.base.Edge;
+import dalrarel.graph.base.EdgeChain;
 import dalrarel.graph.base.EdgeCursor;
-import dalrarel.graph.base.EdgeList;
-import dalrarel.graph.base.EdgeValues;
+import dalrarel.graph.base.EdgeMap;
+import dalrarel.graph.base.EdgePath;
+import dalrarel.graph.base.ElementCursor;
 import dalrarel.graph.base.Graph;
 import dalrarel.graph.base.GraphException;
 import dalrarel.graph.base.Node;
 import dalrarel.graph.base.NodeCursor;
-import dalrarel.graph.base.NodeValues;
-import dalrarel.graph.base.PointCursor;
-import dalrarel.graph.base.PointIterator;
-import dalrarel.graph.base.PointList;
-import dalrarel.graph.geom.MathUtil;
+import dalrarel.graph.base.NodeMap;
+import dalrarel.graph.geom.GeometryUtils;
 import dalrarel.graph.geom.Offset;
+import layout.LayoutAlgorithm;
 import layout.LayoutGraph;
-import dalrarel.graph.layout.LayoutUtil;
-import dalrarel.graph.layout.Layouter;
+import layout.LayoutUtils;
 import dalrarel.graph.util.Log;
 
-public class RadialTreeLayouter extends Layouter
+public class RadialTreeLayouter extends LayoutAlgorithm
 {
 	public final static byte ROOT_DEFAULT = 0;
 	public final static byte ROOT_CENTER = 1;
@@ -36,7 +36,7 @@ public class RadialTreeLayouter extends Layouter
 	private double nodeSpacing = 40.0D;
 	private boolean useAverageSize = false;
 	private double compressionFactor = 0.5D;
-	private NodeValues distances;
+	private NodeMap distances;
 	private byte rootMode = 0;
 
 	private boolean sortChildrenByAngle = false;
@@ -159,11 +159,11 @@ public class RadialTreeLayouter extends Layouter
 		Node root = chooseRoot();
 		// The temporary edges from rooting the tree are kept so they can be removed after
 		// positions are assigned.
-		EdgeList rootEdges = Centrality.rootEdges(layoutGraph, root);
+		EdgeChain rootEdges = Centrality.rootEdges(layoutGraph, root);
 		// Subtree weights must exist before children are ordered, since DistanceComparator reads
 		// them from distances.
 		computeSubtreeWeight(root, this.distances);
-		LayoutUtil.prepare(layoutGraph);
+		LayoutUtils.prepare(layoutGraph);
 		this.nodeInfos = new NodeInfo[layoutGraph.nodeCount()];
 		NodeCursor nodeCursor = layoutGraph.nodeCursor();
 		while (true)
@@ -212,7 +212,7 @@ public class RadialTreeLayouter extends Layouter
 	 * Weight of a subtree is the sum of width times height over all its nodes; a 10 by 20 leaf
 	 * under a 30 by 30 node gives 200 + 900 = 1100 for the parent.
 	 */
-	private double computeSubtreeWeight(Node node, NodeValues weights)
+	private double computeSubtreeWeight(Node node, NodeMap weights)
 	{
 		int mode = Geom.mode;
 		double weight = 0.0D;
@@ -512,7 +512,7 @@ public class RadialTreeLayouter extends Layouter
 			double originX = -info.centerX;
 			double originY = info.offsetY;
 
-			PointList outline = info.outline;
+			EdgePath outline = info.outline;
 			double slope = 0.0D;
 			result = slope + 1.0D;
 
@@ -521,7 +521,7 @@ public class RadialTreeLayouter extends Layouter
 			}
 
 			double tangent = result;
-			PointCursor cell = outline.first();
+			BendNode cell = outline.head();
 			Offset point = (Offset)cell.getPoint();
 
 			// The outline is walked forward until the line from the parent touches it, giving the
@@ -541,10 +541,10 @@ public class RadialTreeLayouter extends Layouter
 						continue;
 					}
 				}
-				info.offsetLeft = (-MathUtil.normalize(Math.atan(tangent)));
+				info.offsetLeft = (-GeometryUtils.normalize(Math.atan(tangent)));
 				slope = 0.0D;
 				tangent = slope - 1.0D;
-				cell = outline.first();
+				cell = outline.head();
 				break;
 			}
 
@@ -578,7 +578,7 @@ public class RadialTreeLayouter extends Layouter
 							continue;
 						}
 					}
-					info.offsetRight = MathUtil.normalize(Math.atan(tangent));
+					info.offsetRight = GeometryUtils.normalize(Math.atan(tangent));
 					sum += info.offsetLeft + info.offsetRight;
 					edgeCursor.next();
 					break;
@@ -601,7 +601,7 @@ public class RadialTreeLayouter extends Layouter
 
 	void computeLeafBounds(Node node) {
 		NodeInfo info = getNodeInfo(node);
-		PointList outline = new PointList();
+		EdgePath outline = new EdgePath();
 		// A leaf is described by a square whose side is the node diameter, with its center at half
 		// the side in both directions.
 		double size = 2.0D * getNodeRadius(node);
@@ -628,7 +628,7 @@ public class RadialTreeLayouter extends Layouter
 
 		NodeInfo info = getNodeInfo(node);
 		double radius = getNodeRadius(node);
-		PointList points = new PointList();
+		EdgePath points = new EdgePath();
 		// The node's own square from minus to plus radius is put into the hull, so a node is never
 		// smaller than its disc.
 		points.add(new Offset(-radius, -radius));
@@ -647,12 +647,12 @@ public class RadialTreeLayouter extends Layouter
 					continue;
 				}
 			}
-			PointList hull = MathUtil.convexHull(points);
+			EdgePath hull = GeometryUtils.convexHull(points);
 			double minX = Double.MAX_VALUE;
 			double minY = Double.MAX_VALUE;
 			double maxX = -Double.MAX_VALUE;
 			double maxY = -Double.MAX_VALUE;
-			PointIterator hullCursor = hull.cursor();
+			ElementCursor hullCursor = hull.cursor();
 			double right;
 			double left;
 			while (true) {
@@ -681,8 +681,8 @@ public class RadialTreeLayouter extends Layouter
 
 			double width = right - left;
 			double height = maxY - minY;
-			PointList outline = new PointList();
-			PointIterator outlineCursor = hull.cursor();
+			EdgePath outline = new EdgePath();
+			ElementCursor outlineCursor = hull.cursor();
 			while (true)
 			{
 				if (outlineCursor.ok()) {
@@ -738,14 +738,14 @@ public class RadialTreeLayouter extends Layouter
 			double angle = 180.0D - (360.0D - getWedgeAngleFor(node)) / 2.0D - usedAngle - (info.offsetRight + info.offsetExtra);
 			usedAngle += info.offsetSum();
 
-			double radians = MathUtil.toRadians(angle);
+			double radians = GeometryUtils.toRadians(angle);
 			double sin = Math.sin(radians);
 			double cos = Math.cos(radians);
 			if (mode != 0) {
 				return;
 			}
 			// rotate the child's outline around this node
-			PointCursor cell = info.outline.first();
+			BendNode cell = info.outline.head();
 			while (true) {
 				if (cell != null) {
 					Offset point = (Offset)cell.getPoint();
@@ -821,7 +821,7 @@ public class RadialTreeLayouter extends Layouter
 		return 1.41D * (Math.max(this.graph.getWidth(node), this.graph.getHeight(node)) / 2.0D) + 0.5D * this.nodeMargin;
 	}
 
-	void dumpTree(Graph tree, Object title, EdgeValues outAngles, NodeValues inAngles)
+	void dumpTree(Graph tree, Object title, EdgeMap outAngles, NodeMap inAngles)
 	{
 		int mode = Geom.mode;
 		Log.print(title);
@@ -856,7 +856,7 @@ public class RadialTreeLayouter extends Layouter
 	 */
 	public static class NodeInfo
 	{
-		PointList outline;
+		EdgePath outline;
 		public double offsetLeft;
 		public double offsetRight;
 		public double offsetExtra;
@@ -867,7 +867,7 @@ public class RadialTreeLayouter extends Layouter
 		NodeInfo(double centerX)
 		{
 			this.centerX = centerX;
-			this.outline = new PointList();
+			this.outline = new EdgePath();
 		}
 
 		public double offsetSum() {
@@ -887,8 +887,8 @@ public class RadialTreeLayouter extends Layouter
 			Node node1 = ((Edge)object1).target();
 			Node node2 = ((Edge)object2).target();
 
-			double dist1 = RadialTreeLayouter.this.distances.get(node1);
-			double dist2 = RadialTreeLayouter.this.distances.get(node2);
+			double dist1 = RadialTreeLayouter.this.distances.getDouble(node1);
+			double dist2 = RadialTreeLayouter.this.distances.getDouble(node2);
 
 			// Weights that differ by at most SIBLING_TOLERANCE count as equal, so this order is
 			// not transitive across large groups of siblings.
