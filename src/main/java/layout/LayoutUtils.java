@@ -1855,6 +1855,67 @@ public class LayoutUtils {
     }
 
     /**
+     * Saves the node boxes, edge routes and label positions of the graph for copyLayout. Elements
+     * added to the graph afterwards have no saved entry.
+     */
+    public static LayoutSnapshot saveLayout(LayoutGraph graph) {
+        final LayoutGraph saved = new LayoutGraph();
+        final Set keys = new HashSet<>();
+        for (NodeCursor nodes = graph.getNodeCursor(); nodes.hasNext(); nodes.next()) {
+            Node node = nodes.current();
+            keys.add(node);
+            saved.setSize(node, graph.getWidth(node), graph.getHeight(node));
+            saved.setLocation(node, graph.getX(node), graph.getY(node));
+            LabelPlacement[] labels = graph.getLabelPlacements((Object) node);
+            if (labels != null) {
+                LabelPlacement[] copies = new LabelPlacement[labels.length];
+                for (int i = 0; i < labels.length; i++) {
+                    copies[i] = new LabelPlacement();
+                    copies[i].setPosition(labels[i].getPosition());
+                }
+                saved.setLabelPlacements(node, copies);
+            }
+        }
+        for (EdgeCursor edges = graph.getEdgeCursor(); edges.hasNext(); edges.next()) {
+            Edge edge = edges.current();
+            keys.add(edge);
+            EdgeLayout layout = graph.getEdgeLayout(edge);
+            EdgeLayout copy = saved.getEdgeLayout(edge);
+            copy.setSource(layout.getSource());
+            copy.setTarget(layout.getTarget());
+            for (int i = 0; i < layout.size(); i++) {
+                copy.addBend(layout.getBend(i).x, layout.getBend(i).y);
+            }
+            EdgeRealizer[] labels = graph.getRealizers((Object) edge);
+            if (labels != null) {
+                EdgeRealizer[] copies = new EdgeRealizer[labels.length];
+                for (int i = 0; i < labels.length; i++) {
+                    copies[i] = new EdgeRealizer(labels[i].getRouter(), labels[i].getPreferredPlacement());
+                    copies[i].setPosition(labels[i].getPosition());
+                }
+                saved.setRealizers(edge, copies);
+            }
+        }
+        return new LayoutSnapshot() {
+            public NodeBounds getNodeBounds(Node node) {
+                return keys.contains(node) ? saved.getNodeBounds(node) : null;
+            }
+
+            public LabelPlacement[] getLabelPlacements(Node node) {
+                return saved.getLabelPlacements(node);
+            }
+
+            public EdgeLayout getEdgeLayout(Edge edge) {
+                return keys.contains(edge) ? saved.getEdgeLayout(edge) : null;
+            }
+
+            public EdgeRealizer[] getRealizers(Edge edge) {
+                return saved.getRealizers(edge);
+            }
+        };
+    }
+
+    /**
      * Copies the saved geometry back into the graph. Nodes and edges with no saved entry keep
      * their current geometry. Label positions are copied only for indices present in both arrays.
      */
