@@ -1007,7 +1007,7 @@ public class LayoutUtils {
         } else {
             sourcePoint = Direction.offsetPoint(points[0], firstOffset);
         }
-        Line segment = new Line(sourcePoint, firstEnd);
+        Line segment = new Line(Direction.offsetPoint(points[0], firstOffset), firstEnd);
         int i = 1;
         Direction lastSegment;
         while (true) {
@@ -1160,7 +1160,9 @@ public class LayoutUtils {
     public static void copyEdgeGeometry(LayoutGraph graph, Edge edge, Edge other) {
         graph.setFirstPoint(edge, graph.getTargetPoint(other));
         graph.setLastPoint(edge, graph.getSourcePoint(other));
-        graph.setFirstPoint(edge, graph.getEdgePath(other).first());
+        Vector bends = graph.getEdgePath(other).getPoints();
+        java.util.Collections.reverse(bends);
+        graph.setPointPath(edge, new PointPath(bends));
     }
 
     /**
@@ -1355,7 +1357,7 @@ public class LayoutUtils {
         // side = area / sqrt(area / aspectRatio) = sqrt(area × aspectRatio). For example, six
         // 10×10 cells with aspect 1.5: sqrt(600 × 1.5) = 30, which gives 3 columns and 2 rows.
         double side = area / Math.sqrt(area / aspectRatio);
-        int columnsFloor = (int) Math.floor(side / cellWidth);
+        int columnsFloor = Math.max(1, (int) Math.floor(side / cellWidth));
         int columnsCeil = (int) Math.ceil(side / cellWidth);
         int rowsFloor = (int) Math.ceil((double) rects.length / columnsFloor);
         int rowsCeil = (int) Math.ceil((double) rects.length / columnsCeil);
@@ -1834,10 +1836,11 @@ public class LayoutUtils {
     public static boolean edgeIntersectsRect(LayoutGraph graph, Edge edge, Rectangle2D rect) {
         int guard = LayoutGraph.guard;
         EdgePath path = graph.getPath(edge);
+        ElementCursor cursor = path.cursor();
         Offset previous = (Offset) path.first();
         boolean intersects;
-        while (!path.isEmpty()) {
-            Offset point = (Offset) path.first();
+        for (; cursor.hasNext(); cursor.next()) {
+            Offset point = (Offset) cursor.current();
             intersects = rect.intersectsLine(previous.x, previous.y, point.x, point.y);
             if (guard != 0) {
                 return intersects;

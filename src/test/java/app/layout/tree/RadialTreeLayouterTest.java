@@ -1,0 +1,89 @@
+package app.layout.tree;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+
+import java.util.Arrays;
+import java.util.HashSet;
+
+import org.junit.Test;
+
+import dalrarel.core.geom.Rectangle2;
+import dalrarel.graph.base.Edge;
+import dalrarel.graph.base.GraphException;
+import dalrarel.graph.base.Node;
+import dalrarel.graph.geom.Offset;
+import layout.LayoutGraph;
+
+public class RadialTreeLayouterTest {
+  private final LayoutGraph g = new LayoutGraph();
+
+  private Node[] nodes(int count) {
+    Node[] n = new Node[count];
+    for (int i = 0; i < count; i++) {
+      n[i] = g.createNode();
+      g.setSize(n[i], 30, 20);
+    }
+    return n;
+  }
+
+  private double angle(Node n, Node from) {
+    double a = Math.atan2(g.getCenterY(n), g.getCenterX(n)) - Math.atan2(g.getCenterY(from), g.getCenterX(from));
+    return a < 0 ? a + 2 * Math.PI : a;
+  }
+
+  private double radius(Node n) {
+    return Offset.distance(g.getCenter(n), Offset.ZERO);
+  }
+
+  @Test
+  public void placesATreeOnRingsAroundItsCentreAndKeepsTheCallersEdges() {
+    Node[] n = nodes(9);
+    int[][] ends = {{1, 0}, {0, 2}, {0, 3}, {4, 1}, {1, 5}, {2, 6}, {6, 7}, {8, 6}};
+    Edge[] edges = new Edge[ends.length];
+    for (int i = 0; i < ends.length; i++) {
+      edges[i] = g.connect(n[ends[i][0]], n[ends[i][1]]);
+    }
+    new RadialTreeLayouter().layout(g);
+    assertEquals(new HashSet<>(Arrays.asList(edges)), new HashSet<>(Arrays.asList(g.getEdgeArray())));
+    for (int i = 0; i < ends.length; i++) {
+      assertSame(n[ends[i][0]], edges[i].source());
+      assertSame(n[ends[i][1]], edges[i].target());
+    }
+    assertEquals(0, radius(n[0]), 1e-9);
+    double ring = radius(n[1]);
+    assertEquals(ring, radius(n[2]), 1e-9);
+    assertEquals(ring, radius(n[3]), 1e-9);
+    for (int i = 0; i < n.length; i++) {
+      for (int j = i + 1; j < n.length; j++) {
+        assertFalse(i + " overlaps " + j, Rectangle2.overlaps(g.getBox(n[i]), g.getBox(n[j])));
+      }
+    }
+  }
+
+  @Test
+  public void sortingByAngleKeepsTheChildrensCyclicOrder() {
+    Node[] n = nodes(6);
+    double[][] at = {{100, 0}, {0, 100}, {-100, 0}, {0, -100}, {70, 70}};
+    for (int i : new int[] {2, 0, 4, 3, 1}) {
+      g.setCenter(n[i + 1], at[i][0], at[i][1]);
+      g.connect(n[0], n[i + 1]);
+    }
+    RadialTreeLayouter layouter = new RadialTreeLayouter();
+    layouter.setSortChildrenByAngle(true);
+    layouter.layout(g);
+    Node[] byAngle = Arrays.copyOfRange(n, 1, 6);
+    Arrays.sort(byAngle, (a, b) -> Double.compare(angle(a, n[1]), angle(b, n[1])));
+    assertEquals(Arrays.asList(n[1], n[5], n[2], n[3], n[4]), Arrays.asList(byAngle));
+  }
+
+  @Test(expected = GraphException.class)
+  public void aGraphWithACycleIsNoTree() {
+    Node[] n = nodes(3);
+    g.connect(n[0], n[1]);
+    g.connect(n[1], n[2]);
+    g.connect(n[2], n[0]);
+    new RadialTreeLayouter().layout(g);
+  }
+}
