@@ -1,7 +1,6 @@
 package dalrarel.core.base;
 
-/** Holds a guard flag. */
+/** Holds a plain static flag that nothing sets. */
 public class Tally {
-  /** A plain static flag that nothing sets. */
   public static int guard;
 }
