@@ -1,14 +1,14 @@
 package dalrarel.layout.cost;
 
-import dalrarel.core.base.Edge;
-import dalrarel.core.base.EdgePath;
+import dalrarel.graph.base.Edge;
+import dalrarel.graph.base.EdgePath;
 import layout.EdgeRealizer;
 import layout.LayoutGraph;
 import layout.NodeBounds;
-import dalrarel.core.layout.NodeRealizer;
-import dalrarel.core.layout.PortLabelModel;
-import dalrarel.core.layout.PortPlacement;
-import dalrarel.core.geom.Offset;
+import layout.EdgeLayout;
+import layout.EdgeRouter;
+import layout.GraphEdge;
+import dalrarel.graph.geom.Offset;
 
 /**
  * Wraps an edge realizer as an optimisation item of kind KIND_EDGE.
@@ -26,7 +26,7 @@ class EdgeItem extends LayoutItem
 
           public void layout(LayoutGraph graph)
           {
-            PortLabelModel model = edge.getLabelModel();
+            EdgeRouter model = edge.getLabelModel();
             Object param = edge.getModelParameter();
             Edge item = graph.getEdge(edge);
             if (isSelected())
@@ -44,14 +44,14 @@ class EdgeItem extends LayoutItem
 
               // One placement is computed from the edge's realizer and the bounds of both end
               // nodes.
-              NodeRealizer realizer = graph.getRealizer((Object) item);
+              EdgeLayout realizer = graph.getRealizer((Object) item);
 
               NodeBounds source = graph.getNodeBounds(item.source());
               NodeBounds target = graph.getNodeBounds(item.target());
 
               Offset off = model.computeLocation(edge.getBox(),
                   realizer, source, target, param);
-              PortPlacement plc = new PortPlacement(off, edge.getBox(), param, edge);
+              GraphEdge plc = new GraphEdge(off, edge.getBox(), param, edge);
               items = new EdgePath();
               items.add(plc);
               if (!Constants.ENABLED)
@@ -65,8 +65,9 @@ class EdgeItem extends LayoutItem
 
           public void apply()
           {
-            // Writes the label model's default parameter back to the edge realizer.
-            edge.setModelParameter(edge.getLabelModel().getDefaultParameter());
+            // Writes the chosen candidate's parameter, the first of the item's list, back to the
+            // edge realizer.
+            edge.setModelParameter(((GraphEdge) items.first()).getValue());
           }
 
           public String toString()

@@ -3,18 +3,18 @@ package dalrarel.layout.cost;
 import java.util.HashMap;
 import java.util.Map;
 
-import dalrarel.core.base.Edge;
-import dalrarel.core.base.EdgePath;
-import dalrarel.core.base.ElementCursor;
-import dalrarel.core.base.Node;
+import dalrarel.graph.base.Edge;
+import dalrarel.graph.base.EdgePath;
+import dalrarel.graph.base.ElementCursor;
+import dalrarel.graph.base.Node;
 import layout.CostFunction;
 import layout.EdgeRealizer;
 import layout.GraphEdge;
 import layout.LayoutGraph;
-import dalrarel.core.layout.Realizer;
-import dalrarel.core.geom.Offset;
-import dalrarel.core.geom.PointCursor;
-import dalrarel.core.geom.PointPath;
+import layout.LabelContext;
+import dalrarel.graph.geom.Offset;
+import dalrarel.graph.geom.PointCursor;
+import dalrarel.graph.geom.PointPath;
 import dalrarel.core.geom.Rectangle2;
 import dalrarel.core.geom.Segment;
 import dalrarel.core.geom.SegmentCursor;
@@ -312,7 +312,7 @@ class EnergyModel
    */
   private double computeCrossingCost(LayoutGraph graph, GraphEdge item)
   {
-    Realizer realizer = item.getOwner();
+    LabelContext realizer = item.getOwner();
 
     if (realizer instanceof EdgeRealizer)
     {
@@ -327,7 +327,7 @@ class EnergyModel
       Offset tr = new Offset(br.getX(), bl.getY());
       Offset tl = loc;
 
-      PointPath edgePoints = graph.getPath(e);
+      PointPath edgePoints = graph.getEdgePoints(e);
 
       Segment seg;
       Offset startPoint;
@@ -384,7 +384,7 @@ class EnergyModel
   private double totalLength(LayoutGraph graph, Edge e)
   {
     double length = 0;
-    PointPath pp = graph.getPath(e);
+    PointPath pp = graph.getEdgePoints(e);
 
     for (SegmentCursor sc = pp.segments(); sc.hasNext(); sc.advance())
     {
@@ -430,10 +430,10 @@ class EnergyModel
    */
   private double computeProximityCost(LayoutGraph graph, GraphEdge item)
   {
-    // The radius is max(100, 20% of the edge length): an 800-long edge gives 160. The result is
-    // normalised by the radius squared, so dist 160 yields 1 - 160/25600, about 0.994.
+    // The radius is max(100, 20% of the edge length): an 800-long edge gives 160. The result falls
+    // linearly from 1 at dist 0 to 0 at the radius, so dist 40 yields 1 - 40/160 = 0.75.
     double cost = 0;
-    Realizer r = item.getOwner();
+    LabelContext r = item.getOwner();
     if (r instanceof EdgeRealizer)
     {
       Edge e = graph.getEdge((EdgeRealizer) r);
@@ -442,7 +442,7 @@ class EnergyModel
       double s = DISTANCE_LIMIT*DISTANCE_LIMIT;
       double tt = 0.2;
       distance = Math.max(distance, totalLength(graph, e)*tt);
-      s = distance * distance;
+      s = distance;
 
       Rectangle2 bounds = item.getBounds();
       // Distance to the source node, the target node or the middle
@@ -473,7 +473,7 @@ class EnergyModel
       }
       if (pt == 4)
       {
-        PointPath pp = graph.getPath(e);
+        PointPath pp = graph.getEdgePoints(e);
         // Middle segment index: 4 segments give index 1, 5 segments give index 2.
         int pos = (int)Math.floor((pp.segmentCount() - 1)*.5);
         Segment seg = pp.segment(pos);

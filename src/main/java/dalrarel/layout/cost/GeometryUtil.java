@@ -1,8 +1,8 @@
 package dalrarel.layout.cost;
 
-import dalrarel.core.base.EdgePath;
-import dalrarel.core.base.ElementCursor;
-import dalrarel.core.geom.Offset;
+import dalrarel.graph.base.EdgePath;
+import dalrarel.graph.base.ElementCursor;
+import dalrarel.graph.geom.Offset;
 import dalrarel.core.geom.Rectangle2;
 import dalrarel.core.geom.Segment;
 

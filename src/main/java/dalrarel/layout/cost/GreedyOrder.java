@@ -2,14 +2,14 @@ package dalrarel.layout.cost;
 
 import java.util.Comparator;
 
-import dalrarel.core.base.Edge;
-import dalrarel.core.base.EdgeCursor;
-import dalrarel.core.base.Node;
-import dalrarel.core.base.NodeCursor;
-import dalrarel.core.base.NodeGroup;
-import dalrarel.core.base.NodeMap;
+import dalrarel.graph.base.Edge;
+import dalrarel.graph.base.EdgeCursor;
+import dalrarel.graph.base.Node;
+import dalrarel.graph.base.NodeCursor;
+import dalrarel.graph.base.NodeGroup;
+import dalrarel.graph.base.NodeMap;
 import layout.GraphEdge;
-import dalrarel.core.util.queue.NodeHeap;
+import dalrarel.graph.util.pq.NodePriorityQueue;
 
 /**
    * Order based on greedy computing of an independent set.
@@ -201,7 +201,7 @@ public class GreedyOrder
   }
 
   /**
-   * A wrapper for the {@link NodeHeap} priority
+   * A wrapper for the {@link NodePriorityQueue} priority
    * queue.
    * @see PriorityQueue
    */
@@ -211,14 +211,14 @@ public class GreedyOrder
     /**
      * The internal data structure used for this queue.
      */
-    NodeHeap queue;
+    NodePriorityQueue queue;
 
     /**
      * Creates a new instance of this class.
      */
     public PriorityQueueAdapter()
     {
-      this.queue = new NodeHeap(graph);
+      this.queue = new NodePriorityQueue(graph);
     }
 
     /**

@@ -1,13 +1,13 @@
 package dalrarel.layout.cost;
 
-import dalrarel.core.base.EdgePath;
-import dalrarel.core.base.Node;
-import dalrarel.core.util.Log;
-import dalrarel.core.layout.Label;
-import dalrarel.core.layout.LabelModel;
-import dalrarel.core.layout.LabelPlacement;
+import dalrarel.graph.base.EdgePath;
+import dalrarel.graph.base.Node;
+import dalrarel.graph.util.Log;
+import layout.LabelPlacement;
+import layout.LabelModel;
+import layout.GraphEdge;
 import layout.LayoutGraph;
-import dalrarel.core.geom.Offset;
+import dalrarel.graph.geom.Offset;
 
 /**
  * A wrapper class for node labels.
@@ -20,7 +20,7 @@ class LabelItem
   /**
    * The wrapped label.
    */
-  Label model;
+  LabelPlacement model;
 
 
   /**
@@ -28,7 +28,7 @@ class LabelItem
    * @param index the index of the label.
    * @param label the label to use.
    */
-  public LabelItem(int index, Label label)
+  public LabelItem(int index, LabelPlacement label)
   {
   	super(index);
     // Node labels are tagged KIND_NODE for code that branches on kind.
@@ -60,7 +60,7 @@ class LabelItem
         Offset off = labelModel.computeLocation(model.getBox(),
             graph.
             getNodeLayout(current), param);
-        LabelPlacement lp = new LabelPlacement(off, model.getBox(),
+        GraphEdge lp = new GraphEdge(off, model.getBox(),
             param, model);
         this.items = new EdgePath();
         items.add(lp);
@@ -85,8 +85,8 @@ class LabelItem
    */
   public void apply()
   {
-    // Writes the label model's default parameter back to the label.
-    model.setModelParameter(model.getLabelModel().getDefaultParameter());
+    // Writes the chosen candidate's parameter, the first of the item's list, back to the label.
+    model.setModelParameter(((GraphEdge) items.first()).getValue());
   }
 
   public String toString()

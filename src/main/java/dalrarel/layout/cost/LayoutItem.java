@@ -1,6 +1,6 @@
 package dalrarel.layout.cost;
 
-import dalrarel.core.base.EdgePath;
+import dalrarel.graph.base.EdgePath;
 import layout.LayoutGraph;
 
 /**

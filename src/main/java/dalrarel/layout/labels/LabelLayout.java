@@ -1,9 +1,10 @@
 package dalrarel.layout.labels;
 
-import dalrarel.graph.Edge;
-import dalrarel.graph.EdgeCursor;
-import dalrarel.graph.EdgePath;
+import dalrarel.graph.base.Edge;
+import dalrarel.graph.base.EdgeCursor;
+import dalrarel.graph.base.EdgePath;
 import dalrarel.layout.CoreStage;
+import dalrarel.layout.LayoutFlags;
 import layout.EdgeRealizer;
 import dalrarel.layout.LabelTranslator;
 import layout.LayoutAlgorithm;
