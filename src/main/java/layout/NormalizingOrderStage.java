@@ -3,19 +3,19 @@ package layout;
 import java.util.Arrays;
 
 import dalrarel.lib.base.DataAcceptor;
-import dalrarel.lib.base.DataProvider;
-import dalrarel.lib.base.Edge;
-import dalrarel.lib.base.EdgeCursor;
-import dalrarel.lib.base.Graph;
-import dalrarel.lib.base.Node;
-import dalrarel.lib.base.NodeCursor;
+import dalrarel.graph.base.DataProvider;
+import dalrarel.graph.base.Edge;
+import dalrarel.graph.base.EdgeCursor;
+import dalrarel.graph.base.Graph;
+import dalrarel.graph.base.Node;
+import dalrarel.graph.base.NodeCursor;
 import dalrarel.lib.util.Comparators;
 
 public class NormalizingOrderStage extends LayoutStage {
   public NormalizingOrderStage() {
   }
 
-  public NormalizingOrderStage(CoreLayouter coreLayouter) {
+  public NormalizingOrderStage(ComponentLayouter coreLayouter) {
     super(coreLayouter);
   }
 

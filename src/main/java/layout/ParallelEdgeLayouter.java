@@ -2,22 +2,22 @@ package layout;
 
 import java.util.Comparator;
 
-import dalrarel.lib.base.DataProvider;
-import dalrarel.lib.base.Edge;
-import dalrarel.lib.base.EdgeCursor;
-import dalrarel.lib.base.EdgeList;
-import dalrarel.lib.base.EdgeMap;
-import dalrarel.lib.base.Graph;
-import dalrarel.lib.base.ItemList;
-import dalrarel.lib.base.Node;
-import dalrarel.lib.base.NodeCursor;
-import dalrarel.lib.base.NodeMap;
-import dalrarel.lib.geom.Line;
-import dalrarel.lib.geom.LineSegment;
-import dalrarel.lib.geom.Offset;
-import dalrarel.lib.geom.Path;
-import dalrarel.lib.geom.Rect;
-import dalrarel.lib.geom.Vector2D;
+import dalrarel.graph.base.DataProvider;
+import dalrarel.graph.base.Edge;
+import dalrarel.graph.base.EdgeCursor;
+import dalrarel.graph.base.EdgeChain;
+import dalrarel.graph.base.EdgeMap;
+import dalrarel.graph.base.Graph;
+import dalrarel.graph.base.EdgePath;
+import dalrarel.graph.base.Node;
+import dalrarel.graph.base.NodeCursor;
+import dalrarel.graph.base.NodeMap;
+import dalrarel.core.geom.Line;
+import dalrarel.core.geom.Segment;
+import dalrarel.graph.geom.Offset;
+import dalrarel.graph.geom.PointPath;
+import dalrarel.core.geom.Rectangle2;
+import dalrarel.core.geom.Direction;
 
 public class ParallelEdgeLayouter extends LayoutStage {
   private static final double EPSILON = 1.0E-3D;
@@ -32,7 +32,7 @@ public class ParallelEdgeLayouter extends LayoutStage {
   /**
    * This map will contain the information about what edges are parallel.
    * Non-<code>null</code> objects stored in this map are
-   * <code>EdgeList</code> instances containing edges that share the
+   * <code>EdgeChain</code> instances containing edges that share the
    * same end nodes with the edge that is specified as the key
    * of the map entry.
    */
@@ -41,7 +41,7 @@ public class ParallelEdgeLayouter extends LayoutStage {
   /**
    * Pending edges
    */
-  protected EdgeList pending;
+  protected EdgeChain pending;
 
   /**
    * Indicates whether the order of the parallel edges shall be flipped.
@@ -78,7 +78,7 @@ public class ParallelEdgeLayouter extends LayoutStage {
    * @param coreLayouter  The layouter which is invoked for actual
    * layouting of edges.
    */
-  public ParallelEdgeLayouter(CoreLayouter coreLayouter) {
+  public ParallelEdgeLayouter(ComponentLayouter coreLayouter) {
     this();
     setCoreLayouter(coreLayouter);
   }
@@ -87,7 +87,7 @@ public class ParallelEdgeLayouter extends LayoutStage {
    * Instantiates a new ParallelEdgeLayouter.
    */
   public ParallelEdgeLayouter() {
-    this.pending = new EdgeList();
+    this.pending = new EdgeChain();
     this.maxOffset = 10.0D;
   }
 
@@ -154,7 +154,7 @@ public class ParallelEdgeLayouter extends LayoutStage {
   }
 
   public boolean canLayout(LayoutGraph graph) {
-    CoreLayouter coreLayouter = getCoreLayouter();
+    ComponentLayouter coreLayouter = getCoreLayouter();
     if (coreLayouter == null) {
       // Without a core layouter there is nothing to check, so any graph is accepted.
       return true;
@@ -180,7 +180,7 @@ public class ParallelEdgeLayouter extends LayoutStage {
       Edge edge = eit.edge();
 
       if (nodeDataMap.get(edge) != null) {
-        EdgeList list = (EdgeList) nodeDataMap.
+        EdgeChain list = (EdgeChain) nodeDataMap.
             get(edge);
         double bendDistance = this.maxOffset;
 
@@ -193,7 +193,7 @@ public class ParallelEdgeLayouter extends LayoutStage {
             // The edge that keys the map is not itself in the list, so it is added to the count.
             int baseCount = list.size() + 1;
 
-            Rect box = graph.getBox(edge.source());
+            Rectangle2 box = graph.getBox(edge.source());
             double dist = 0.5d * Math.min(box.getWidth(), box.getHeight()) / (baseCount + 1.0d);
 
             BendPlacer.placeBends(graph,
@@ -205,16 +205,16 @@ public class ParallelEdgeLayouter extends LayoutStage {
                 spacing,
                 tolerance);
           } else if (graph.getPointList(edge).isEmpty()) {
-            final Vector2D baseDir = new Vector2D(graph.getSourcePoint(edge),
+            final Direction baseDir = new Direction(graph.getSourcePoint(edge),
                 graph.getTargetPoint(edge));
-            final ItemList ports1 = createPortPoints(graph.getBox(edge.source()), baseDir);
-            final ItemList ports2 = createPortPoints(graph.getBox(edge.target()), baseDir);
+            final EdgePath ports1 = createPortPoints(graph.getBox(edge.source()), baseDir);
+            final EdgePath ports2 = createPortPoints(graph.getBox(edge.target()), baseDir);
             // The four ports of both nodes are merged and sorted by intercept; entries 1 and 2 are
             // the two inner lines of the four, used as the source and target port lines.
             ports1.appendList(ports2);
             ports1.sort(new YOrderComparator());
-            final Line sourcePorts = ((Line) ports1.get(1));
-            final Line targetPorts = ((Line) ports1.get(2));
+            final Line sourcePorts = ((Line) ports1.get(1).value());
+            final Line targetPorts = ((Line) ports1.get(2).value());
 
             final Line baseline = new Line(
                 graph.getSourcePoint(edge),
@@ -238,11 +238,11 @@ public class ParallelEdgeLayouter extends LayoutStage {
             positionEdgeBends(list, edge.source(), sourcePorts, targetPorts, graph);
             positionEdgeBends(list, edge.target(), sourcePorts, targetPorts, graph);
           } else {
-            final Path bends = graph.getPath(edge);
+            final PointPath bends = graph.getEdgePoints(edge);
             // Port lines follow the first segment at the source and the last segment at the
             // target, since the edge already has bends.
-            final Vector2D slope = bends.getSegment(0).getDirection();
-            final ItemList sourcePorts = createPortPoints(
+            final Direction slope = bends.getSegment(0).getDirection();
+            final EdgePath sourcePorts = createPortPoints(
                     graph.getBox(edge.source()), slope);
 
             final Line baseline = new Line(
@@ -254,9 +254,9 @@ public class ParallelEdgeLayouter extends LayoutStage {
                     computeDistance((Line) sourcePorts.last(), baseline, slope)) /
                 (list.size() + 2d);
 
-            final Vector2D birdsEyeSlope = bends.getSegment(
+            final Direction birdsEyeSlope = bends.getSegment(
                 bends.length() - 2).getDirection();
-            final ItemList targetPorts = createPortPoints(
+            final EdgePath targetPorts = createPortPoints(
                     graph.getBox(edge.target()), birdsEyeSlope);
             final double dist3 = computeDistance((Line) targetPorts.first(), (Line) targetPorts.last(), birdsEyeSlope) /
                 (list.size() + 2d);
@@ -295,12 +295,12 @@ public class ParallelEdgeLayouter extends LayoutStage {
     }
   }
 
-  private void positionEdgeBends(final EdgeList bends,
+  private void positionEdgeBends(final EdgeChain bends,
                                  final Node node,
                                  final Line port1,
                                  final Line port2,
                                  final LayoutGraph graph) {
-    final Rect box = graph.getBox(node);
+    final Rectangle2 box = graph.getBox(node);
     final Offset nodeCenter = graph.getCenter(node);
     // Decides whether reference points are projected onto the horizontal or the vertical line
     // through the node centre.
@@ -308,9 +308,9 @@ public class ParallelEdgeLayouter extends LayoutStage {
 
     for (EdgeCursor bendEdges = bends.edges(); bendEdges.ok(); bendEdges.next()) {
       final Edge bendEdge = bendEdges.edge();
-      final Path bends2 = graph.getPath(bendEdge);
+      final PointPath bends2 = graph.getEdgePoints(bendEdge);
 
-      final LineSegment refPort;
+      final Segment refPort;
       if (bendEdge.source() == node) {
         refPort = bends2.getSegment(0);
       } else {
@@ -322,9 +322,9 @@ public class ParallelEdgeLayouter extends LayoutStage {
       final Line portLine = new Line(refPort.getStart(), refPort.getDirection());
       final Offset refPoint;
       if (nodeCutHorizontal) {
-        refPoint = Line.intersection(new Line(nodeCenter, new Vector2D(1.0, 0.0)), portLine);
+        refPoint = Line.intersection(new Line(nodeCenter, new Direction(1.0, 0.0)), portLine);
       } else {
-        refPoint = Line.intersection(new Line(nodeCenter, new Vector2D(0.0, 1.0)), portLine);
+        refPoint = Line.intersection(new Line(nodeCenter, new Direction(0.0, 1.0)), portLine);
       }
 
       if (bendEdge.source() == node) {
@@ -335,11 +335,11 @@ public class ParallelEdgeLayouter extends LayoutStage {
     }
   }
 
-  private boolean crossesLine(final Rect box,
+  private boolean crossesLine(final Rectangle2 box,
                               final Line line1,
                               final Line line2) {
     final double y = box.getY() + box.getHeight() * 0.5d;
-    final Line line = new Line(new Offset(0.0, y), new Vector2D(1.0, 0.0));
+    final Line line = new Line(new Offset(0.0, y), new Direction(1.0, 0.0));
     final Offset isec1 = Line.intersection(line, line1);
     // Parallel lines give no intersection and count as not crossing.
     if (isec1 == null) {
@@ -349,7 +349,7 @@ public class ParallelEdgeLayouter extends LayoutStage {
     return isInsideNode(box, isec1) && isInsideNode(box, isec2);
   }
 
-  private static boolean isInsideNode(final Rect box, final Offset point) {
+  private static boolean isInsideNode(final Rectangle2 box, final Offset point) {
     // EPSILON makes points on or just outside the border still count as inside.
     return point.getX() + EPSILON >= box.getX() &&
             point.getX() - box.getX() <= box.getWidth() + EPSILON &&
@@ -359,16 +359,16 @@ public class ParallelEdgeLayouter extends LayoutStage {
 
   private static double computeDistance(final Line line1,
                                         final Line line2,
-                                        final Vector2D direction) {
+                                        final Direction direction) {
     // Both lines are cut by a line through the origin orthogonal to direction, so the result is
     // the gap between the two parallel lines.
-    final Line line = new Line(new Offset(0.0, 0.0), Vector2D.orthogonal(direction));
+    final Line line = new Line(new Offset(0.0, 0.0), Direction.orthogonal(direction));
     return Offset.distance(Line.intersection(line1, line), Line.intersection(line2, line));
   }
 
   // returns the first and the last of the four side-center port lines of the box, ordered by the comparator
-  private static ItemList createPortPoints(final Rect box,
-                                           final Vector2D direction) {
+  private static EdgePath createPortPoints(final Rectangle2 box,
+                                           final Direction direction) {
     final Offset top = new Offset(
         box.getX() + 0.5d * box.getWidth(), box.getY());
     final Offset left = new Offset(box.getX(),
@@ -377,7 +377,7 @@ public class ParallelEdgeLayouter extends LayoutStage {
         box.getY() + box.getHeight());
     final Offset right = new Offset(box.getX() + box.getWidth(),
         box.getY() + 0.5d * box.getHeight());
-    final ItemList portPoints = new ItemList();
+    final EdgePath portPoints = new EdgePath();
     portPoints.add(new Line(top, direction));
     portPoints.add(new Line(left, direction));
     portPoints.add(new Line(right, direction));
@@ -385,7 +385,7 @@ public class ParallelEdgeLayouter extends LayoutStage {
     // Sorted by intercept, so the first and last entries are the two outermost of the four
     // side-centre lines.
     portPoints.sort(new YOrderComparator());
-    final ItemList cornerPorts = new ItemList();
+    final EdgePath cornerPorts = new EdgePath();
     cornerPorts.add(portPoints.first());
     cornerPorts.add(portPoints.last());
     return cornerPorts;
@@ -419,11 +419,11 @@ public class ParallelEdgeLayouter extends LayoutStage {
             continue;
           }
 
-          //summarize parallel edges in an EdgeList
+          //summarize parallel edges in an EdgeChain
           if (nodeDataMap.get(firstEdge) == null) {
-            nodeDataMap.set(firstEdge, new EdgeList());
+            nodeDataMap.set(firstEdge, new EdgeChain());
           }
-          EdgeList edges = (EdgeList) this.nodeDataMap.
+          EdgeChain edges = (EdgeChain) this.nodeDataMap.
               get(firstEdge);
           edges.add(edge);
 
@@ -434,7 +434,7 @@ public class ParallelEdgeLayouter extends LayoutStage {
       }
 
       //reset all visits
-      for (EdgeCursor it = node.outEdges(); it.ok(); it.next()) {
+      for (EdgeCursor it = (reversed) ? node.inEdges() : node.outEdges(); it.ok(); it.next()) {
         registry.set(it.edge().opposite(node), null);
       }
 

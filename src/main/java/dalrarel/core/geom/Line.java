@@ -35,10 +35,10 @@ public class Line {
     return intersection(a, b);
   }
 
-  /** The y value at x = 0; NaN for a vertical line. */
+  /** The y value at x = 0; for a vertical line, the x value at y = 0. */
   public double getIntercept() {
     if (direction.getX() == 0) {
-      return Double.NaN;
+      return point.x;
     }
     return point.y - point.x * direction.getY() / direction.getX();
   }

@@ -1,22 +1,22 @@
 package dalrarel.router.ortho;
 
-import dalrarel.lib.base.BendNode;
-import dalrarel.lib.base.Edge;
-import dalrarel.lib.base.EdgeCursor;
-import dalrarel.lib.base.EdgePath;
-import dalrarel.lib.base.Node;
-import dalrarel.lib.base.NodeCursor;
-import dalrarel.lib.geom.Offset;
+import dalrarel.graph.base.BendNode;
+import dalrarel.graph.base.Edge;
+import dalrarel.graph.base.EdgeCursor;
+import dalrarel.graph.base.EdgePath;
+import dalrarel.graph.base.Node;
+import dalrarel.graph.base.NodeCursor;
+import dalrarel.graph.geom.Offset;
 import layout.ComponentLayouter;
 import layout.LayoutGraph;
 import layout.NodeBounds;
-import dalrarel.lib.layout.StageBase;
+import layout.LayoutStage;
 
 /**
  * This layouter stage ensures that the edge ends are located inside the bounding box
  * of the corresponding node.
  */
-public class EndpointClamper extends StageBase
+public class EndpointClamper extends LayoutStage
 {
 
   /**
@@ -24,7 +24,7 @@ public class EndpointClamper extends StageBase
    * @param graph the graph to test
    * @return true iff the specified LayoutGraph is acceptable for this layouter.
    */
-  public boolean accepts(LayoutGraph graph)
+  public boolean canLayout(LayoutGraph graph)
   {
     final ComponentLayouter core = getCoreLayouter();
     return core == null || core.accepts(graph);
@@ -35,8 +35,9 @@ public class EndpointClamper extends StageBase
    * node's bounds when it lies outside them. Points on the border count as inside. For a self-loop
    * both ends are checked against the same node.
    */
-  public void route(final LayoutGraph graph)
+  public void doLayout(final LayoutGraph graph)
   {
+    runSubStages(graph);
     // clamp edges
     for(final NodeCursor nc = graph.nodeCursor(); nc.valid(); nc.next())
     {
