@@ -9,34 +9,34 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
 
-import dalrarel.lib.base.Edge;
-import dalrarel.lib.base.EdgeChain;
-import dalrarel.lib.base.EdgeCursor;
-import dalrarel.lib.base.EdgeFlags;
-import dalrarel.lib.base.DataProvider;
-import dalrarel.lib.base.ElementCursor;
-import dalrarel.lib.base.Node;
-import dalrarel.lib.base.NodeCursor;
-import dalrarel.lib.base.NodeGroup;
-import dalrarel.lib.base.NodePartition;
-import dalrarel.lib.util.ChainSequencer;
-import dalrarel.lib.util.DebugLog;
+import dalrarel.graph.base.Edge;
+import dalrarel.graph.base.EdgeChain;
+import dalrarel.graph.base.EdgeCursor;
+import dalrarel.graph.base.EdgeMap;
+import dalrarel.graph.base.DataProvider;
+import dalrarel.graph.base.ElementCursor;
+import dalrarel.graph.base.Node;
+import dalrarel.graph.base.NodeCursor;
+import dalrarel.graph.base.NodeGroup;
+import dalrarel.graph.base.NodeMap;
+import dalrarel.graph.util.ChainSequencer;
+import dalrarel.graph.util.Log;
 import dalrarel.lib.util.FlagsAdapter;
 import dalrarel.lib.util.GraphPatcher;
-import dalrarel.lib.util.PartitionFactory;
-import dalrarel.lib.geom.Offset;
+import dalrarel.graph.util.Maps;
+import dalrarel.graph.geom.Offset;
 import layout.ComponentLayouter;
 import layout.LayoutGraph;
 import layout.LayoutUtils;
 import layout.LayouterStage;
 import layout.NodeBounds;
-import dalrarel.lib.layout.StageBase;
+import layout.LayoutStage;
 
 /**
  * Routes the edges of large graphs by splitting the graph into parts and
  * routing each part separately with the orthogonal edge router of the core layouter.
  */
-public class TiledEdgeRouter extends StageBase
+public class TiledEdgeRouter extends LayoutStage
 {
   private static boolean debugEnabled = false;
   private int threshold = 1000;
@@ -45,7 +45,7 @@ public class TiledEdgeRouter extends StageBase
     setCoreLayouter(coreLayouter);
   }
 
-  public boolean accepts(LayoutGraph graph)
+  public boolean canLayout(LayoutGraph graph)
   {
     return getCoreLayouter().accepts(graph);
   }
@@ -60,7 +60,7 @@ public class TiledEdgeRouter extends StageBase
     return threshold;
   }
   
-  public void route(LayoutGraph graph)
+  public void doLayout(LayoutGraph graph)
   {
     final OrthogonalEdgeRouter oer = findOrthogonalRouter();
     if(oer == null) throw new IllegalStateException("No OrthogonalEdgeRouter in coreLayouter");
@@ -71,7 +71,7 @@ public class TiledEdgeRouter extends StageBase
       return;
     }
 
-    final NodePartition hullPartition = graph.nodePartition();
+    final NodeMap hullPartition = graph.nodePartition();
     
     int optLayerCount = Integer.MAX_VALUE;
     // With the default threshold of 1000 the first problem size is min(250, 200) = 200. Sizes then
@@ -81,7 +81,7 @@ public class TiledEdgeRouter extends StageBase
 
     for(int problemSize = optProblemSize; problemSize <= Math.max(optProblemSize, 2000); problemSize *= 2)
     {
-      if(debugEnabled) DebugLog.log("problemSize = " + problemSize);
+      if(debugEnabled) Log.log("problemSize = " + problemSize);
       final int layerCount = estimateLayerCount(graph, hullPartition, problemSize);
       final int nodesPerLayer = graph.nodeCount() / layerCount;
       Set tiles = selectTiles(graph, hullPartition);
@@ -97,8 +97,8 @@ public class TiledEdgeRouter extends StageBase
     final int layerCount = estimateLayerCount(graph, hullPartition, optProblemSize);
 
     Set tiles = selectTiles(graph, hullPartition);
-    final NodePartition inner = graph.nodePartition();
-    final EdgeFlags flags = graph.edgeFlags();
+    final NodeMap inner = graph.nodePartition();
+    final EdgeMap flags = graph.edgeFlags();
     final EdgeChain ec = new EdgeChain();
     final NodeGroup ng = new NodeGroup();
     
@@ -137,7 +137,7 @@ public class TiledEdgeRouter extends StageBase
       graph.setLocation(n1, tile.getX(), tile.getY());
     }
 
-    if(debugEnabled) DebugLog.log("long edge graph: N=" + graph.nodeCount() + "  E=" + graph.edgeCount());
+    if(debugEnabled) Log.log("long edge graph: N=" + graph.nodeCount() + "  E=" + graph.edgeCount());
     getCoreLayouter().route(graph);
 
     for(Iterator iter = nodes.iterator(); iter.hasNext(); )
@@ -167,7 +167,7 @@ public class TiledEdgeRouter extends StageBase
       final Integer layerIndex = new Integer(i);
       gp.activate(layerIndex);
       collectEdgesInRegion(hiddenEdges, hiddenNodes, ec, graph);
-      if(debugEnabled) DebugLog.log("patch graph " + i + ": N=" + graph.nodeCount() + "  E=" + graph.edgeCount());
+      if(debugEnabled) Log.log("patch graph " + i + ": N=" + graph.nodeCount() + "  E=" + graph.edgeCount());
       getCoreLayouter().route(graph);
       restoreEdges(hiddenEdges, hiddenNodes, graph);
       gp.deactivate(layerIndex);
@@ -211,10 +211,10 @@ public class TiledEdgeRouter extends StageBase
 
   void restoreEdges(EdgeChain hiddenEdges, NodeGroup hiddenNodes, final LayoutGraph graph)
   {
-    while(!hiddenEdges.isEmpty())
-      graph.removeEdge(hiddenEdges.pop());
     while(!hiddenNodes.isEmpty())
       graph.attachNode(hiddenNodes.pop());
+    while(!hiddenEdges.isEmpty())
+      graph.reinsertEdge(hiddenEdges.pop());
   }
 
   /**
@@ -276,7 +276,7 @@ public class TiledEdgeRouter extends StageBase
   /**
    * Returns the number of layers written to the partition.
    */
-  int estimateLayerCount(LayoutGraph graph, NodePartition partition, int threshold)
+  int estimateLayerCount(LayoutGraph graph, NodeMap partition, int threshold)
   {
     final Node[] nodes = graph.nodesArray();
     final Comparator hComp = new EdgeComparator(graph, true);
@@ -290,7 +290,7 @@ public class TiledEdgeRouter extends StageBase
    * threshold, then gives that part one layer index. Returns the next unused index. Example: 10
    * nodes with threshold 4 give count 9, split at start + 4 into parts of 4 and 6 nodes.
    */
-  int assignLayers(NodePartition partition, int threshold, Node[] nodes, int start, int end, Comparator hComp, Comparator vComp, boolean horizontal, int layerIndex)
+  int assignLayers(NodeMap partition, int threshold, Node[] nodes, int start, int end, Comparator hComp, Comparator vComp, boolean horizontal, int layerIndex)
   {
     final int count = end - start - 1;
 
@@ -332,7 +332,7 @@ public class TiledEdgeRouter extends StageBase
   Set selectTiles(final LayoutGraph graph, DataProvider partition)
   {
     final double avgNodeSize = averageNodeSize(graph);
-    final NodePartition inner = PartitionFactory.create(new boolean[graph.nodeCount()]);
+    final NodeMap inner = Maps.create(new boolean[graph.nodeCount()]);
     
     for(final EdgeCursor ec = graph.edgeCursor(); ec.valid(); ec.next())
     {
@@ -345,7 +345,7 @@ public class TiledEdgeRouter extends StageBase
     }
 
     Set tiles = buildTiles(graph, inner, avgNodeSize);
-    if(debugEnabled) DebugLog.log("tileDim = " + avgNodeSize + "   tileCount = " + tiles.size());
+    if(debugEnabled) Log.log("tileDim = " + avgNodeSize + "   tileCount = " + tiles.size());
     double optDim = avgNodeSize;
     double optCount = tiles.size();
     double curDim = avgNodeSize/2;
@@ -353,7 +353,7 @@ public class TiledEdgeRouter extends StageBase
     for(; curDim > 10; curDim /= 2)
     {
       final Set curTiles = buildTiles(graph, inner, curDim);
-      if(debugEnabled) DebugLog.log("tileDim = " + curDim + "   tileCount = " + curTiles.size());
+      if(debugEnabled) Log.log("tileDim = " + curDim + "   tileCount = " + curTiles.size());
       if(curTiles.size() < optCount)
       {
         optCount = curTiles.size();
@@ -363,7 +363,7 @@ public class TiledEdgeRouter extends StageBase
     for(curDim = avgNodeSize * 2; curDim < 1000; curDim *= 2)
     {
       tiles = buildTiles(graph, inner, curDim);
-      if(debugEnabled) DebugLog.log("tileDim = " + curDim + "   tileCount = " + tiles.size());
+      if(debugEnabled) Log.log("tileDim = " + curDim + "   tileCount = " + tiles.size());
       if(tiles.size() < optCount)
       {
         optCount = tiles.size();
@@ -395,9 +395,9 @@ public class TiledEdgeRouter extends StageBase
         final double w = graph.getWidth(node);
         final double h = graph.getHeight(node);
         // Example: x = 25 with tileDim 10 starts the cells at 20.
-        for(double tx = (int)(x / tileDim) * tileDim; tx < x + w; tx += tileDim)
+        for(double tx = Math.floor(x / tileDim) * tileDim; tx < x + w; tx += tileDim)
         {
-          for(double ty = (int)(y / tileDim) * tileDim; ty < y + h; ty += tileDim)
+          for(double ty = Math.floor(y / tileDim) * tileDim; ty < y + h; ty += tileDim)
           {
             tmpRect.setFrame(tx, ty, tileDim, tileDim);
             if(tmpTiles.contains(tmpRect)) continue;
@@ -418,9 +418,9 @@ public class TiledEdgeRouter extends StageBase
         final double w = graph.getWidth(node);
         final double h = graph.getHeight(node);
         tileColumns:
-        for(double tx = (int)(x / tileDim) * tileDim; tx < x + w; tx += tileDim)
+        for(double tx = Math.floor(x / tileDim) * tileDim; tx < x + w; tx += tileDim)
         {
-          for(double ty = (int)(y / tileDim) * tileDim; ty < y + h; ty += tileDim)
+          for(double ty = Math.floor(y / tileDim) * tileDim; ty < y + h; ty += tileDim)
           {
             tmpRect.setFrame(tx, ty, tileDim, tileDim);
             if(tmpTiles.contains(tmpRect))
@@ -437,6 +437,7 @@ public class TiledEdgeRouter extends StageBase
     }
   
     Rectangle2D.Double[] tiles = (Rectangle2D.Double[])result.toArray(new Rectangle2D.Double[result.size()]);
+    if(tiles.length == 0) return result;
     Arrays.sort(tiles, new Comparator(){
       public int compare(Object o1, Object o2)
       {
@@ -453,7 +454,7 @@ public class TiledEdgeRouter extends StageBase
     for(int i = 1; i < tiles.length; i++)
     {
       final Rectangle2D.Double rc = tiles[i];
-      if(lastRect.getMaxX() == rc.getMinX() && lastRect.getMinY() == rc.getMinY())
+      if(lastRect.getMaxX() == rc.getMinX() && lastRect.getMinY() == rc.getMinY() && lastRect.getMaxY() == rc.getMaxY())
       {
         // A rectangle's hash depends on its frame, so it leaves the set before it is widened and
         // is added back afterwards.
