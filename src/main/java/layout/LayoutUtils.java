@@ -10,23 +10,23 @@ import java.util.List;
 import java.util.Set;
 import java.util.Vector;
 
-import dalrarel.core.base.BendNode;
-import dalrarel.core.base.Edge;
-import dalrarel.core.base.EdgeChain;
-import dalrarel.core.base.EdgeCursor;
-import dalrarel.core.base.EdgePath;
-import dalrarel.core.base.ElementCursor;
-import dalrarel.core.base.Node;
-import dalrarel.core.base.NodeCursor;
-import dalrarel.core.base.NodeGroup;
+import dalrarel.graph.base.BendNode;
+import dalrarel.graph.base.Edge;
+import dalrarel.graph.base.EdgeChain;
+import dalrarel.graph.base.EdgeCursor;
+import dalrarel.graph.base.EdgePath;
+import dalrarel.graph.base.ElementCursor;
+import dalrarel.graph.base.Node;
+import dalrarel.graph.base.NodeCursor;
+import dalrarel.graph.base.NodeGroup;
 import dalrarel.core.base.Tally;
 import dalrarel.core.geom.Direction;
-import dalrarel.core.geom.GeometryUtils;
+import dalrarel.graph.geom.GeometryUtils;
 import dalrarel.core.geom.Line;
-import dalrarel.core.geom.Offset;
-import dalrarel.core.geom.PointPath;
+import dalrarel.graph.geom.Offset;
+import dalrarel.graph.geom.PointPath;
 import dalrarel.core.geom.Rectangle2;
-import dalrarel.core.geom.Size2D;
+import dalrarel.graph.geom.Size2D;
 
 /**
  * Static helpers for moving, measuring, clipping, rounding and packing layout geometry. The
@@ -41,6 +41,13 @@ public class LayoutUtils {
     private static final double HALF;
     private static final PointPath EMPTY_PATH;
     private static final Offset ORIGIN;
+
+    /**
+     * Readies a graph for a layout that indexes arrays by node index and reads node depths. The
+     * graph keeps its indices dense and computes depths on demand, so nothing is left to do.
+     */
+    public static void prepare(LayoutGraph graph) {
+    }
 
     public static double nodeCenterDistance(LayoutGraph graph, Node node, Node otherNode) {
         return Offset.distance(graph.getNodeX(node), graph.getNodeY(node), graph.getNodeX(otherNode),
@@ -517,7 +524,7 @@ public class LayoutUtils {
                                 Rectangle2 size = labels[i].getSize();
                                 // A node label's location comes from its own model, relative to
                                 // the node's bounds.
-                                Offset location = model.calculatePointAt(size, nodeBounds, labels[i].getPosition());
+                                Offset location = model.calculatePoint(size, nodeBounds, labels[i].getPosition());
                                 bounds.add(location.x, location.y);
                                 bounds.add(location.x + size.width, location.y + size.height);
                                 i++;
@@ -1000,7 +1007,7 @@ public class LayoutUtils {
         } else {
             sourcePoint = Direction.offsetPoint(points[0], firstOffset);
         }
-        Line segment = new Line(sourcePoint, firstEnd);
+        Line segment = new Line(Direction.offsetPoint(points[0], firstOffset), firstEnd);
         int i = 1;
         Direction lastSegment;
         while (true) {
@@ -1153,7 +1160,9 @@ public class LayoutUtils {
     public static void copyEdgeGeometry(LayoutGraph graph, Edge edge, Edge other) {
         graph.setFirstPoint(edge, graph.getTargetPoint(other));
         graph.setLastPoint(edge, graph.getSourcePoint(other));
-        graph.setFirstPoint(edge, graph.getEdgePath(other).first());
+        Vector bends = graph.getEdgePath(other).getPoints();
+        java.util.Collections.reverse(bends);
+        graph.setPointPath(edge, new PointPath(bends));
     }
 
     /**
@@ -1348,7 +1357,7 @@ public class LayoutUtils {
         // side = area / sqrt(area / aspectRatio) = sqrt(area × aspectRatio). For example, six
         // 10×10 cells with aspect 1.5: sqrt(600 × 1.5) = 30, which gives 3 columns and 2 rows.
         double side = area / Math.sqrt(area / aspectRatio);
-        int columnsFloor = (int) Math.floor(side / cellWidth);
+        int columnsFloor = Math.max(1, (int) Math.floor(side / cellWidth));
         int columnsCeil = (int) Math.ceil(side / cellWidth);
         int rowsFloor = (int) Math.ceil((double) rects.length / columnsFloor);
         int rowsCeil = (int) Math.ceil((double) rects.length / columnsCeil);
@@ -1827,10 +1836,11 @@ public class LayoutUtils {
     public static boolean edgeIntersectsRect(LayoutGraph graph, Edge edge, Rectangle2D rect) {
         int guard = LayoutGraph.guard;
         EdgePath path = graph.getPath(edge);
+        ElementCursor cursor = path.cursor();
         Offset previous = (Offset) path.first();
         boolean intersects;
-        while (!path.isEmpty()) {
-            Offset point = (Offset) path.first();
+        for (; cursor.hasNext(); cursor.next()) {
+            Offset point = (Offset) cursor.current();
             intersects = rect.intersectsLine(previous.x, previous.y, point.x, point.y);
             if (guard != 0) {
                 return intersects;
@@ -1845,6 +1855,67 @@ public class LayoutUtils {
         }
         intersects = false;
         return intersects;
+    }
+
+    /**
+     * Saves the node boxes, edge routes and label positions of the graph for copyLayout. Elements
+     * added to the graph afterwards have no saved entry.
+     */
+    public static LayoutSnapshot saveLayout(LayoutGraph graph) {
+        final LayoutGraph saved = new LayoutGraph();
+        final Set keys = new HashSet<>();
+        for (NodeCursor nodes = graph.getNodeCursor(); nodes.hasNext(); nodes.next()) {
+            Node node = nodes.current();
+            keys.add(node);
+            saved.setSize(node, graph.getWidth(node), graph.getHeight(node));
+            saved.setLocation(node, graph.getX(node), graph.getY(node));
+            LabelPlacement[] labels = graph.getLabelPlacements((Object) node);
+            if (labels != null) {
+                LabelPlacement[] copies = new LabelPlacement[labels.length];
+                for (int i = 0; i < labels.length; i++) {
+                    copies[i] = new LabelPlacement();
+                    copies[i].setPosition(labels[i].getPosition());
+                }
+                saved.setLabelPlacements(node, copies);
+            }
+        }
+        for (EdgeCursor edges = graph.getEdgeCursor(); edges.hasNext(); edges.next()) {
+            Edge edge = edges.current();
+            keys.add(edge);
+            EdgeLayout layout = graph.getEdgeLayout(edge);
+            EdgeLayout copy = saved.getEdgeLayout(edge);
+            copy.setSource(layout.getSource());
+            copy.setTarget(layout.getTarget());
+            for (int i = 0; i < layout.size(); i++) {
+                copy.addBend(layout.getBend(i).x, layout.getBend(i).y);
+            }
+            EdgeRealizer[] labels = graph.getRealizers((Object) edge);
+            if (labels != null) {
+                EdgeRealizer[] copies = new EdgeRealizer[labels.length];
+                for (int i = 0; i < labels.length; i++) {
+                    copies[i] = new EdgeRealizer(labels[i].getRouter(), labels[i].getPreferredPlacement());
+                    copies[i].setPosition(labels[i].getPosition());
+                }
+                saved.setRealizers(edge, copies);
+            }
+        }
+        return new LayoutSnapshot() {
+            public NodeBounds getNodeBounds(Node node) {
+                return keys.contains(node) ? saved.getNodeBounds(node) : null;
+            }
+
+            public LabelPlacement[] getLabelPlacements(Node node) {
+                return saved.getLabelPlacements(node);
+            }
+
+            public EdgeLayout getEdgeLayout(Edge edge) {
+                return keys.contains(edge) ? saved.getEdgeLayout(edge) : null;
+            }
+
+            public EdgeRealizer[] getRealizers(Edge edge) {
+                return saved.getRealizers(edge);
+            }
+        };
     }
 
     /**

@@ -1,6 +1,6 @@
 package dalrarel.layout;
 
-/** Plain static flags that nothing sets. */
+/** Flags the layout files test; plain static fields that nothing sets. */
 public final class LayoutFlags {
   public static int FLAG;
   public static boolean trace;
