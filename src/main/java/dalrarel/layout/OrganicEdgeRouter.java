@@ -9,11 +9,11 @@ import layout.LayouterStage;
 import dalrarel.core.layout.runner.StageRunner;
 import dalrarel.core.layout.stage.EdgeLengthStage;
 import dalrarel.core.layout.PostProcessStage;
-import dalrarel.core.layout.router.OrthogonalRouter;
+import dalrarel.router.ortho.OrthogonalEdgeRouter;
 import dalrarel.core.view.Selections;
 
 /**
- * Runs an OrthogonalRouter configured from the options. When moving nodes is allowed, a stage
+ * Runs an OrthogonalEdgeRouter configured from the options. When moving nodes is allowed, a stage
  * chain runs before it.
  */
 public class OrganicEdgeRouter extends LayoutAlgorithm {
@@ -33,7 +33,7 @@ public class OrganicEdgeRouter extends LayoutAlgorithm {
 
   public OptionHandler createOptions() {
     // This router only supplies option defaults; doLayout builds its own instance.
-    OrthogonalRouter router = new OrthogonalRouter();
+    OrthogonalEdgeRouter router = new OrthogonalEdgeRouter();
     OptionHandler oh = new OptionHandler(getModuleName());
     OptionGroup group = new OptionGroup();
     group.setAttribute("OptionGroup.title", OPTION_GROUP_KEY);
@@ -60,7 +60,7 @@ public class OrganicEdgeRouter extends LayoutAlgorithm {
   }
 
   protected void doLayout() {
-    OrthogonalRouter plo = new OrthogonalRouter();
+    OrthogonalEdgeRouter plo = new OrthogonalEdgeRouter();
     OptionHandler oh = getOptionHandler();
     plo.setMinNodeDistance(oh.getInt(MIN_NODE_DISTANCE_OPTION));
     plo.setUseBends(oh.getBool(USE_BENDS_OPTION));
@@ -83,9 +83,9 @@ public class OrganicEdgeRouter extends LayoutAlgorithm {
       // The selected edges are registered under the router's key only for this run and removed
       // right after it.
       DataMap sm  = Selections.createSelectedEdgesMap(getGraph());
-      getGraph().addDataProvider(OrthogonalRouter.SELECTED_EDGES_KEY, sm);
+      getGraph().addDataProvider(OrthogonalEdgeRouter.SELECTED_EDGES_KEY, sm);
       launchLayouter(sr);
-      getGraph().removeDataProvider(OrthogonalRouter.SELECTED_EDGES_KEY);
+      getGraph().removeDataProvider(OrthogonalEdgeRouter.SELECTED_EDGES_KEY);
       if (LayoutFlags.FLAG == 0) {
         return;
       }

@@ -12,6 +12,7 @@ import dalrarel.core.base.DataMap;
 import dalrarel.core.layout.EdgeGroupKeys;
 import dalrarel.core.option.OptionHandler;
 import dalrarel.graph.base.Edge;
+import dalrarel.graph.base.ElementCursor;
 import dalrarel.graph.base.Node;
 import dalrarel.graph.geom.Offset;
 import dalrarel.graph.view.GraphCanvas;
@@ -113,5 +114,51 @@ public class ModulesTest {
     layout.start(view);
     assertNull(graph.getDataProvider(EdgeGroupKeys.SOURCE_GROUP_KEY));
     assertNull(graph.getDataProvider(EdgeGroupKeys.TARGET_GROUP_KEY));
+  }
+
+  private boolean orthogonalFromSourceToTarget(Edge e) {
+    Offset last = null;
+    for (ElementCursor c = graph.getPath(e).cursor(); c.hasNext(); c.next()) {
+      Offset p = (Offset) c.current();
+      if (last != null && last.x != p.x && last.y != p.y) {
+        return false;
+      }
+      last = p;
+    }
+    return graph.getBox(e.source()).contains(graph.getSourcePoint(e))
+        && graph.getBox(e.target()).contains(graph.getTargetPoint(e));
+  }
+
+  @Test
+  public void organicEdgeRouterRoutesTheSelectedEdgesOrthogonally() {
+    Edge e1 = graph.connect(node(0, 0), node(200, 100));
+    Edge e2 = graph.connect(node(0, 300), node(200, 400));
+    graph.setSelected(e1, true);
+    OrganicEdgeRouter router = new OrganicEdgeRouter();
+    router.getOptionHandler().set("SELECTION_ONLY", true);
+    router.start(view);
+    assertTrue(orthogonalFromSourceToTarget(e1));
+    assertEquals(1, graph.getEdgePath(e1).size());
+    assertFalse(orthogonalFromSourceToTarget(e2));
+    assertNull(graph.getDataProvider(dalrarel.router.ortho.OrthogonalEdgeRouter.SELECTED_EDGES_KEY));
+    router.getOptionHandler().set("SELECTION_ONLY", false);
+    router.getOptionHandler().set("USE_BENDS", false);
+    graph.setLocation(e2.target(), 205, 310);
+    router.start(view);
+    assertTrue(orthogonalFromSourceToTarget(e2));
+    assertEquals(0, graph.getEdgePath(e2).size());
+  }
+
+  @Test
+  public void organicEdgeRouterMovesNodesApartWhenAllowed() {
+    Node a = node(0, 0);
+    Node b = node(10, 5);
+    Edge e = graph.connect(a, b);
+    OrganicEdgeRouter router = new OrganicEdgeRouter();
+    router.getOptionHandler().set("ALLOW_MOVING_NODES", true);
+    router.getOptionHandler().set("MINIMAL_NODE_DISTANCE", 30);
+    router.start(view);
+    assertEquals(50.0, graph.getX(b), 1e-9);
+    assertTrue(orthogonalFromSourceToTarget(e));
   }
 }
