@@ -103,7 +103,7 @@ public class OrthogonalEdgeEditor {
 			return;
 		}
 		for (EdgeCursor edgeCursor = view.edges(); edgeCursor.valid(); edgeCursor.next()) {
-			EdgePath edgePath = view.getPath(edgeCursor.current());
+			EdgePath edgePath = view.getViewPath(edgeCursor.current());
 			for (PointCursor pointCursor = edgePath.pointCursor(); pointCursor.valid(); pointCursor.next()) {
 				Point point = pointCursor.current();
 				if (area.contains(point.getX(), point.getY())) {
@@ -135,7 +135,7 @@ public class OrthogonalEdgeEditor {
 			Edge edge = edgeCursor.current();
 			// An edge with either end outside the collected nodes keeps its bends in place.
 			if (nodeSet.contains(edge.source()) && nodeSet.contains(edge.target())) {
-				EdgePath edgePath = view.getPath(edge);
+				EdgePath edgePath = view.getViewPath(edge);
 				for (PointCursor pointCursor = edgePath.pointCursor(); pointCursor.valid(); pointCursor.next()) {
 					Point point = pointCursor.current();
 					if (area.contains(point.getX(), point.getY())) {
@@ -506,6 +506,7 @@ public class OrthogonalEdgeEditor {
 				moveBlock(containerTable, oldEnd, referenceLocation - oldEnd + oldDelta, slicedNodes, slicedPoints, isHorizontal);
 				shiftBends(containerTable, slicedNodes, slicedPoints, -oldDelta, isHorizontal);
 				slicedNodes.clear();
+				slicedPoints.clear();
 				// move points after the reference
 				moveBlock(containerTable, referenceLocation + oldDelta, beyondEnd - referenceLocation, slicedNodes, slicedPoints, isHorizontal);
 				// Content past the reference moves by the net change: the gap closed before it
@@ -521,6 +522,7 @@ public class OrthogonalEdgeEditor {
 				// move the points of the moved column or row
 				shiftBends(containerTable, controlledNodes, controlledPoints, newStart - oldStart, isHorizontal);
 				slicedNodes.clear();
+				slicedPoints.clear();
 				moveBlock(containerTable, oldEnd, beyondEnd + oldDelta - newDelta - oldEnd, slicedNodes, slicedPoints, isHorizontal);
 				shiftBends(containerTable, slicedNodes, slicedPoints, newDelta - oldDelta, isHorizontal);
 			}
@@ -569,7 +571,7 @@ public class OrthogonalEdgeEditor {
 				activePoints.add(point);
 				Edge edge = point.getEdge();
 				if (!oldPaths.containsKey(edge)) {
-					oldPaths.put(edge, view.getPath(edge));
+					oldPaths.put(edge, view.getViewPath(edge));
 					connectedEdges.add(edge);
 				}
 			}
@@ -578,7 +580,7 @@ public class OrthogonalEdgeEditor {
 			for (EdgeCursor edgeCursor = connectedEdges.cursor(); edgeCursor.valid(); edgeCursor.next()) {
 				Edge edge = edgeCursor.current();
 				EdgePath oldPath = (EdgePath) oldPaths.get(edge);
-				EdgePath newPath = view.getPath(edge);
+				EdgePath newPath = view.getViewPath(edge);
 				// Old and new points are paired by position, and the loop stops at the end of the
 				// shorter path.
 				for (PointCursor oldPointCursor = oldPath.pointCursor(), newPointCursor = newPath.pointCursor(); oldPointCursor.valid()

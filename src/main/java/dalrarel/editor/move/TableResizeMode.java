@@ -11,11 +11,11 @@ import dalrarel.graph.view.Feedback;
 import dalrarel.graph.view.GraphCanvas;
 import dalrarel.graph.view.MouseInputEvent;
 import dalrarel.graph.view.PickQuery;
-import dalrarel.graph.view.tabular.GraphObjectBase.Column;
-import dalrarel.graph.view.tabular.GraphObjectBase.ColumnParent;
-import dalrarel.graph.view.tabular.GraphObjectBase.Row;
-import dalrarel.graph.view.tabular.GraphObjectBase.RowParent;
-import dalrarel.graph.view.tabular.GraphObjectBase.Table;
+import dalrarel.editor.move.TableModel.Column;
+import dalrarel.editor.move.TableModel.ColumnParent;
+import dalrarel.editor.move.TableModel.Row;
+import dalrarel.editor.move.TableModel.RowParent;
+import dalrarel.editor.move.TableModel.Table;
 
 /**
  * Interactive editor that moves rows and columns of a table.
@@ -235,7 +235,7 @@ public class TableResizeMode extends Mode
 
       sizeEditor.setVerticalOrder(activeRow, targetIndex);
 
-      if (GraphObjectBase.controlFlag == 0) {
+      if (TableModel.controlFlag == 0) {
         cancelResize();
         return;
       }
@@ -298,7 +298,7 @@ public class TableResizeMode extends Mode
         }
 
         feedbackDrawable.setFeedback(createRowFeedback(activeRow,new Rectangle2D.Double(rx,ry,rw,rh)));
-        if (GraphObjectBase.controlFlag == 0) {
+        if (TableModel.controlFlag == 0) {
           view.getGraph2D().updateViews();
           return;
         }
@@ -337,7 +337,7 @@ public class TableResizeMode extends Mode
             }
             // row height is too small; adapt.
             rh = activeRow.getHeight();
-            if (GraphObjectBase.controlFlag == 0) {
+            if (TableModel.controlFlag == 0) {
               break computeBounds;
             }
           }
@@ -358,7 +358,7 @@ public class TableResizeMode extends Mode
           }
         }
         feedbackDrawable.setFeedback(createRowFeedback(activeRow,new Rectangle2D.Double(rx, ry, rw, rh)));
-        if (GraphObjectBase.controlFlag == 0) {
+        if (TableModel.controlFlag == 0) {
           view.getGraph2D().updateViews();
           return;
         }
@@ -392,7 +392,7 @@ public class TableResizeMode extends Mode
         }
 
         feedbackDrawable.setFeedback(createColumnFeedback(activeColumn,new Rectangle2D.Double(cx, cy, cw, ch)));
-        if (GraphObjectBase.controlFlag == 0) {
+        if (TableModel.controlFlag == 0) {
           view.getGraph2D().updateViews();
           return;
         }
@@ -429,7 +429,7 @@ public class TableResizeMode extends Mode
             }
             // column width is too small; adapt.
             cw = activeColumn.getWidth();
-            if (GraphObjectBase.controlFlag == 0) {
+            if (TableModel.controlFlag == 0) {
               break computeBounds;
             }
           }
@@ -471,7 +471,7 @@ public class TableResizeMode extends Mode
                depth + activeDepth > rowLimit) {
           row = (Row)row.getRowParent();
           depth--;
-          if (GraphObjectBase.controlFlag != 0) {
+          if (TableModel.controlFlag != 0) {
             break;
           }
         }
@@ -484,7 +484,7 @@ public class TableResizeMode extends Mode
 
         // Nest into the hovered row when the limit still allows one more level and the pointer is
         // past its left inset. Otherwise insert before it among its siblings.
-        if (GraphObjectBase.controlFlag != 0 ||
+        if (TableModel.controlFlag != 0 ||
             depth + activeDepth < rowLimit &&
             (insets == null ||
              x >= r.getX() + insets.left)) {
@@ -493,7 +493,7 @@ public class TableResizeMode extends Mode
 
           // A pointer in the bottom inset appends at the end. In its own parent the moved row is
           // already counted, hence count - 1.
-          if (GraphObjectBase.controlFlag == 0 && insets != null && y > r.getMaxY() - insets.bottom) {
+          if (TableModel.controlFlag == 0 && insets != null && y > r.getMaxY() - insets.bottom) {
             if (parent == activeRow.getRowParent()) {
               index = parent.getRowCount() - 1;
             } else {
@@ -517,19 +517,19 @@ public class TableResizeMode extends Mode
             directBottomCorner = true;
           }
           target = ((Row)target).getRowParent();
-          if (GraphObjectBase.controlFlag != 0) {
+          if (TableModel.controlFlag != 0) {
             break;
           }
         }
 
-        if (directBottomCorner && GraphObjectBase.controlFlag == 0) {
+        if (directBottomCorner && TableModel.controlFlag == 0) {
           targetRowParent = activeRowParent;
           targetIndex = activeIndex;
         } else {
           targetRowParent = parent;
           targetIndex = index;
         }
-        if (GraphObjectBase.controlFlag == 0) {
+        if (TableModel.controlFlag == 0) {
           return;
         }
       }
@@ -543,7 +543,7 @@ public class TableResizeMode extends Mode
         // row is above the first row
         targetRowParent = t;
         targetIndex = 0;
-        if (GraphObjectBase.controlFlag == 0) {
+        if (TableModel.controlFlag == 0) {
           return;
         }
       }
@@ -553,7 +553,7 @@ public class TableResizeMode extends Mode
           // row is inside the table
           targetRowParent = t;
           targetIndex = r.getRowIndex();
-          if (GraphObjectBase.controlFlag != 0) {
+          if (TableModel.controlFlag != 0) {
             return;
           } else {
             break;
@@ -587,7 +587,7 @@ public class TableResizeMode extends Mode
                depth + activeDepth > columnLimit) {
           column = (Column)column.getColumnParent();
           depth--;
-          if (GraphObjectBase.controlFlag != 0) {
+          if (TableModel.controlFlag != 0) {
             break;
           }
         }
@@ -598,14 +598,14 @@ public class TableResizeMode extends Mode
         ColumnParent parent;
         int index;
 
-        if (GraphObjectBase.controlFlag != 0 ||
+        if (TableModel.controlFlag != 0 ||
             depth + activeDepth < columnLimit &&
             (insets == null ||
              y >= r.getY() + insets.top)) {
           index = 0;
           parent = column;
 
-          if (GraphObjectBase.controlFlag == 0 && insets != null && x > r.getMaxX() - insets.right) {
+          if (TableModel.controlFlag == 0 && insets != null && x > r.getMaxX() - insets.right) {
             if (parent == activeColumn.getColumnParent()) {
               index = parent.getColumnCount() - 1;
             } else {
@@ -626,19 +626,19 @@ public class TableResizeMode extends Mode
             directCornerRight = true;
           }
           target = ((Column)target).getColumnParent();
-          if (GraphObjectBase.controlFlag != 0) {
+          if (TableModel.controlFlag != 0) {
             break;
           }
         }
 
-        if (directCornerRight && GraphObjectBase.controlFlag == 0) {
+        if (directCornerRight && TableModel.controlFlag == 0) {
           targetColumnParent = activeColumnParent;
           targetIndex = activeIndex;
         } else {
           targetColumnParent = parent;
           targetIndex = index;
         }
-        if (GraphObjectBase.controlFlag == 0) {
+        if (TableModel.controlFlag == 0) {
           return;
         }
       }
@@ -651,7 +651,7 @@ public class TableResizeMode extends Mode
         // column is left of the first column
         targetColumnParent = t;
         targetIndex = 0;
-        if (GraphObjectBase.controlFlag == 0) {
+        if (TableModel.controlFlag == 0) {
           return;
         }
       }
@@ -661,7 +661,7 @@ public class TableResizeMode extends Mode
           // column is inside the table
           targetColumnParent = t;
           targetIndex = c.getColumnIndex();
-          if (GraphObjectBase.controlFlag != 0) {
+          if (TableModel.controlFlag != 0) {
             return;
           } else {
             break;
@@ -685,7 +685,7 @@ public class TableResizeMode extends Mode
     while (parent instanceof Row) {
       depth++;
       parent = ((Row)parent).getRowParent();
-      if (GraphObjectBase.controlFlag != 0) {
+      if (TableModel.controlFlag != 0) {
         break;
       }
     }
@@ -699,7 +699,7 @@ public class TableResizeMode extends Mode
     while (parent instanceof Column) {
       depth++;
       parent = ((Column)parent).getColumnParent();
-      if (GraphObjectBase.controlFlag != 0) {
+      if (TableModel.controlFlag != 0) {
         break;
       }
     }
@@ -715,7 +715,7 @@ public class TableResizeMode extends Mode
       List rows = row.getRows();
       for (int i = 0; i < rows.size(); i++) {
         int childHeight = rowSubtreeDepth((Row)rows.get(i)) + 1;
-        if (GraphObjectBase.controlFlag != 0) {
+        if (TableModel.controlFlag != 0) {
           return childHeight;
         }
         if (childHeight > height) {
@@ -733,7 +733,7 @@ public class TableResizeMode extends Mode
       List columns = column.getColumns();
       for (int i = 0; i < columns.size(); i++) {
         int childHeight = columnSubtreeDepth((Column)columns.get(i)) + 1;
-        if (GraphObjectBase.controlFlag != 0) {
+        if (TableModel.controlFlag != 0) {
           return childHeight;
         }
         if (childHeight > height) {
@@ -864,7 +864,7 @@ public class TableResizeMode extends Mode
       case MODE_FIXED:
       case MODE_FREE:
         this.resizeMode = resizeMode;
-        if (GraphObjectBase.controlFlag == 0) {
+        if (TableModel.controlFlag == 0) {
           return;
         }
         // falls through
@@ -887,7 +887,7 @@ public class TableResizeMode extends Mode
     case MouseEvent.MOUSE_PRESSED:
       if (isMainButton(event)) {
         startResize(event.getX(), event.getY());
-        if (GraphObjectBase.controlFlag != 0) {
+        if (TableModel.controlFlag != 0) {
           updateFeedback(event.getX(), event.getY());
           if (isMainButton(event)) {
             continueResize(event.getX(), event.getY());
@@ -897,7 +897,7 @@ public class TableResizeMode extends Mode
       break;
     case MouseEvent.MOUSE_DRAGGED:
       updateFeedback(event.getX(), event.getY());
-      if (GraphObjectBase.controlFlag == 0) {
+      if (TableModel.controlFlag == 0) {
         break;
       }
       // falls through
