@@ -218,10 +218,10 @@ public class TiledEdgeRouter extends LayoutStage
   }
 
   /**
-   * Hides each interior edge that has a path point within the active nodes' bounds grown by 10 on
-   * every side, along with its endpoints. Interior edge endpoints whose bounds meet that region
-   * are hidden too. Only nodes without a group are detached, and everything hidden is recorded for
-   * restoreEdges.
+   * Hides each interior edge still in the graph that has a path point within the active nodes'
+   * bounds grown by 10 on every side, along with its endpoints. Its endpoints whose bounds meet that
+   * region are hidden too. Edges the GraphPatcher hid (an end outside the active layer) are skipped,
+   * so active nodes keep their layer edges and restoreEdges shows only what is recorded here.
    */
   void collectEdgesInRegion(EdgeChain shell, NodeGroup shellNodes, final EdgeChain interior, final LayoutGraph graph)
   {
@@ -235,6 +235,7 @@ public class TiledEdgeRouter extends LayoutStage
     for(final EdgeCursor ec1 = interior.cursor(); ec1.valid(); ec1.next())
     {
       final Edge e = ec1.current();
+      if(!graph.contains(e)) continue;
       for(final ElementCursor ec = graph.getPath(e).cursor(); ec.valid(); ec.next())
       {
         final Offset off = (Offset)ec.current();

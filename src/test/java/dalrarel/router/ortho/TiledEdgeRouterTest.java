@@ -1,7 +1,7 @@
 package dalrarel.router.ortho;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
@@ -12,7 +12,9 @@ import java.util.List;
 
 import org.junit.Test;
 
+import dalrarel.graph.base.DataProvider;
 import dalrarel.graph.base.Edge;
+import dalrarel.graph.base.EdgePath;
 import dalrarel.graph.base.EdgeMap;
 import dalrarel.graph.base.Node;
 import dalrarel.graph.geom.Offset;
@@ -61,18 +63,18 @@ public class TiledEdgeRouterTest {
 
   private void assertRun(int threshold) {
     originals.addAll(Arrays.asList(g.getNodeArray()));
-    int edges = g.edgeCount();
+    List<Edge> edges = Arrays.asList(g.getEdgeArray());
     TiledEdgeRouter tiled = new TiledEdgeRouter(router);
     tiled.setThreshold(threshold);
+    DataProvider routing = g.getDataProvider(ComponentLayouter.ROUTING_KEY);
     tiled.doLayout(g);
     assertEquals(originals, new HashSet<>(Arrays.asList(g.getNodeArray())));
-    assertEquals(edges, g.edgeCount());
+    assertEquals(new HashSet<>(edges), new HashSet<>(Arrays.asList(g.getEdgeArray())));
     assertEquals(0, router.getMode());
-    assertNull(g.getDataProvider(ComponentLayouter.ROUTING_KEY));
+    assertSame(routing, g.getDataProvider(ComponentLayouter.ROUTING_KEY));
     assertEquals(new ArrayList<Node>(), uncovered);
-    for (Edge e : g.getEdgeArray()) {
-      assertTrue(Routes.inBox(g, e.source(), g.getSourcePoint(e)));
-      assertTrue(Routes.inBox(g, e.target(), g.getTargetPoint(e)));
+    for (Edge e : edges) {
+      Routes.assertOrthogonalRoute(g, e);
     }
   }
 
@@ -107,14 +109,20 @@ public class TiledEdgeRouterTest {
         }
       }
     }
-    Edge[] longEdges = {g.connect(n[0][0], n[11][11]), g.connect(n[11][0], n[0][11])};
+    g.connect(n[0][0], n[11][11]);
+    g.connect(n[11][0], n[0][11]);
+    for (Edge e : g.getEdgeArray()) {
+      // a diagonal detour, so an edge that no pass routes is seen
+      EdgePath detour = new EdgePath();
+      detour.add(g.getSourcePoint(e));
+      detour.add(new Offset(1, 1));
+      detour.add(g.getTargetPoint(e));
+      g.setPath(e, detour);
+    }
     assertRun(g.nodeCount() + g.edgeCount());
     assertTrue(passes.size() > 2);
     assertEquals("0:false", passes.get(0));
     assertEquals("2:true", passes.get(1));
-    for (Edge e : longEdges) {
-      Routes.assertOrthogonalRoute(g, e);
-    }
   }
 
   @Test
@@ -127,6 +135,7 @@ public class TiledEdgeRouterTest {
       g.connect(n[i], n[(i + 40) % 80]);
       g.connect(n[i], n[(i + 20) % 80]);
     }
+    g.setDataProvider(ComponentLayouter.ROUTING_KEY, g.createEdgeMap());
     assertRun(100);
   }
 
