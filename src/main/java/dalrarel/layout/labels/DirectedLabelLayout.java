@@ -4,23 +4,24 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
-import dalrarel.graph.DataProvider;
-import dalrarel.graph.Edge;
-import dalrarel.graph.EdgeChain;
-import dalrarel.graph.EdgeCursor;
-import dalrarel.graph.EdgeMap;
-import dalrarel.graph.EdgePath;
-import dalrarel.graph.Graph;
-import dalrarel.graph.NodeMap;
+import dalrarel.graph.base.DataProvider;
+import dalrarel.graph.base.Edge;
+import dalrarel.graph.base.EdgeChain;
+import dalrarel.graph.base.EdgeCursor;
+import dalrarel.graph.base.EdgeMap;
+import dalrarel.graph.base.EdgePath;
+import dalrarel.graph.base.Graph;
+import dalrarel.graph.base.NodeMap;
 import dalrarel.util.EdgeBatch;
-import dalrarel.util.Maps;
-import dalrarel.util.PairKey;
+import dalrarel.graph.util.Maps;
+import dalrarel.core.util.Tuple;
 import dalrarel.centrality.Centrality;
 import dalrarel.layout.ArrowDataKeys;
 import dalrarel.layout.CoreStage;
 import dalrarel.layout.DirectedEdgeRouter;
 import dalrarel.layout.EdgeStyle;
 import dalrarel.layout.LabelTranslator;
+import dalrarel.layout.LayoutFlags;
 import layout.LayoutAlgorithm;
 import dalrarel.layout.LayoutDataKeys;
 import layout.LayoutGraph;
@@ -44,6 +45,7 @@ public class DirectedLabelLayout extends LayoutAlgorithm {
    */
   private int labelDistance = 20;
   private boolean directed;
+  private boolean reversed;
   private boolean edgeLabels = true;
   private boolean labelsEnabled = false;
   private boolean labelsRequested = false;
@@ -199,7 +201,7 @@ public class DirectedLabelLayout extends LayoutAlgorithm {
     EdgeMap targetInfo = graph.createEdgeMap();
     // Direction must be detected before any reversal, since reverseEdgeArrows swaps the providers
     // that isReversed counts.
-    boolean reversed = isReversed(graph);
+    reversed = isReversed(graph);
     // Reversing twice restores paths and provider order, so this call is paired with the one after
     // routing. Arrow bits outside 0x3F do not survive the round trip.
     if (!reversed) reverseEdgeArrows(graph);
@@ -520,9 +522,10 @@ public class DirectedLabelLayout extends LayoutAlgorithm {
       Edge e = ec.edge();
       if (groupDP != null && groupDP.get(e) != null) {
         // The group id is paired with the end node. With source true, edges a→b and a→c sharing an
-        // id form one group, and b→c with that id forms another.
-        Object key = new PairKey(groupDP.get(e),
-          source ? e.source() : e.target());
+        // id form one group, and b→c with that id forms another. When the graph is not reversed the
+        // providers are swapped, so the ids of each are paired with the other end.
+        Object key = new Tuple(groupDP.get(e),
+          source == reversed ? e.source() : e.target());
         EdgeChain alternate = (EdgeChain) groups.get(key);
         if (alternate == null) {
           alternate = new EdgeChain(e);
