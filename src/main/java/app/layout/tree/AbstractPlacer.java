@@ -1,9 +1,9 @@
 package app.layout.tree;
 
-import dalrarel.app.base.DataProvider;
-import dalrarel.app.base.Edge;
-import dalrarel.app.base.Node;
-import dalrarel.app.base.NodeMap;
+import dalrarel.graph.base.DataProvider;
+import dalrarel.graph.base.Edge;
+import dalrarel.graph.base.Node;
+import dalrarel.graph.base.NodeMap;
 import layout.LayoutGraph;
 import app.layout.tree.Geometry.Polyline;
 
@@ -12,29 +12,29 @@ import app.layout.tree.Geometry.Polyline;
  */
 public abstract class AbstractPlacer implements Placer, Cloneable
 {
-	protected LayoutGraph context;
-	private DataProvider sourceMap;
-	private DataProvider targetMap;
+	protected LayoutGraph graph;
+	protected DataProvider sourceMap;
+	protected DataProvider targetMap;
 
 	public PathBuilder createPath( final Geometry geom, final LayoutGraph graph, final Node root )
 	{
 		return ( null );
 	}
 
-	protected Polyline lookupSource( final Node x )
+	protected Polyline getSubtreePolyline( final Node x )
 	{
 		// Valid only after run has set the maps; before that sourceMap is null and this throws.
 		return ( ( Polyline ) sourceMap.get( x ) );
 	}
 
-	protected Polyline lookupTarget( final Node y )
+	protected Polyline createNodePolyline( final Node y )
 	{
 		return ( ( Polyline ) targetMap.get( y ) );
 	}
 
 	public void layout( final Node root, final NodeMap m )
 	{
-		context = ( LayoutGraph ) root.getGraph();
+		graph = ( LayoutGraph ) root.getGraph();
 		try
 		{
 			for ( Edge a = root.firstEdge(); a != null; a = a.next() )
@@ -45,7 +45,7 @@ public abstract class AbstractPlacer implements Placer, Cloneable
 		}
 		finally
 		{
-			context = null;
+			graph = null;
 		}
 	}
 
@@ -60,12 +60,12 @@ public abstract class AbstractPlacer implements Placer, Cloneable
 	{
 		sourceMap = s;
 		targetMap = t;
-		context = graph;
+		this.graph = graph;
 		return ( placeNode( root, roleId ) );
 	}
 
 	/**
-	 * Object.clone is shallow, so a clone shares context and both maps with this placer.
+	 * Object.clone is shallow, so a clone shares graph and both maps with this placer.
 	 */
 	public Object clone()
 	{

@@ -1,11 +1,11 @@
 package app.layout.tree;
 
-import dalrarel.app.base.Edge;
-import dalrarel.app.base.Node;
+import dalrarel.graph.base.Edge;
+import dalrarel.graph.base.Node;
 import dalrarel.app.geom.Range;
 import layout.PortConstraint;
-import dalrarel.app.layout.tree.Routing.Connector;
-import dalrarel.app.layout.tree.Routing.Ports;
+import app.layout.tree.Routing.Connector;
+import app.layout.tree.Routing.Ports;
 
 /**
  * Places the first child on its own, then the remaining children two at a time.
@@ -29,12 +29,12 @@ public class ChainLayouter extends Geom
 	/**
 	 * Every node gets level 0.
 	 */
-	protected byte computeLevel( final Node x )
+	protected byte rank( final Node x )
 	{
 		return 0;
 	}
 
-	protected Block layoutSubtree( final Node root, final byte level )
+	protected Block placeNode( final Node root, final byte level )
 	{
 		final Block rblock = createBlock( root );
 		// A leaf has no chain to build and only needs its ports.
@@ -281,7 +281,7 @@ public class ChainLayouter extends Geom
 	}
 
 	/**
-	 * A null style makes layoutSubtree throw for any root that has children.
+	 * A null style makes placeNode throw for any root that has children.
 	 */
 	public void setStyle( final Style a )
 	{

@@ -3,11 +3,11 @@ package app.layout.tree;
 import java.awt.geom.Rectangle2D;
 import java.util.Comparator;
 
-import dalrarel.app.graph.Edge;
-import dalrarel.app.graph.Node;
-import dalrarel.app.geom.Offset;
+import dalrarel.graph.base.Edge;
+import dalrarel.graph.base.Node;
+import dalrarel.graph.geom.Offset;
 import dalrarel.app.geom.Range;
-import dalrarel.app.layout.EdgeLayout;
+import layout.EdgeLayout;
 import layout.LayoutGraph;
 import layout.NodeBounds;
 import layout.PortConstraint;
@@ -89,7 +89,7 @@ public class ChildPlacer extends AbstractPlacer implements Placer, Cloneable    
         this.margin = margin;
     }
 
-    protected Geometry.Polyline layoutSubtree(final Node parent, final byte routeDir)                                          {
+    protected Geometry.Polyline placeNode(final Node parent, final byte routeDir)                                          {
 
         final NodeBounds parentBounds = graph.getNodeBounds(parent);
         Geometry.Polyline childField = null;
@@ -421,7 +421,7 @@ public class ChildPlacer extends AbstractPlacer implements Placer, Cloneable    
     protected void positionLabel(final LayoutGraph graph, final Node parent, final NodeBounds bounds, final Geometry.Polyline fieldPolyline, final Edge labelledEdge, final EdgeLayout shape,
                                  final byte routeDir                                                                       )                    {
 
-        // -2 is what resolveRouting returns when routing is 3. That case, and -1, add no connector
+        // -2 is what rank returns when routing is 3. That case, and -1, add no connector
         // points and skip finishConnector.
         if ((routeDir == -2) || (routeDir == -1))                    {
             return;
@@ -708,18 +708,18 @@ public class ChildPlacer extends AbstractPlacer implements Placer, Cloneable    
         case 1:
 
             {
-                final Offset targetOffset = graph.getTargetOffset(routedEdge);
+                final Offset sourcePoint = graph.getSourcePoint(routedEdge);
                 if ((alignment == RIGHT_ALIGNED) || (alignment == LEFT_ALIGNED))                        {
-                    // For side-by-side children, the edge goes vertically from the target port,
+                    // For side-by-side children, the edge goes vertically from the source port,
                     // then along y = 0 to the child's connector x. This matches the connector
                     // pinned to y = 0 during layout.
-                    bends.addPoint(targetOffset.x, 0);
+                    bends.addPoint(sourcePoint.x, 0);
 
                     bends.addPoint(fieldPolyline.getConnectorX(), 0.0);
                 } else     {
                     // For stacked children, the bends run along x = 0, matching the connector
                     // pinned to x = 0.
-                    bends.addPoint(0.0, targetOffset.y);
+                    bends.addPoint(0.0, sourcePoint.y);
 
 
                     bends.addPoint(0.0, fieldPolyline.getConnectorY());
@@ -734,13 +734,13 @@ public class ChildPlacer extends AbstractPlacer implements Placer, Cloneable    
         case 2:
 
             {
-                final Offset targetOffset = graph.getTargetOffset(routedEdge);
+                final Offset sourcePoint = graph.getSourcePoint(routedEdge);
                 if ((alignment == RIGHT_ALIGNED) || (alignment == LEFT_ALIGNED))                        {
                     // Routing 2 uses a single bend at the corner between the connector and the
-                    // target port.
-                    bends.addPoint(fieldPolyline.getConnectorX(), targetOffset.y);
+                    // source port.
+                    bends.addPoint(fieldPolyline.getConnectorX(), sourcePoint.y);
                 } else     {
-                    bends.addPoint(targetOffset.x, fieldPolyline.getConnectorY());
+                    bends.addPoint(sourcePoint.x, fieldPolyline.getConnectorY());
                 }
             }
 
@@ -779,7 +779,7 @@ public class ChildPlacer extends AbstractPlacer implements Placer, Cloneable    
     /**
      * Returns -2 when the routing is 3, otherwise the alignment.
      */
-    protected byte resolveRouting(final Node parent)                    {
+    protected byte rank(final Node parent)                    {
         // Returning -2 makes positionLabel skip the incoming edge, in line with routeEdge leaving
         // edges untouched for routing 3.
         if (routing == 3)                    {

@@ -1,18 +1,18 @@
 package app.layout.tree;
 
+import dalrarel.graph.base.DataProvider;
 import dalrarel.graph.base.Edge;
 import dalrarel.graph.base.Node;
 import dalrarel.graph.base.NodeMap;
-import dalrarel.graph.base.RouteMap;
 import layout.LayoutGraph;
 import layout.PortConstraint;
 
 public class DefaultPlacer
 		implements Placer
 {
-	public Route routeEdge(Geometry geometry, LayoutGraph layoutGraph, Node node) { return null; }
+	public PathBuilder createPath(Geometry geometry, LayoutGraph layoutGraph, Node node) { return null; }
 
-	public void assignRoutes(Node node, RouteMap routeMap)
+	public void layout(Node node, NodeMap routeMap)
 	{
 	}
 
@@ -20,7 +20,7 @@ public class DefaultPlacer
 	 * Builds a closed port shape for the node from the sides allowed by its parent edge
 	 * constraint; a node without a parent edge or constraint gets a default constraint of 0.
 	 */
-	public Geometry.Polyline routeBetweenPorts(NodeMap shapeMap, NodeMap secondMap, LayoutGraph layoutGraph, Node node, byte direction)
+	public Geometry.Polyline run(DataProvider shapeMap, DataProvider secondMap, LayoutGraph layoutGraph, Node node, byte direction)
 	{
 		int mode = Geom.mode;
 		Geometry.Polyline shape = (Geometry.Polyline)shapeMap.get(node);

@@ -1,6 +1,6 @@
 package app.layout.tree;
 
-import dalrarel.app.base.NodeMap;
+import dalrarel.graph.base.NodeMap;
 
 /**
  * AbstractPlacer.createPath returns null by default, so callers must allow none.

@@ -1,21 +1,21 @@
 package app.layout.tree;
 
 import java.util.Comparator;
-import dalrarel.app.base.Edge;
-import dalrarel.app.base.EdgeChain;
-import dalrarel.app.base.EdgeCursor;
-import dalrarel.app.base.Node;
-import dalrarel.app.base.NodeMap;
-import dalrarel.app.geom.Offset;
+import dalrarel.graph.base.Edge;
+import dalrarel.graph.base.EdgeChain;
+import dalrarel.graph.base.EdgeCursor;
+import dalrarel.graph.base.Node;
+import dalrarel.graph.base.NodeMap;
+import dalrarel.graph.geom.Offset;
 import dalrarel.app.geom.Range;
 import layout.LayoutGraph;
 import layout.PortConstraint;
-import dalrarel.app.layout.tree.Routing.Anchor;
-import dalrarel.app.layout.tree.Routing.Ports;
+import app.layout.tree.Routing.Anchor;
+import app.layout.tree.Routing.Ports;
 
 /**
  * Lays out a root's children in four groups, two on each side of the root's top anchor; levels
- * come from layout, not computeLevel.
+ * come from layout, not rank.
  */
 public class TreeLayouter2 extends Geom
 {
@@ -33,7 +33,7 @@ public class TreeLayouter2 extends Geom
 	 * Always throws, so any caller that asks this layouter for a level fails; levels are assigned
 	 * in layout instead.
 	 */
-	protected byte computeLevel( final Node x )
+	protected byte rank( final Node x )
 	{
 		throw new IllegalStateException( "Should not reach" );
 	}
@@ -47,7 +47,7 @@ public class TreeLayouter2 extends Geom
 		final int mid = y.getDegree() / 2;
 		// Cleared in the finally block so the graph never outlives this call, even when levelOf
 		// throws.
-		currentGraph = ( LayoutGraph )y.getGraph();
+		graph = ( LayoutGraph )y.getGraph();
 		try
 		{
 			int index = 0;
@@ -60,11 +60,11 @@ public class TreeLayouter2 extends Geom
 		}
 		finally
 		{
-			currentGraph = null;
+			graph = null;
 		}
 	}
 
-	protected Block layoutSubtree( final Node root, final byte level )
+	protected Block placeNode( final Node root, final byte level )
 	{
 		final Block rblock = createBlock( root );
 		// A leaf has no groups to place and only needs its ports.
@@ -105,7 +105,7 @@ public class TreeLayouter2 extends Geom
 		final EdgeChain t4 = new EdgeChain();
 
 		int index = 0;
-		for ( EdgeCursor a = root.edges(); a.ok(); a.next(), index++ )
+		for ( EdgeCursor a = root.outEdges(); a.ok(); a.next(), index++ )
 		{
 			final Edge g = a.edge();
 			if ( index < outer )

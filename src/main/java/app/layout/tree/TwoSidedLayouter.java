@@ -2,12 +2,12 @@ package app.layout.tree;
 
 import java.util.ArrayList;
 
-import dalrarel.app.base.Edge;
 import dalrarel.app.base.FlowFlags;
-import dalrarel.app.base.Node;
-import dalrarel.app.base.NodeList;
-import dalrarel.app.base.NodeMap;
-import dalrarel.app.base.NodeSlots;
+import dalrarel.graph.base.DataProvider;
+import dalrarel.graph.base.Edge;
+import dalrarel.graph.base.Node;
+import dalrarel.graph.base.NodeGroup;
+import dalrarel.graph.base.NodeMap;
 import layout.LayoutGraph;
 import layout.NodeBounds;
 
@@ -42,11 +42,11 @@ public class TwoSidedLayouter extends Geom {
   /**
    * Each call returns a new SideArranger bound to the given root; the layout argument is not used.
    */
-  public Arranger createPlacer(Geometry layout, LayoutGraph graph, Node root) {
+  public PathBuilder createPath(Geometry layout, LayoutGraph graph, Node root) {
     return new SideArranger(graph, root);
   }
 
-  public void prepare(Node root, NodeSlots slots) {
+  public void layout(Node root, NodeMap slots) {
     // noop
   }
 
@@ -54,14 +54,14 @@ public class TwoSidedLayouter extends Geom {
    * A root with no edges gets no children placed; the box already stored for it is returned as the
    * result.
    */
-  public Geometry.Polyline layoutTree(NodeMap boxes, NodeMap leafs, LayoutGraph graph, Node root,
+  public Geometry.Polyline run(DataProvider boxes, DataProvider leafs, LayoutGraph graph, Node root,
       byte placement) {
     int flow = Geom.flowFlag;
     if (root.getDegree() == 0) {
       return (Geometry.Polyline) boxes.get(root);
     }
-    nodeMap = boxes;
-    edgeMap = leafs;
+    targetMap = boxes;
+    sourceMap = leafs;
     this.graph = graph;
     visited = new ArrayList();
 
@@ -76,7 +76,7 @@ public class TwoSidedLayouter extends Geom {
     double pt = root_bounds.getTop();
 
     // build the upper tree arcs (the first half of the edges)
-    NodeList upper = collectUpperHalf(root);
+    NodeGroup upper = collectUpperHalf(root);
     // index at which the lower half starts
     int start = 0;
     for (int i = 0; i < upper.size(); ++i) {
@@ -101,7 +101,7 @@ public class TwoSidedLayouter extends Geom {
     }
 
     // build the lower tree arcs (the second half of the edges)
-    NodeList lower = collectLowerHalf(root);
+    NodeGroup lower = collectLowerHalf(root);
     // Without an early stop in the upper loop start stays 0, so every lower child is placed.
     for (int i = start; i < lower.size(); ++i) {
       Node n = (Node) lower.get(i);
@@ -128,19 +128,22 @@ public class TwoSidedLayouter extends Geom {
 
   }
   
-  protected NodeList collectLowerHalf(Node root) {
+  protected NodeGroup collectLowerHalf(Node root) {
     int flow = Geom.flowFlag;
-    NodeList result = new NodeList();
+    NodeGroup result = new NodeGroup();
     // The lower half takes the larger share: with degree 5 the upper half gets 5 / 2 = 2 nodes and
     // this half gets 5 - 2 = 3.
     int len = root.getDegree() / 2;
     len = root.getDegree() - len;
     int i = 0;
-    // Walks out-edges, while collectUpperHalf walks in-edges; the list stops early if the node has
+    // Skips the out-edges of the upper half; the list stops early if the node has
     // fewer out-edges than len.
     Edge e = root.getFirstOutEdge();
+    for (int k = root.getDegree() / 2; k > 0; k--) {
+      e = e.getNextOutEdge();
+    }
     for (; e != null && i < len; ++i) {
-      result.add(e.getOtherNode());
+      result.add(e.opposite(root));
       e = e.getNextOutEdge();
       if (flow != 0) {
         break;
@@ -149,16 +152,16 @@ public class TwoSidedLayouter extends Geom {
     return result;
   }
 
-  protected NodeList collectUpperHalf(Node root) {
+  protected NodeGroup collectUpperHalf(Node root) {
     int flow = Geom.flowFlag;
-    NodeList result = new NodeList();
+    NodeGroup result = new NodeGroup();
     // Integer division rounds down, so a root of degree 1 gets an empty upper half.
     int len = root.getDegree() / 2;
     int i = 0;
-    Edge e = root.getFirstInEdge();
+    Edge e = root.getFirstOutEdge();
     for (; e != null && i < len; ++i) {
-      result.add(e.getOtherNode());
-      e = e.getNextInEdge();
+      result.add(e.opposite(root));
+      e = e.getNextOutEdge();
       if (flow != 0) {
         break;
       }
@@ -169,11 +172,11 @@ public class TwoSidedLayouter extends Geom {
   /**
    * Never expected to run in this layouter; calling it always throws.
    */
-  protected byte resolveSide(Node root) {
+  protected byte rank(Node root) {
     throw new IllegalArgumentException("Should not reach");
   }
   
-  protected Extent createNodeBox(Node node, byte rootSide) {
+  protected Geometry.Polyline placeNode(Node node, byte rootSide) {
     throw new IllegalArgumentException("Should not reach");
   }
 
@@ -200,7 +203,7 @@ public class TwoSidedLayouter extends Geom {
    * This implementation tries to split the root node's
    * adjacent edges into two equal parts.
    */
-  private class SideArranger implements Arranger {
+  private class SideArranger implements PathBuilder {
     private LayoutGraph graph;
     private Node node;
     private Node n1;
@@ -215,7 +218,7 @@ public class TwoSidedLayouter extends Geom {
      * Both clones copy the root's location and size, so the subtrees laid out under them start
      * from the root's position; the left clone gets leftStyle and the right clone gets rightStyle.
      */
-    public void arrange(NodeSlots slots, NodeSlots secondSlots, NodeSlots thirdSlots) {
+    public void addSegment(NodeMap slots, NodeMap secondSlots, NodeMap thirdSlots) {
       int flow = Geom.flowFlag;
       NodeBounds bn = graph.getBounds(node);
 
@@ -237,19 +240,19 @@ public class TwoSidedLayouter extends Geom {
       int half = node.getDegree() / 2;
       boolean completed = true;
       int i = 0;
-      Edge e = node.getFirstInEdge();
+      Edge e = node.getFirstOutEdge();
       for (; e != null; ++i) {
-        // The next edge is read before reroute, because rerouting takes e off this node's in-edge
+        // The next edge is read before reroute, because rerouting takes e off this node's out-edge
         // list.
-        Edge next = e.getNextInEdge();
+        Edge next = e.getNextOutEdge();
         if (flow != 0) {
           completed = false;
           break;
         }
         if (i < half) {
-          graph.reroute(e, n1, e.getOtherNode());
+          graph.reroute(e, e.opposite(node), n1);
         } else {
-          graph.reroute(e, n2, e.getOtherNode());
+          graph.reroute(e, e.opposite(node), n2);
         }
         e = next;
       }
@@ -270,13 +273,13 @@ public class TwoSidedLayouter extends Geom {
      * Moves the edges back from the clones to the original node. Each clone is removed only after
      * its edge list has been fully walked, so no edge is deleted along with it.
      */
-    public void cleanup() {
+    public void reset() {
       int flow = Geom.flowFlag;
       boolean removeFirst = true;
-      Edge e = n1.getFirstInEdge();
+      Edge e = n1.getFirstOutEdge();
       for (; e != null; ) {
-        Edge n = e.getNextInEdge();
-        graph.reroute(e, node, e.getOtherNode());
+        Edge n = e.getNextOutEdge();
+        graph.reroute(e, e.opposite(n1), node);
         e = n;
         if (flow != 0) {
           removeFirst = false;
@@ -287,10 +290,10 @@ public class TwoSidedLayouter extends Geom {
         graph.removeNode(n1);
       }
 
-      e = n2.getFirstInEdge();
+      e = n2.getFirstOutEdge();
       for (; e != null; ) {
-        Edge n = e.getNextInEdge();
-        graph.reroute(e, node, e.getOtherNode());
+        Edge n = e.getNextOutEdge();
+        graph.reroute(e, e.opposite(n2), node);
         e = n;
         if (flow != 0) {
           return;

@@ -1,0 +1,217 @@
+package app.layout.tree;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import dalrarel.graph.base.Edge;
+import dalrarel.graph.geom.Offset;
+import layout.EdgeLayout;
+import layout.LayoutGraph;
+import layout.NodeBounds;
+
+/** The pieces that join a {@link Geom} placer's node to its children and to its parent. */
+public class Routing {
+  /** A fixed point, in a placer's local coordinates, that edges to children leave from. */
+  public static class Anchor {
+    final Offset point;
+
+    public Anchor(Offset point) {
+      this.point = point;
+    }
+
+    /** The point's position across. */
+    public double getPosition() {
+      return point.x;
+    }
+  }
+
+  /**
+   * The edge from a node to a child block. It runs from the anchor, by default the source port, to
+   * the block's connector end, with vertical first and last legs; start 1 or end 1 makes that leg
+   * horizontal, and select(1) draws the edge straight. It is routed when the placer is done.
+   */
+  public static class Connector {
+    private final LayoutGraph graph;
+    private final Edge edge;
+    private final Block block;
+    private final List<Connector> committed;
+    private Anchor anchor;
+    private int start;
+    private int end;
+    private int selected;
+
+    Connector(LayoutGraph graph, Edge edge, Block block, List<Connector> committed) {
+      this.graph = graph;
+      this.edge = edge;
+      this.block = block;
+      this.committed = committed;
+    }
+
+    public void setStart(int i) {
+      start = i;
+    }
+
+    public void setEnd(int i) {
+      end = i;
+    }
+
+    public void select(int i) {
+      selected = i;
+    }
+
+    public Anchor getAnchor() {
+      return new Anchor(from());
+    }
+
+    public void setAnchor(Anchor anchor) {
+      this.anchor = anchor;
+    }
+
+    /** The first bend for start choice i, with the blocks as they are now. */
+    public Offset getStart(int i) {
+      return bends(i, end).get(0);
+    }
+
+    /** The last bend for end choice i, with the blocks as they are now. */
+    public Offset getEnd(int i) {
+      List<Offset> bends = bends(start, i);
+      return bends.get(bends.size() - 1);
+    }
+
+    public void commit() {
+      committed.add(this);
+    }
+
+    private Offset from() {
+      if (anchor != null) {
+        return anchor.point;
+      }
+      Offset p = graph.getSourcePoint(edge);
+      return block.toLocal(p.x, p.y);
+    }
+
+    private Offset to() {
+      return block.toLocal(block.getConnectorX(), block.getConnectorY());
+    }
+
+    private List<Offset> bends(int s, int e) {
+      Offset a = from();
+      Offset c = to();
+      List<Offset> result = new ArrayList<>();
+      if (s == 1 && e == 1) {
+        result.add(new Offset((a.x + c.x) / 2, a.y));
+        result.add(new Offset((a.x + c.x) / 2, c.y));
+      } else if (s == 1) {
+        result.add(new Offset(c.x, a.y));
+      } else if (e == 1) {
+        result.add(new Offset(a.x, c.y));
+      } else {
+        result.add(new Offset(a.x, (a.y + c.y) / 2));
+        result.add(new Offset(c.x, (a.y + c.y) / 2));
+      }
+      return result;
+    }
+
+    /** Writes the bends to the edge's layout, which then moves with the outline. */
+    void route(Geometry.Polyline outline) {
+      List<Offset> points = new ArrayList<>();
+      if (anchor != null) {
+        points.add(anchor.point);
+      }
+      if (selected == 0) {
+        points.addAll(bends(start, end));
+      }
+      points.add(to());
+      EdgeLayout layout = graph.getEdgeLayout(edge);
+      layout.clearPoints();
+      NodeBounds target = graph.getNodeBounds(edge.target());
+      for (Offset local : points) {
+        Offset p = block.toWorld(local.x, local.y);
+        boolean inside = p.x > target.getX() && p.x < target.getX() + target.getWidth()
+            && p.y > target.getY() && p.y < target.getY() + target.getHeight();
+        if (!inside) {
+          layout.addPoint(p.x, p.y);
+        }
+      }
+      block.addEdgeLayout(layout);
+      outline.addEdge(graph, edge);
+    }
+  }
+
+  /**
+   * The port segments of a node's incoming edge. From the node's centre each call adds a leg of the
+   * connector path out to a side of the node's box, index i lying (i + 1) half gaps out: a corner
+   * leg goes south, an inner leg east, an outer leg west and a side leg north (local directions).
+   * The last call turns towards the parent, which lies north, east, south or west of the node
+   * for the levels 0 to 3 that placers hand down: setHeight, setDepth, setSpan or finish.
+   */
+  public static class Ports {
+    private final Block block;
+    private final double[] box;
+    private final double step;
+    private double x;
+    private double y;
+
+    /** Adds the segments to block, around the box of node. */
+    public Ports(Block block, Block node) {
+      this.block = block;
+      this.box = node.local();
+      this.step = block.gap / 2;
+      x = (box[0] + box[2]) / 2;
+      y = (box[1] + box[3]) / 2;
+    }
+
+    public void enableCorner(int i, boolean on) {
+      if (on) {
+        to(x, box[3] + step * (i + 1));
+      }
+    }
+
+    public void enableInner(int i, boolean on) {
+      if (on) {
+        to(box[2] + step * (i + 1), y);
+      }
+    }
+
+    public void enableOuter(int i, boolean on) {
+      if (on) {
+        to(box[0] - step * (i + 1), y);
+      }
+    }
+
+    public void enableSide(int i, boolean on) {
+      if (on) {
+        to(x, box[1] - step * (i + 1));
+      }
+    }
+
+    /** Turns north, towards a parent above. */
+    public void setHeight(int i) {
+      enableSide(i, true);
+    }
+
+    /** Turns east. */
+    public void setDepth(int i) {
+      enableInner(i, true);
+    }
+
+    /** Turns south. */
+    public void setSpan(int i) {
+      enableCorner(i, true);
+    }
+
+    /** Turns west. */
+    public void finish(int i) {
+      enableOuter(i, true);
+    }
+
+    private void to(double nx, double ny) {
+      if (nx != x || ny != y) {
+        x = nx;
+        y = ny;
+        Offset p = block.toWorld(nx, ny);
+        block.addConnectorPoint(p.x, p.y);
+      }
+    }
+  }
+}

@@ -1,0 +1,193 @@
+package app.layout.tree;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Test;
+
+import dalrarel.graph.base.Edge;
+import dalrarel.graph.base.Node;
+import dalrarel.graph.geom.Offset;
+import dalrarel.graph.util.Maps;
+import layout.LayoutGraph;
+import layout.PortConstraint;
+
+public class GeometryTest {
+  private LayoutGraph g = new LayoutGraph();
+  private final Map<Object, Object> placers = new HashMap<>();
+
+  private Node node() {
+    Node n = g.createNode();
+    g.setSize(n, 30, 20);
+    return n;
+  }
+
+  private Node[] children(Node parent, int count) {
+    Node[] result = new Node[count];
+    for (int i = 0; i < count; i++) {
+      result[i] = node();
+      g.connect(parent, result[i]);
+    }
+    return result;
+  }
+
+  private void layout() {
+    g.setDataProvider(Geometry.PLACER_KEY, Maps.createHashedMap(placers));
+    new Geometry().layoutGraph(g);
+    assertDrawing();
+  }
+
+  /** No two nodes overlap; every route runs in horizontal and vertical legs from source to target. */
+  private void assertDrawing() {
+    Node[] nodes = g.getNodeArray();
+    for (int i = 0; i < nodes.length; i++) {
+      for (int j = i + 1; j < nodes.length; j++) {
+        assertTrue(nodes[i] + " overlaps " + nodes[j], g.getX(nodes[i]) >= g.getX(nodes[j]) + g.getWidth(nodes[j])
+            || g.getX(nodes[j]) >= g.getX(nodes[i]) + g.getWidth(nodes[i])
+            || g.getY(nodes[i]) >= g.getY(nodes[j]) + g.getHeight(nodes[j])
+            || g.getY(nodes[j]) >= g.getY(nodes[i]) + g.getHeight(nodes[i]));
+      }
+    }
+    for (Edge e : g.getEdgeArray()) {
+      List<?> route = g.getEdgePoints(e).getPoints();
+      assertEquals(g.getCenter(e.source()), route.get(0));
+      assertEquals(g.getCenter(e.target()), route.get(route.size() - 1));
+      for (int i = 1; i < route.size(); i++) {
+        Offset a = (Offset) route.get(i - 1);
+        Offset b = (Offset) route.get(i);
+        assertTrue(e + " leg " + a + b, a.x == b.x || a.y == b.y);
+      }
+    }
+  }
+
+  private Offset bend(Edge e, int i) {
+    return g.getEdgeLayout(e).getBend(i);
+  }
+
+  @Test
+  public void childPlacerPutsChildrenOnTheSideItsAlignmentNamesAndRoutesFromTheParentPort() {
+    for (byte alignment = 0; alignment < 4; alignment++) {
+      for (byte routing = 1; routing <= 2; routing++) {
+        g = new LayoutGraph();
+        Node root = node();
+        Node[] kids = children(root, 3);
+        children(kids[0], 2);
+        placers.put(root, new ChildPlacer(alignment, ChildPlacer.PLACEMENT_BOTTOM, routing, 20, 30));
+        layout();
+        Edge e = root.firstOutEdge();
+        Offset first = bend(e, 0);
+        Offset source = g.getCenter(root);
+        assertTrue(alignment + "/" + routing, first.x == source.x || first.y == source.y);
+        for (Node kid : kids) {
+          double dx = g.getCenterX(kid) - source.x;
+          double dy = g.getCenterY(kid) - source.y;
+          assertTrue(alignment == 0 ? dy > 0 : alignment == 2 ? dy < 0 : alignment == 1 ? dx < 0 : dx > 0);
+        }
+      }
+    }
+  }
+
+  @Test
+  public void incomingEdgesEnterFromTheSideTheirPortConstraintNames() {
+    Placer[] subjects = {new DefaultPlacer(), new ChainLayouter(), new TreeLayouter2()};
+    for (Placer subject : subjects) {
+      for (byte direction = 0; direction < 4; direction++) {
+        for (byte kind : new byte[] {0, 1, 2, 4, 8}) {
+          g = new LayoutGraph();
+          Node root = node();
+          Node child = children(root, 2)[0];
+          Map<Object, Object> constraints = new HashMap<>();
+          constraints.put(child.firstInEdge(), PortConstraint.create(kind));
+          g.setDataProvider(PortConstraint.KEY, Maps.createHashedMap(constraints));
+          placers.put(root, new ChildPlacer(direction, ChildPlacer.PLACEMENT_BOTTOM, (byte) 1, 20, 20));
+          placers.put(child, subject);
+          layout();
+          String at = subject.getClass().getSimpleName() + " direction " + direction + " kind " + kind;
+          List<?> route = g.getEdgePoints(child.firstInEdge()).getPoints();
+          Offset last = (Offset) route.get(route.size() - 2);
+          double x0 = g.getX(child);
+          double y0 = g.getY(child);
+          double x1 = x0 + g.getWidth(child);
+          double y1 = y0 + g.getHeight(child);
+          assertTrue(at, kind == 0 || kind == 1 && last.y < y0 || kind == 2 && last.y > y1 || kind == 4 && last.x > x1
+              || kind == 8 && last.x < x0);
+          for (int i = 1; i < route.size() - 1; i++) {
+            Offset a = (Offset) route.get(i - 1);
+            Offset b = (Offset) route.get(i);
+            assertTrue(at + " crosses", Math.max(a.x, b.x) <= x0 || Math.min(a.x, b.x) >= x1 || Math.max(a.y, b.y) <= y0
+                || Math.min(a.y, b.y) >= y1);
+          }
+        }
+      }
+    }
+  }
+
+  @Test
+  public void chainAndFourGroupPlacersPlaceEveryChildClearOfTheOthers() {
+    for (int which = 0; which < 2; which++) {
+      g = new LayoutGraph();
+      Node root = node();
+      Node[] kids = children(root, 7);
+      children(kids[0], 2);
+      children(kids[5], 1);
+      Placer placer = which == 0 ? new ChainLayouter() : new TreeLayouter2();
+      for (Node n : g.getNodeArray()) {
+        placers.put(n, placer);
+      }
+      layout();
+      if (which == 0) {
+        // the chain opens below its root and takes the children in pairs: 0, then 2 and 1, 4 and 3
+        for (Node kid : kids) {
+          assertTrue(g.getY(kid) > g.getY(root) + g.getHeight(root));
+        }
+        assertTrue(g.getX(kids[0]) < g.getX(kids[2]) && g.getX(kids[2]) < g.getX(kids[1]));
+      }
+    }
+  }
+
+  @Test
+  public void twoSidedLayouterSplitsTheChildrenBetweenItsSidesAndRestoresTheGraph() {
+    Node parent = node();
+    Node root = children(parent, 1)[0];
+    Node[] kids = children(root, 5);
+    children(kids[0], 1);
+    int nodes = g.nodeCount();
+    int edges = g.edgeCount();
+    TwoSidedLayouter two = new TwoSidedLayouter(Geom.Matrix.DEFAULT, new ChildPlacer(ChildPlacer.CENTER_ALIGNED, 20, 20),
+        new ChildPlacer(ChildPlacer.JUSTIFIED, 20, 20));
+    placers.put(root, two);
+    layout();
+    assertEquals(nodes, g.nodeCount());
+    assertEquals(edges, g.edgeCount());
+    assertEquals(root, parent.firstOutEdge().target());
+    int i = 0;
+    for (Edge e = root.firstOutEdge(); e != null; e = e.nextOutEdge(), i++) {
+      assertEquals(kids[i], e.target());
+      double dx = g.getCenterX(kids[i]) - g.getCenterX(root);
+      assertTrue(i < 2 ? dx < 0 : dx > 0);
+    }
+    assertEquals(5, i);
+  }
+
+  @Test
+  public void nodeOrderComparatorOrdersTheChildrenByTheirIndex() {
+    Node root = node();
+    Node[] kids = children(root, 4);
+    Map<Object, Object> index = new HashMap<>();
+    Map<Object, Object> comparators = new HashMap<>();
+    for (int i = 0; i < 4; i++) {
+      index.put(kids[i], 3 - i);
+    }
+    comparators.put(root, new NodeOrderComparator());
+    g.setDataProvider(NodeOrderComparator.nodeOrderKey, Maps.createHashedMap(index));
+    g.setDataProvider(Geometry.COMPARATOR_KEY, Maps.createHashedMap(comparators));
+    layout();
+    for (int i = 1; i < 4; i++) {
+      assertTrue(g.getX(kids[i]) < g.getX(kids[i - 1]));
+    }
+  }
+}
