@@ -19,10 +19,11 @@ import layout.LayoutGraph;
 import layout.NodeBounds;
 
 /**
- * The generic tree engine. It walks each tree of the graph from its roots (the nodes without
- * in-edges) and places every node after its children with the {@link Placer} that the graph's
- * provider under {@link #PLACER_KEY} gives it, a {@link ChildPlacer} if none. A node's out-edges are
- * first sorted with the Comparator under {@link #COMPARATOR_KEY}, else with the placer's own.
+ * The generic tree engine. It walks the tree below each root (a node without in-edges) and places
+ * every node after its children with the {@link Placer} that the graph's provider under
+ * {@link #PLACER_KEY} gives it, a {@link ChildPlacer} if none; the trees of a forest end up side by
+ * side. A node's out-edges are first sorted with the Comparator under {@link #COMPARATOR_KEY}, else
+ * with the placer's own.
  */
 public class Geometry {
   public static final Object PLACER_KEY = "app.layout.tree.Geometry.PLACER_KEY";
@@ -70,6 +71,7 @@ public class Geometry {
         order.add(n);
       }
     }
+    List<Node> roots = new ArrayList<>(order);
     // Top-down: each node's helper rewrites the graph, its edges are sorted and its pre-pass runs.
     List<PathBuilder> builders = new ArrayList<>();
     for (int i = 0; i < order.size(); i++) {
@@ -92,6 +94,12 @@ public class Geometry {
     // Bottom-up: children always come after their parent in order.
     for (int i = order.size() - 1; i >= 0; i--) {
       subtrees.set(order.get(i), computeEdgePath(order.get(i)));
+    }
+    // The trees of a forest stand side by side.
+    for (int i = 1; i < roots.size(); i++) {
+      Polyline last = (Polyline) subtrees.get(roots.get(i - 1));
+      Polyline tree = (Polyline) subtrees.get(roots.get(i));
+      tree.translate(last.maxX + Geom.GAP - tree.minX, last.minY - tree.minY);
     }
     for (int i = builders.size() - 1; i >= 0; i--) {
       builders.get(i).reset();
