@@ -47,6 +47,11 @@ public class LabelTranslator extends LayoutStage {
     edgeLabelsEnabled = enabled;
   }
 
+  /** Whether node labels are placed; the same switch as {@link #setNodeLabelsEnabled}. */
+  public void setNodeLabelsPlaced(boolean placed) {
+    setNodeLabelsEnabled(placed);
+  }
+
   /** Whether the stage collects the labels even when it places none. */
   public void setLabelsRequested(boolean requested) {
     labelsRequested = requested;

@@ -45,6 +45,11 @@ public abstract class Geom extends AbstractPlacer {
     return result;
   }
 
+  /** The matrix that maps this placer's local coordinates to the layout's. */
+  public Matrix getMatrix() {
+    return matrix;
+  }
+
   /** The value the pre-pass stores for a level. */
   protected byte levelOf(byte level) {
     return level;

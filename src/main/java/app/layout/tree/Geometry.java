@@ -9,12 +9,16 @@ import java.util.List;
 import java.util.Set;
 
 import dalrarel.app.geom.Range;
+import dalrarel.core.geom.Rectangle2;
 import dalrarel.graph.base.DataProvider;
 import dalrarel.graph.base.Edge;
 import dalrarel.graph.base.Node;
 import dalrarel.graph.base.NodeMap;
 import dalrarel.graph.geom.Offset;
 import layout.EdgeLayout;
+import layout.EdgeRealizer;
+import layout.LabelContext;
+import layout.LabelPlacement;
 import layout.LayoutGraph;
 import layout.NodeBounds;
 
@@ -23,22 +27,33 @@ import layout.NodeBounds;
  * every node after its children with the {@link Placer} that the graph's provider under
  * {@link #PLACER_KEY} gives it, a {@link ChildPlacer} if none; the trees of a forest end up side by
  * side. A node's out-edges are first sorted with the Comparator under {@link #COMPARATOR_KEY}, else
- * with the placer's own.
+ * with the placer's own, and the {@link NodePlacer} under {@link #STRATEGY_KEY}, if any, places its
+ * children. With node labeling a node's shape holds its labels, with edge labeling the labels of the
+ * edges to its children move with its outline; with tree handling off nothing is laid out.
  */
 public class Geometry {
   public static final Object PLACER_KEY = "app.layout.tree.Geometry.PLACER_KEY";
   public static final Object COMPARATOR_KEY = "app.layout.tree.Geometry.COMPARATOR_KEY";
+  public static final Object STRATEGY_KEY = "app.layout.tree.Geometry.STRATEGY_KEY";
 
   protected LayoutGraph graph;
   private final Placer defaultPlacer = new ChildPlacer();
   private NodeMap placers;
   private NodeMap levels;
   private NodeMap subtrees;
+  private boolean nodeLabeling;
+  private boolean edgeLabeling;
+  private boolean treeEnabled = true;
 
   /** Each node's own shape, made afresh from its current bounds. */
   private final DataProvider shapes = new DataProvider() {
     public Object get(Object node) {
-      return new Polyline(graph, (Node) node);
+      Polyline shape = new Polyline(graph, (Node) node);
+      LabelPlacement[] labels = nodeLabeling ? graph.getLabelPlacements(node) : null;
+      for (int i = 0; labels != null && i < labels.length; i++) {
+        shape.addLabel(labels[i]);
+      }
+      return shape;
     }
 
     public boolean getBool(Object key) {
@@ -56,6 +71,9 @@ public class Geometry {
 
   /** Lays out every tree of the graph; the node boxes move and the edges get bends. */
   public void layoutGraph(LayoutGraph graph) {
+    if (!treeEnabled) {
+      return;
+    }
     this.graph = graph;
     placers = graph.createDataMap();
     levels = graph.createDataMap();
@@ -63,6 +81,7 @@ public class Geometry {
     NodeMap comparators = graph.createDataMap();
     DataProvider p = graph.getDataProvider(PLACER_KEY);
     DataProvider c = graph.getDataProvider(COMPARATOR_KEY);
+    DataProvider s = graph.getDataProvider(STRATEGY_KEY);
     List<Node> order = new ArrayList<>();
     for (Node n : graph.getNodeArray()) {
       placers.set(n, p == null ? null : p.get(n));
@@ -86,6 +105,10 @@ public class Geometry {
       if (cmp != null) {
         n.sortEdges(cmp);
       }
+      Object strategy = s == null ? null : s.get(n);
+      if (strategy != null) {
+        ((NodePlacer) strategy).placeNodeChildren(graph, n);
+      }
       placer(n).layout(n, levels);
       for (Edge e = n.firstOutEdge(); e != null; e = e.nextOutEdge()) {
         order.add(e.target());
@@ -106,10 +129,37 @@ public class Geometry {
     }
   }
 
-  /** Places a node whose children are placed and returns its subtree outline. */
+  /**
+   * Places a node whose children are placed and returns its subtree outline; with edge labeling the
+   * labels of the edges to its children move with it.
+   */
   protected Polyline computeEdgePath(Node node) {
+    Polyline poly = computeEdgePathWithoutLabels(node);
+    for (Edge e = node.firstOutEdge(); edgeLabeling && e != null; e = e.nextOutEdge()) {
+      EdgeRealizer[] labels = graph.getRealizers(e);
+      for (int i = 0; labels != null && i < labels.length; i++) {
+        poly.parts.add(labels[i]);
+      }
+    }
+    return poly;
+  }
+
+  /** Runs the node's placer; node shapes hold their labels only with node labeling. */
+  protected Polyline computeEdgePathWithoutLabels(Node node) {
     Object level = levels.get(node);
     return placer(node).run(shapes, subtrees, graph, node, level == null ? -1 : ((Number) level).byteValue());
+  }
+
+  public void setNodeLabeling(boolean nodeLabeling) {
+    this.nodeLabeling = nodeLabeling;
+  }
+
+  public void setEdgeLabeling(boolean edgeLabeling) {
+    this.edgeLabeling = edgeLabeling;
+  }
+
+  public void setTreeEnabled(boolean treeEnabled) {
+    this.treeEnabled = treeEnabled;
   }
 
   private Placer placer(Node node) {
@@ -227,6 +277,9 @@ public class Geometry {
         } else if (part instanceof NodeBounds) {
           NodeBounds b = (NodeBounds) part;
           b.setLocation(b.getX() + dx, b.getY() + dy);
+        } else if (part instanceof LabelContext) {
+          Rectangle2 b = ((LabelContext) part).getBox();
+          ((LabelContext) part).setBox(new Rectangle2(b.x + dx, b.y + dy, b.width, b.height));
         } else {
           EdgeLayout layout = (EdgeLayout) part;
           for (int i = 0; i < layout.size(); i++) {
@@ -249,6 +302,14 @@ public class Geometry {
       minY = Math.min(minY, y);
       maxX = Math.max(maxX, x);
       maxY = Math.max(maxY, y);
+    }
+
+    /** Grows the outline to hold the label, which then moves with it. */
+    public void addLabel(LabelContext label) {
+      Rectangle2 b = label.getBox();
+      include(b.x, b.y);
+      include(b.x + b.width, b.y + b.height);
+      parts.add(label);
     }
 
     /** Adds the node boxes that move with this outline to out. */

@@ -18,12 +18,13 @@ import dalrarel.graph.base.NodeCursor;
 import dalrarel.graph.base.NodeMap;
 import dalrarel.graph.geom.GeometryUtils;
 import dalrarel.graph.geom.Offset;
+import layout.ComponentLayouter;
 import layout.LayoutAlgorithm;
 import layout.LayoutGraph;
 import layout.LayoutUtils;
 import dalrarel.graph.util.Log;
 
-public class RadialTreeLayouter extends LayoutAlgorithm
+public class RadialTreeLayouter extends LayoutAlgorithm implements ComponentLayouter
 {
 	public final static byte ROOT_DEFAULT = 0;
 	public final static byte ROOT_CENTER = 1;
@@ -232,6 +233,15 @@ public class RadialTreeLayouter extends LayoutAlgorithm
 
 	public boolean isTree(LayoutGraph layoutGraph) {
 		return Centrality.isTree(layoutGraph);
+	}
+
+	public boolean canLayout(LayoutGraph layoutGraph) {
+		return isTree(layoutGraph);
+	}
+
+	/** Runs {@link #layout}, so that stages can drive this layouter. */
+	public void doLayout(LayoutGraph layoutGraph) {
+		layout(layoutGraph);
 	}
 
 	protected NodeInfo getNodeInfo(Node node) {

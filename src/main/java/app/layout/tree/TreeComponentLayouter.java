@@ -9,7 +9,7 @@ import java.util.Set;
 
 import layout.ComponentLayouter;
 import layout.DelegatingLayouter;
-import dalrarel.graph.layout.EdgeLayout;
+import layout.EdgeLayout;
 import layout.LayoutGraph;
 import layout.LayouterStage;
 import layout.NodeBounds;
@@ -25,7 +25,7 @@ import dalrarel.graph.base.NodeGroup;
 import dalrarel.graph.util.ChainSequencer;
 import dalrarel.graph.geom.Offset;
 import dalrarel.centrality.GraphUtils;
-import dalrarel.centrality.LayoutChecks;
+import dalrarel.centrality.Centrality;
 
 /**
  * Lays out graphs whose components are not all trees. Each component with more than two nodes is
@@ -67,7 +67,7 @@ public class TreeComponentLayouter implements LayouterStage {
         // One component spanning every node: a tree goes to the tree layouter directly, anything
         // else through a DelegatingLayouter.
         if (groups.length == 1 && groups[0].size() == graph.nodeCount()) {
-            if (LayoutChecks.isTree(graph)) {
+            if (Centrality.isTree(graph)) {
                 layouter.doLayout(graph);
             } else {
                 DelegatingLayouter adapter = new DelegatingLayouter(layouter);
@@ -76,7 +76,7 @@ public class TreeComponentLayouter implements LayouterStage {
             return;
         }
 
-        if (LayoutChecks.isForest(graph)) {
+        if (Centrality.isForest(graph)) {
             layouter.doLayout(graph);
             return;
         }
@@ -94,7 +94,7 @@ public class TreeComponentLayouter implements LayouterStage {
         }
 
         if (reversedGroups.length == 1 && reversedGroups[0].size() == graph.nodeCount()) {
-            if (LayoutChecks.isTree(graph)) {
+            if (Centrality.isTree(graph)) {
                 layouter.doLayout(graph);
             } else {
                 DelegatingLayouter delegatingLayouter = new DelegatingLayouter(layouter);
@@ -348,9 +348,11 @@ public class TreeComponentLayouter implements LayouterStage {
                     // Without bends the target point serves as the corner reference.
                     Offset bendPos = edgeLayout.pointCount() > 0 ? edgeLayout.getPoint(0) : graph.getTargetPoint(ec.edge());
                     if (horizontal) {
-                        path.addFirst(new Offset(bendPos.x, srcPos.y));
+                        path.head().setValue(new Offset(bendPos.x, srcPos.y));
+                        path.addFirst(srcPos);
                     } else {
-                        path.addFirst(new Offset(srcPos.x, bendPos.y));
+                        path.head().setValue(new Offset(srcPos.x, bendPos.y));
+                        path.addFirst(srcPos);
                     }
                     graph.setPath(ec.edge(), path);
 
@@ -364,6 +366,8 @@ public class TreeComponentLayouter implements LayouterStage {
                         contactY = -contactY;
                     }
                     edgeLayout.setSourcePoint(new Offset(contactX, contactY));
+                    pos = edgeLayout.getTargetPoint();
+                    edgeLayout.setTargetPoint(new Offset(invX ? -pos.x : pos.x, invY ? -pos.y : pos.y));
                 }
             }
 
@@ -415,8 +419,8 @@ public class TreeComponentLayouter implements LayouterStage {
                         edgeLayout.setTargetPoint(new Offset(contactX, contactY));
 
                         EdgePath path = graph.getPath(edge);
-                        BendNode bn = path.firstCell();
-                        while (bn != null) {
+                        BendNode bn = path.firstCell().next();
+                        while (bn.next() != null) {
                             offset = (Offset)bn.getValue();
                             bn.setValue(new Offset(minShiftX >= 0 ? offset.x : -offset.x,
                                     minShiftY >= 0 ? offset.y : -offset.y));

@@ -2,29 +2,28 @@ package app.layout.tree;
 
 import java.util.Comparator;
 
-import dalrarel.app.algo.GraphTrees;
-import dalrarel.app.base.ChildCursor;
-import dalrarel.app.base.DataMap;
-import dalrarel.app.base.Edge;
-import dalrarel.app.base.Node;
-import dalrarel.app.base.NodeCursor;
-import dalrarel.app.base.NodeMap;
-import dalrarel.app.base.NotATreeException;
-import dalrarel.app.geom.Offset;
-import dalrarel.app.layout.AbstractLayouter;
-import dalrarel.app.layout.LabelLayoutTranslator;
-import dalrarel.app.layout.LabelTranslator;
-import dalrarel.app.layout.LayoutFinisher;
+import dalrarel.centrality.Centrality;
+import dalrarel.core.base.DataMap;
+import dalrarel.graph.base.Edge;
+import dalrarel.graph.base.Node;
+import dalrarel.graph.base.NodeCursor;
+import dalrarel.graph.base.NodeMap;
+import dalrarel.graph.base.GraphException;
+import dalrarel.graph.geom.Offset;
+import layout.ComponentLayouter;
+import layout.LayoutAlgorithm;
+import dalrarel.layout.LabelTranslator;
+import dalrarel.core.layout.PostProcessStage;
 import layout.LayoutGraph;
 import dalrarel.app.layout.support.LayoutKeys;
 import dalrarel.app.layout.support.TreeFilter;
-import dalrarel.app.util.NodeRemover;
+import dalrarel.graph.util.ChainSequencer;
 
 /**
  * Lays out graphs that are trees.
- * The graph has to be a tree, otherwise a {@link NotATreeException} is thrown.
+ * The graph has to be a tree, otherwise a {@link GraphException} is thrown.
  */
-public class TreeLayouter extends AbstractLayouter {
+public class TreeLayouter extends LayoutAlgorithm implements ComponentLayouter {
   public static final int ROOT_ALIGN_TOP = 0;
   public static final int ROOT_ALIGN_CENTER = 1;
   public static final int ROOT_ALIGN_BOTTOM = 2;
@@ -35,7 +34,7 @@ public class TreeLayouter extends AbstractLayouter {
   static final double DEFAULT_OFFSET_RATIO = 0.3;
   static final double DEFAULT_SPACING_RATIO = 0.5;
 
-  private Comparator childComparator = new ChildComparator();
+  private Comparator childComparator = new NodeOrderComparator();
 
   private int rootMode;
   private int gapMode;
@@ -58,7 +57,7 @@ public class TreeLayouter extends AbstractLayouter {
 
   /**
    * Checks whether the specified graph is considered a tree.
-   * This method uses {@link GraphTrees#isTree}
+   * This method uses {@link Centrality#isTree}
    * and also with respect to this layouter's tree definiton
    * {@link TreeFilter}.
    * @param graph the graph to check
@@ -68,14 +67,14 @@ public class TreeLayouter extends AbstractLayouter {
   public boolean checkTree(LayoutGraph graph) {
     int flow = Geom.flowFlag;
     boolean isTree;
-    NodeRemover remover = null;
+    ChainSequencer remover = null;
 
     // Nodes accepted by TreeFilter are removed for a while so that only the rest is tested with
     // isTree. The removal is undone afterwards in every case, including the early exit, so the
     // caller's graph is left as it was.
     check: {
       if (treeEnabled && TreeFilter.appliesTo(graph)) {
-        remover = new NodeRemover(graph);
+        remover = new ChainSequencer(graph);
         TreeFilter tf = new TreeFilter(graph);
         for (NodeCursor nc = graph.nodeCursor(); nc.hasCurrent(); nc.next()) {
           Node n = nc.current();
@@ -89,7 +88,7 @@ public class TreeLayouter extends AbstractLayouter {
           }
         }
       }
-      isTree = GraphTrees.isTree(graph);
+      isTree = Centrality.isTree(graph);
     }
 
     if (remover != null) {
@@ -113,9 +112,18 @@ public class TreeLayouter extends AbstractLayouter {
     setCoreDisabled(!(treeEnabled = enabled));
   }
 
+  public boolean canLayout(LayoutGraph graph) {
+    return checkTree(graph);
+  }
+
+  /** Runs {@link #layoutGraph}, so that stages can drive this layouter. */
+  public void doLayout(LayoutGraph graph) {
+    layoutGraph(graph);
+  }
+
   public void layoutGraph(LayoutGraph graph) {
     if (!checkTree(graph)) {
-      throw new NotATreeException("Graph is not a tree");
+      throw new GraphException("Graph is not a tree");
     }
 
     // If configureTree finishes while the flow flag is zero, the label-aware router has already
@@ -128,7 +136,7 @@ public class TreeLayouter extends AbstractLayouter {
     }
 
     runTreeLayout(graph);
-    new LayoutFinisher().apply(graph);
+    new PostProcessStage().doLayout(graph);
   }
 
   private boolean needsLabelLayout(LayoutGraph graph) {
@@ -298,12 +306,12 @@ public class TreeLayouter extends AbstractLayouter {
     if (nodeLabeling || edgeLabeling) {
       // A new translator is installed each time, so the type check below only fails if
       // setLabelTranslator stores something else; in that case an exception is thrown.
-      setLabelTranslator(new LabelLayoutTranslator());
+      setLabelTranslator(new LabelTranslator());
       LabelTranslator ll = getLabelTranslator();
-      if (ll instanceof LabelLayoutTranslator) {
-        ((LabelLayoutTranslator) ll).setNodeLabelsEnabled(nodeLabeling);
-        ((LabelLayoutTranslator) ll).setNodeLabelsPlaced(nodeLabeling);
-        ((LabelLayoutTranslator) ll).setEdgeLabelsEnabled(edgeLabeling);
+      if (ll instanceof LabelTranslator) {
+        ((LabelTranslator) ll).setNodeLabelsEnabled(nodeLabeling);
+        ((LabelTranslator) ll).setNodeLabelsPlaced(nodeLabeling);
+        ((LabelTranslator) ll).setEdgeLabelsEnabled(edgeLabeling);
         if (flow == 0) {
           setLabelingActive(true);
           return;
@@ -366,7 +374,7 @@ public class TreeLayouter extends AbstractLayouter {
     
     protected Polyline computeEdgePath(Node node) {
       Polyline poly = super.computeEdgePath(node);
-      if (layouter.nodeLabeling) {
+      if (layouter.edgeLabeling) {
         EdgeLabelPlacer placer = new EdgeLabelPlacer(node, graph);
         placer.placeLabels(poly, (byte) 0, edgeOffset);
       }
@@ -408,7 +416,7 @@ public class TreeLayouter extends AbstractLayouter {
       double stepX = box.getLeftInset() / (count + 1);
       int pos = 0;
 
-      for (ChildCursor cc = node.getChildCursor(); cc.hasCurrent(); cc.next()) {
+      for (NodeCursor cc = node.getChildCursor(); cc.hasCurrent(); cc.next()) {
         Node n = cc.current();
         graph.setNodeOffset(n,
             new Offset(-box.getLeftInset()/2 + (pos + 1) * stepX,
@@ -427,7 +435,7 @@ public class TreeLayouter extends AbstractLayouter {
 
     protected void placeChildrenLayout(Node node, LayoutGraph graph, NodeBox box) {
       int flow = Geom.flowFlag;
-      for (ChildCursor cc = node.getChildCursor(); cc.hasCurrent(); cc.next()) {
+      for (NodeCursor cc = node.getChildCursor(); cc.hasCurrent(); cc.next()) {
         Node n = cc.current();
         graph.setNodeOffset(n, new Offset(0, box.getTopInset()/2));
         if (flow != 0) {
@@ -457,7 +465,7 @@ public class TreeLayouter extends AbstractLayouter {
       if (p instanceof Geom) {
         mat = ((Geom) p).getMatrix();
       }
-      NodeBox nb = new NodeBox(mat.getBounds(), graph.getBounds(node));
+      NodeBox nb = new NodeBox(mat, graph.getBounds(node));
       // The label is placed before the children, and both use the same box.
       placeLabelNode(node, graph, nb);
       placeChildrenLayout(node, graph, nb);
