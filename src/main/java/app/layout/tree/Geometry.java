@@ -10,6 +10,7 @@ import java.util.Set;
 
 import dalrarel.app.geom.Range;
 import dalrarel.core.geom.Rectangle2;
+import dalrarel.core.util.DataMapAdapter;
 import dalrarel.graph.base.DataProvider;
 import dalrarel.graph.base.Edge;
 import dalrarel.graph.base.Node;
@@ -46,7 +47,7 @@ public class Geometry {
   private boolean treeEnabled = true;
 
   /** Each node's own shape, made afresh from its current bounds. */
-  private final DataProvider shapes = new DataProvider() {
+  private final DataProvider shapes = new DataMapAdapter() {
     public Object get(Object node) {
       Polyline shape = new Polyline(graph, (Node) node);
       LabelPlacement[] labels = nodeLabeling ? graph.getLabelPlacements(node) : null;
@@ -54,18 +55,6 @@ public class Geometry {
         shape.addLabel(labels[i]);
       }
       return shape;
-    }
-
-    public boolean getBool(Object key) {
-      return false;
-    }
-
-    public double getDouble(Object key) {
-      return 0;
-    }
-
-    public int getInt(Object key) {
-      return 0;
     }
   };
 
