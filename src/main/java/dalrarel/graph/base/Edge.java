@@ -64,10 +64,6 @@ public class Edge {
     return next(target.in);
   }
 
-  public Edge getNextInEdge() {
-    return nextInEdge();
-  }
-
   private Edge next(java.util.List<Edge> list) {
     int i = list.indexOf(this);
     return i < 0 || i + 1 >= list.size() ? null : list.get(i + 1);

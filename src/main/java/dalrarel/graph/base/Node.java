@@ -53,10 +53,6 @@ public class Node {
     return in.isEmpty() ? null : in.get(0);
   }
 
-  public Edge getFirstInEdge() {
-    return firstInEdge();
-  }
-
   public Edge parentEdge() {
     return firstInEdge();
   }

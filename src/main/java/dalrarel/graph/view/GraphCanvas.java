@@ -9,7 +9,6 @@ import dalrarel.graph.base.EdgeChain;
 import dalrarel.graph.base.EdgeCursor;
 import dalrarel.graph.base.Node;
 import dalrarel.graph.base.NodeCursor;
-import dalrarel.graph.base.NodeGroup;
 import layout.EdgeLayout;
 import layout.LayoutGraph;
 
@@ -93,17 +92,6 @@ public class GraphCanvas extends LayoutGraph {
 
   public boolean isSelected(Object element) {
     return selection.contains(element) && contains(element);
-  }
-
-  /** The selected nodes, in graph order. */
-  public NodeCursor selectedNodes() {
-    NodeGroup nodes = new NodeGroup();
-    for (NodeCursor nc = nodes(); nc.ok(); nc.next()) {
-      if (isSelected(nc.node())) {
-        nodes.add(nc.node());
-      }
-    }
-    return nodes.cursor();
   }
 
   /** The selected edges, in graph order. */
