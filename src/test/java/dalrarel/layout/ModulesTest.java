@@ -147,6 +147,11 @@ public class ModulesTest {
     router.start(view);
     assertTrue(orthogonalFromSourceToTarget(e2));
     assertEquals(0, graph.getEdgePath(e2).size());
+    graph.getEdgeLayout(e1).clearPoints();
+    graph.getEdgeLayout(e1).addPoint(10, 110);
+    router.getOptionHandler().set("ROUTE_ONLY_NECESSARY", false);
+    router.start(view);
+    assertEquals(new Offset(10, 110), graph.getEdgePath(e1).first());
   }
 
   @Test
