@@ -337,7 +337,7 @@ public class Centrality
 			//use the sources of incoming edges as neighbors, too
 			currentEdge = startNode.firstOutEdge();
 			// The direct neighbours of the start node are seeded here instead of through the main
-			// loop, with the start node as their only predecessor so far.
+			// loop, with the start node as their predecessor.
 			while (currentEdge != null)
 			{
 				node = currentEdge.target();
@@ -348,28 +348,10 @@ public class Centrality
 						startNode + " and " +
 						node + " overflows double");
 				}
-				c = labels.getDouble(node);
-				// A self-loop at the start node, or a longer edge to a node already seeded, adds no
-				// shortest path; only a shorter edge replaces the label and the predecessors.
-				if (settledNodes.getBool(node) || w - c >= epsilon)
+				if (!seed(node, w, labels, predecessors, settledNodes, heap, epsilon))
 				{
 					currentEdge = currentEdge.nextOutEdge();
 					continue;
-				}
-				if (c - w >= epsilon)
-				{
-					((ArrayList) predecessors.get(node)).clear();
-					labels.setDouble(node, w);
-					// A node reached by several edges from the start node can already sit in the
-					// queue.
-					if (!heap.contains(node))
-					{
-						heap.add(node, labels.getDouble(node));
-					}
-					else
-					{
-						heap.decreasePriority(node, labels.getDouble(node));
-					}
 				}
 				nodeList = (ArrayList) predecessors.get(node);
 				nodeList.add(startNode);
@@ -386,28 +368,10 @@ public class Centrality
 					node = currentEdge.source();
 					//Calculate the weight of the new path...
 					w = edgeWeights.getDouble(currentEdge);
-					c = labels.getDouble(node);
-					// A self-loop at the start node, or a longer edge to a node already seeded, adds no
-					// shortest path; only a shorter edge replaces the label and the predecessors.
-					if (settledNodes.getBool(node) || w - c >= epsilon)
+					if (!seed(node, w, labels, predecessors, settledNodes, heap, epsilon))
 					{
 						currentEdge = currentEdge.nextInEdge();
 						continue;
-					}
-					if (c - w >= epsilon)
-					{
-						((ArrayList) predecessors.get(node)).clear();
-						labels.setDouble(node, w);
-						//If the node is not in the queue yet, insert it
-						if (!heap.contains(node))
-						{
-							heap.add(node, labels.getDouble(node));
-						}
-						//Otherwise update its priority
-						else
-						{
-							heap.decreasePriority(node, labels.getDouble(node));
-						}
 					}
 					nodeList = (ArrayList) predecessors.get(node);
 					nodeList.add(startNode);
@@ -916,26 +880,10 @@ public class Centrality
 						startNode + " and " +
 						node + " overflows double");
 				}
-				c = labels.getDouble(node);
-				// A self-loop at the start node, or a longer edge to a node already seeded, adds no
-				// shortest path; only a shorter edge replaces the label and the predecessors.
-				if (settledNodes.getBool(node) || w - c >= epsilon)
+				if (!seed(node, w, labels, predecessors, settledNodes, heap, epsilon))
 				{
 					currentEdge = currentEdge.nextOutEdge();
 					continue;
-				}
-				if (c - w >= epsilon)
-				{
-					((ArrayList) predecessors.get(node)).clear();
-					labels.setDouble(node, w);
-					if (!heap.contains(node))
-					{
-						heap.add(node, labels.getDouble(node));
-					}
-					else
-					{
-						heap.decreasePriority(node, labels.getDouble(node));
-					}
 				}
 				nodeList = (ArrayList) predecessors.get(node);
 				// The edge itself is recorded as the predecessor, so the edge gets its share when
@@ -955,28 +903,10 @@ public class Centrality
 
 					//Calculate the weight of the new path...
 					w = edgeWeights.getDouble(currentEdge);
-					c = labels.getDouble(node);
-					// A self-loop at the start node, or a longer edge to a node already seeded, adds no
-					// shortest path; only a shorter edge replaces the label and the predecessors.
-					if (settledNodes.getBool(node) || w - c >= epsilon)
+					if (!seed(node, w, labels, predecessors, settledNodes, heap, epsilon))
 					{
 						currentEdge = currentEdge.nextInEdge();
 						continue;
-					}
-					if (c - w >= epsilon)
-					{
-						((ArrayList) predecessors.get(node)).clear();
-						labels.setDouble(node, w);
-						//If the node is not in the queue yet, insert it
-						if (!heap.contains(node))
-						{
-							heap.add(node, labels.getDouble(node));
-						}
-						//Otherwise update its priority
-						else
-						{
-							heap.decreasePriority(node, labels.getDouble(node));
-						}
 					}
 					nodeList = (ArrayList) predecessors.get(node);
 					nodeList.add(currentEdge);
@@ -1486,26 +1416,10 @@ public class Centrality
 						startNode + " and " +
 						node + " overflows double");
 				}
-				c = labels.getDouble(node);
-				// A self-loop at the start node, or a longer edge to a node already seeded, adds no
-				// shortest path; only a shorter edge replaces the label and the predecessors.
-				if (settledNodes.getBool(node) || w - c >= epsilon)
+				if (!seed(node, w, labels, predecessors, settledNodes, heap, epsilon))
 				{
 					currentEdge = currentEdge.nextOutEdge();
 					continue;
-				}
-				if (c - w >= epsilon)
-				{
-					((ArrayList) predecessors.get(node)).clear();
-					labels.setDouble(node, w);
-					if (!heap.contains(node))
-					{
-						heap.add(node, labels.getDouble(node));
-					}
-					else
-					{
-						heap.decreasePriority(node, labels.getDouble(node));
-					}
 				}
 				nodeList = (ArrayList) predecessors.get(node);
 				nodeList.add(currentEdge);
@@ -1521,28 +1435,10 @@ public class Centrality
 					node = currentEdge.source();
 					//Calculate the weight of the new path...
 					w = edgeWeights.getDouble(currentEdge);
-					c = labels.getDouble(node);
-					// A self-loop at the start node, or a longer edge to a node already seeded, adds no
-					// shortest path; only a shorter edge replaces the label and the predecessors.
-					if (settledNodes.getBool(node) || w - c >= epsilon)
+					if (!seed(node, w, labels, predecessors, settledNodes, heap, epsilon))
 					{
 						currentEdge = currentEdge.nextInEdge();
 						continue;
-					}
-					if (c - w >= epsilon)
-					{
-						((ArrayList) predecessors.get(node)).clear();
-						labels.setDouble(node, w);
-						//If the node is not in the queue yet, insert it
-						if (!heap.contains(node))
-						{
-							heap.add(node, labels.getDouble(node));
-						}
-						//Otherwise update its priority
-						else
-						{
-							heap.decreasePriority(node, labels.getDouble(node));
-						}
 					}
 					nodeList = (ArrayList) predecessors.get(node);
 					nodeList.add(currentEdge);
@@ -1754,6 +1650,41 @@ public class Centrality
 		g.disposeNodeMap(settledNodes);
 		g.disposeEdgeMap(dependencies);
 		g.disposeNodeMap(tempDependency);
+	}
+
+	/**
+	 * Seeds a neighbour of the start node, reached by an edge of weight w,
+	 * with the tie and shorter tests of the main relaxation: a shorter edge
+	 * sets the label, queues the node and drops the predecessors found so far;
+	 * a tie keeps them. Returns false when the edge adds no shortest path: a
+	 * self-loop at the settled start node, or a longer edge to a node already
+	 * seeded.
+	 */
+	private static boolean seed(Node node, double w, NodeMap labels,
+		NodeMap predecessors, NodeMap settledNodes, NodePriorityQueue heap,
+		double epsilon)
+	{
+		double c = labels.getDouble(node);
+		if (settledNodes.getBool(node) || w - c >= epsilon)
+		{
+			return false;
+		}
+		if (c - w >= epsilon)
+		{
+			((ArrayList) predecessors.get(node)).clear();
+			labels.setDouble(node, w);
+			// A node reached by several edges from the start node can already sit in the
+			// queue.
+			if (!heap.contains(node))
+			{
+				heap.add(node, w);
+			}
+			else
+			{
+				heap.decreasePriority(node, w);
+			}
+		}
+		return true;
 	}
 
 	/*---------------------------------------------------------------------------
