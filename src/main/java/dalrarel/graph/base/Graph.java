@@ -110,19 +110,12 @@ public class Graph {
 
   /** Swaps source and target of an edge. */
   public void reverseEdge(Edge e) {
-    boolean visible = !e.hidden;
-    if (visible) {
-      unlink(e);
-    }
-    Node s = e.source;
-    e.source = e.target;
-    e.target = s;
-    if (visible) {
-      int i = e.index;
-      insert(e);
-      edgeList.remove(e);
-      edgeList.add(i, e);
-      renumberEdges();
+    if (e.hidden) {
+      Node s = e.source;
+      e.source = e.target;
+      e.target = s;
+    } else {
+      reroute(e, e.source, e.target);
     }
   }
 
