@@ -148,10 +148,7 @@ public class EdgePath {
   public void sort(Comparator c) {
     ArrayList<Object> values = toList();
     values.sort(c);
-    int i = 0;
-    for (BendNode cell = head; cell != null; cell = cell.next) {
-      cell.value = values.get(i++);
-    }
+    setValues(values);
   }
 
   public void sortWith(Comparator c) {
@@ -161,6 +158,11 @@ public class EdgePath {
   public void reverse() {
     ArrayList<Object> values = toList();
     Collections.reverse(values);
+    setValues(values);
+  }
+
+  /** Puts the given values into the cells, in order. */
+  private void setValues(ArrayList<Object> values) {
     int i = 0;
     for (BendNode cell = head; cell != null; cell = cell.next) {
       cell.value = values.get(i++);
