@@ -126,24 +126,10 @@ public class LayoutGraph extends Graph {
     return new Offset(getX(node), getY(node));
   }
 
-  /** The smallest rectangle that holds every visible node box and bend. */
+  /** The smallest rectangle that holds every visible node box and edge route. */
   public java.awt.Rectangle getBounds() {
-    java.awt.geom.Rectangle2D r = null;
-    for (Node n : getNodeArray()) {
-      java.awt.geom.Rectangle2D box = new java.awt.geom.Rectangle2D.Double(getX(n), getY(n), getWidth(n),
-          getHeight(n));
-      r = r == null ? box : r.createUnion(box);
-    }
-    for (Edge e : getEdgeArray()) {
-      for (Offset p : route(e).bends) {
-        if (r == null) {
-          r = new java.awt.geom.Rectangle2D.Double(p.x, p.y, 0, 0);
-        } else {
-          r.add(p.x, p.y);
-        }
-      }
-    }
-    return r == null ? new java.awt.Rectangle() : r.getBounds();
+    java.awt.geom.Rectangle2D r = LayoutUtils.graphBounds(this, nodeCursor(), edges());
+    return r.getWidth() < 0 ? new java.awt.Rectangle() : r.getBounds();
   }
 
   public java.awt.Rectangle getBoundingBox() {
