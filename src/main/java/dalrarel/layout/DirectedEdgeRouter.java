@@ -20,8 +20,9 @@ import layout.LayoutGraph;
  * line and enters the target end along the axis. The bus lies halfway between the ends; an end that
  * is routed with its group ({@link EdgeKeyInfo#isRouted()}, styles under
  * {@link EdgeKeyInfo#SOURCE_INFO_DPKEY} and {@link EdgeKeyInfo#TARGET_INFO_DPKEY}) shares the bus of
- * its group, halfway to the nearest other end of the group. Edge labels go beside the route, level
- * with the bus, at the label distance.
+ * its group, halfway to the nearest other end of the group; source-side and target-side groups keep
+ * their own buses. Edge labels go beside the route, level with the bus, at the label distance, unless
+ * the arrow style is 3 (unlabeled edges): then they stay where they are.
  */
 public class DirectedEdgeRouter {
   private final boolean vertical;
@@ -63,7 +64,9 @@ public class DirectedEdgeRouter {
       }
       route.add(t);
       graph.setPath(e, route);
-      placeLabels(graph.getRealizers(e), Math.max(across(s), across(t)), at);
+      if (info.getArrowStyle() != 3) {
+        placeLabels(graph.getRealizers(e), Math.max(across(s), across(t)), at);
+      }
     }
   }
 
@@ -90,10 +93,13 @@ public class DirectedEdgeRouter {
     }
   }
 
-  /** The group of an end routed with its group: its style and its point; null for any other end. */
+  /**
+   * The group of an end routed with its group: its side (the provider of its style), its style and its
+   * point; null for any other end.
+   */
   private static Tuple groupKey(DataProvider styles, Edge e, Offset end) {
     EdgeKeyInfo style = styles == null ? null : (EdgeKeyInfo) styles.get(e);
-    return style != null && style.isRouted() ? Tuple.create(style, end) : null;
+    return style != null && style.isRouted() ? Tuple.create(Tuple.create(styles, style), end) : null;
   }
 
   private double along(Offset p) {

@@ -102,4 +102,32 @@ public class DirectedLabelLayoutTest {
     new DirectedLabelLayout().applyLayout(graph);
     assertEquals("[(10.0, 10.0), (10.0, 110.0), (50.0, 110.0), (50.0, 210.0)]", graph.getPath(e).toString());
   }
+  @Test
+  public void outGroupAndInGroupAtOneNodeCrossOnTheirOwnLines() {
+    Node y1 = node(0, 0);
+    Node y2 = node(100, 0);
+    Node x = node(50, 100);
+    Edge in1 = graph.connect(y1, x);
+    Edge in2 = graph.connect(y2, x);
+    Edge out1 = graph.connect(x, node(0, 220));
+    Edge out2 = graph.connect(x, node(100, 220));
+    provider(LayoutDataKeys.ORIGINAL_TARGET_DPKEY, "in", in1, in2);
+    provider(LayoutDataKeys.ORIGINAL_SOURCE_DPKEY, "out", out1, out2);
+    new DirectedLabelLayout().applyLayout(graph);
+    assertEquals("[(10.0, 10.0), (10.0, 60.0), (60.0, 60.0), (60.0, 110.0)]", graph.getPath(in1).toString());
+    assertEquals("[(60.0, 110.0), (60.0, 170.0), (10.0, 170.0), (10.0, 230.0)]", graph.getPath(out1).toString());
+    assertEquals("[(60.0, 110.0), (60.0, 170.0), (110.0, 170.0), (110.0, 230.0)]", graph.getPath(out2).toString());
+  }
+
+  @Test
+  public void unlabeledEdgesLeaveEdgeLabelsWhereTheyAre() {
+    Edge e = graph.connect(node(0, 0), node(40, 200));
+    EdgeRealizer label = new EdgeRealizer(new GreedyOrderTest.Along(), 2);
+    label.setBox(new Rectangle2(0, 0, 10, 6));
+    graph.setRealizers(e, label);
+    DirectedLabelLayout layout = new DirectedLabelLayout();
+    layout.setEdgeLabels(false);
+    layout.applyLayout(graph);
+    assertEquals(new Rectangle2(0, 0, 10, 6), label.getBox());
+  }
 }

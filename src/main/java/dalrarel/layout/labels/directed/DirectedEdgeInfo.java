@@ -22,6 +22,11 @@ public class DirectedEdgeInfo {
     this.edgeStyle = edgeStyle;
   }
 
+  /** 2 when the layout considers labeled edges, 3 when unlabeled. */
+  public short getArrowStyle() {
+    return arrowStyle;
+  }
+
   public void setArrowStyle(short arrowStyle) {
     this.arrowStyle = arrowStyle;
   }
