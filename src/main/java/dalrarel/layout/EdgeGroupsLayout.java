@@ -563,7 +563,7 @@ public class EdgeGroupsLayout extends LayoutAlgorithm {
     }
 
   /**
-   * Silently drops writes for keys the filter rejects.
+   * Silently drops writes for keys the filter rejects; reads go to the wrapped map.
    */
   class FilteredSetter extends DataMapAdapter{
     DataMap map;
@@ -571,6 +571,10 @@ public class EdgeGroupsLayout extends LayoutAlgorithm {
     FilteredSetter(DataMap map,  DataProvider filter){
       this.map = map;
       this.filter=filter;
+    }
+
+    public Object get(Object key){
+      return map.get(key);
     }
 
     public void set(Object key, Object value){

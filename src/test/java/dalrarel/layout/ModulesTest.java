@@ -166,4 +166,31 @@ public class ModulesTest {
     assertEquals(50.0, graph.getX(b), 1e-9);
     assertTrue(orthogonalFromSourceToTarget(e));
   }
+
+  @Test
+  public void selectedNodesScopeWithEveryNodeSelectedGroupsAsAll() {
+    Node t = node(100, 0);
+    Node s1 = node(0, 0);
+    graph.connect(s1, t);
+    graph.connect(node(0, 50), t);
+    graph.connect(node(0, 100), t);
+    graph.connect(s1, node(200, 0));
+    graph.connect(s1, node(200, 50));
+    graph.connect(s1, node(200, 100));
+    for (Node n : graph.getNodeArray()) {
+      graph.setSelected(n, true);
+    }
+    EdgeGroupsLayout layout = new EdgeGroupsLayout();
+    OptionHandler oh = layout.getOptionHandler();
+    oh.set(EdgeGroupsLayout.CONFIGURATION_METHOD_OPTION, EdgeGroupsLayout.AUTOMATIC_VALUE);
+    for (String scope : new String[] {EdgeGroupsLayout.ALL_VALUE, EdgeGroupsLayout.SELECTED_NODES_VALUE}) {
+      oh.set(EdgeGroupsLayout.SPHERE_OF_ACTION_OPTION, scope);
+      layout.start(view);
+      String found = "";
+      for (Edge e : graph.getEdgeArray()) {
+        found += groups(EdgeGroupKeys.SOURCE_GROUP_KEY).get(e) + "/" + groups(EdgeGroupKeys.TARGET_GROUP_KEY).get(e) + " ";
+      }
+      assertEquals(scope, "1/null null/0 null/0 1/null 1/null 1/null ", found);
+    }
+  }
 }

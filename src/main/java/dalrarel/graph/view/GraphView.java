@@ -9,11 +9,13 @@ import java.awt.event.MouseEvent;
 import java.awt.geom.Line2D;
 import java.awt.geom.Rectangle2D;
 import java.util.ArrayList;
+import java.util.List;
 
 import javax.swing.JComponent;
 
 import dalrarel.core.util.DataMapAdapter;
 import dalrarel.editor.move.Mode;
+import dalrarel.editor.move.TableModel;
 import dalrarel.graph.base.Edge;
 import dalrarel.graph.base.ElementCursor;
 import dalrarel.graph.base.Node;
@@ -114,6 +116,14 @@ public class GraphView extends JComponent {
   @Override
   protected void paintComponent(Graphics g) {
     Graphics2D g2 = (Graphics2D) g;
+    for (Node n : graph.getNodeArray()) {
+      if (graph.getLayout(n) instanceof TableModel) {
+        paintNode(g2, n);
+        TableModel.Table table = ((TableModel) graph.getLayout(n)).getTable();
+        paintBands(g2, table.getRows());
+        paintBands(g2, table.getColumns());
+      }
+    }
     for (Edge e : graph.getEdgeArray()) {
       g2.setColor(graph.isSelected(e) ? Color.RED : Color.BLACK);
       Offset last = null;
@@ -126,14 +136,30 @@ public class GraphView extends JComponent {
       }
     }
     for (Node n : graph.getNodeArray()) {
-      Rectangle2D box = new Rectangle2D.Double(graph.getX(n), graph.getY(n), graph.getWidth(n), graph.getHeight(n));
-      g2.setColor(graph.isSelected(n) ? Color.ORANGE : Color.LIGHT_GRAY);
-      g2.fill(box);
-      g2.setColor(Color.BLACK);
-      g2.draw(box);
+      if (!(graph.getLayout(n) instanceof TableModel)) {
+        paintNode(g2, n);
+      }
     }
     for (Drawable d : drawables) {
       d.paint(g2);
+    }
+  }
+
+  /** Fills and outlines a node's box. */
+  private void paintNode(Graphics2D g2, Node n) {
+    Rectangle2D box = new Rectangle2D.Double(graph.getX(n), graph.getY(n), graph.getWidth(n), graph.getHeight(n));
+    g2.setColor(graph.isSelected(n) ? Color.ORANGE : Color.LIGHT_GRAY);
+    g2.fill(box);
+    g2.setColor(Color.BLACK);
+    g2.draw(box);
+  }
+
+  /** Outlines the bounds of rows or columns and of their nested ones. */
+  private void paintBands(Graphics2D g2, List<?> bands) {
+    for (Object o : bands) {
+      boolean row = o instanceof TableModel.Row;
+      g2.draw(row ? ((TableModel.Row) o).getBounds() : ((TableModel.Column) o).getBounds());
+      paintBands(g2, row ? ((TableModel.Row) o).getRows() : ((TableModel.Column) o).getColumns());
     }
   }
 }

@@ -86,4 +86,12 @@ public class TableResizeModeTest extends TableFixture {
     drag(45, 5, 95, 100);
     assertSame(c0, table.getColumn(1));
   }
+
+  @Test
+  public void theTableNodeShowsItsBandLinesUnderTheEdgesBetweenItsCells() {
+    assertEquals(0, pixel(70, 35));
+    assertEquals(0, pixel(70, 85));
+    assertEquals(0, pixel(110, 60));
+    assertEquals(0, pixel(70, 135));
+  }
 }
