@@ -27,7 +27,6 @@ public class LayoutGraph extends Graph {
   private final HashMap<Object, LabelPlacement[]> nodeLabels = new HashMap<>();
   private final HashMap<Object, EdgeRealizer[]> edgeLabels = new HashMap<>();
   private final HashMap<Object, Object> labelOwners = new HashMap<>();
-  private final HashMap<Object, Offset> offsets = new HashMap<>();
 
   /** The live box of a node. */
   public NodeBounds getNodeBounds(Object node) {
@@ -136,12 +135,14 @@ public class LayoutGraph extends Graph {
     return getBounds();
   }
 
+  /** Sets where the edge from the node's parent leaves the parent, relative to its centre. */
   public void setNodeOffset(Node node, Offset offset) {
-    offsets.put(node, offset);
+    setSourceLabelPoint(node.firstInEdge(), offset);
   }
 
+  /** Sets where the edge enters its target, relative to the target's centre. */
   public void setEdgeOffset(Edge edge, Offset offset) {
-    offsets.put(edge, offset);
+    setTargetLabelPoint(edge, offset);
   }
 
   /** The node's labels; null or empty when it has none. */

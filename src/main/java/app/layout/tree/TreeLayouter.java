@@ -1,5 +1,6 @@
 package app.layout.tree;
 
+import java.util.Arrays;
 import java.util.Comparator;
 
 import dalrarel.centrality.Centrality;
@@ -59,7 +60,7 @@ public class TreeLayouter extends LayoutAlgorithm implements ComponentLayouter {
    * Checks whether the specified graph is considered a tree.
    * This method uses {@link Centrality#isTree}
    * and also with respect to this layouter's tree definiton
-   * {@link TreeFilter}.
+   * {@link TreeFilter}. A node with more than one parent is refused.
    * @param graph the graph to check
    * @return true if this instance considers the given graph
    * a tree, false otherwise
@@ -88,7 +89,10 @@ public class TreeLayouter extends LayoutAlgorithm implements ComponentLayouter {
           }
         }
       }
-      isTree = Centrality.isTree(graph);
+      // isTree ignores directions; over its n - 1 edges, one node without in-edges leaves each
+      // other node exactly one parent.
+      isTree = Centrality.isTree(graph)
+          && Arrays.stream(graph.getNodeArray()).filter(n -> n.firstInEdge() == null).count() == 1;
     }
 
     if (remover != null) {

@@ -21,7 +21,7 @@ public final class GeometryUtils {
 
   /**
    * The convex hull of a list of points, as a new list starting at the lowest point of lowest x,
-   * in the order (0,0), (0,1), (1,1), (1,0) for a unit square.
+   * in the order (0,0), (1,0), (1,1), (0,1) for a unit square.
    */
   public static EdgePath convexHull(EdgePath pts) {
     ArrayList<Offset> p = new ArrayList<>();
@@ -39,13 +39,13 @@ public final class GeometryUtils {
     Offset[] h = new Offset[2 * p.size()];
     int k = 0;
     for (int i = 0; i < p.size(); i++) {
-      while (k >= 2 && cross(h[k - 2], h[k - 1], p.get(i)) >= 0) {
+      while (k >= 2 && cross(h[k - 2], h[k - 1], p.get(i)) <= 0) {
         k--;
       }
       h[k++] = p.get(i);
     }
     for (int i = p.size() - 2, t = k + 1; i >= 0; i--) {
-      while (k >= t && cross(h[k - 2], h[k - 1], p.get(i)) >= 0) {
+      while (k >= t && cross(h[k - 2], h[k - 1], p.get(i)) <= 0) {
         k--;
       }
       h[k++] = p.get(i);

@@ -78,6 +78,18 @@ public class RadialTreeLayouterTest {
     assertEquals(Arrays.asList(n[1], n[5], n[2], n[3], n[4]), Arrays.asList(byAngle));
   }
 
+  @Test
+  public void childrenAreSpreadByTheWidthsOfTheirSubtrees() {
+    Node[] n = nodes(8);
+    int[][] ends = {{0, 1}, {0, 2}, {0, 3}, {1, 4}, {1, 5}, {2, 6}, {3, 7}};
+    for (int[] e : ends) {
+      g.connect(n[e[0]], n[e[1]]);
+    }
+    new RadialTreeLayouter().layout(g);
+    assertEquals(124.34, Math.toDegrees(angle(n[2], n[1])), 0.01);
+    assertEquals(111.32, Math.toDegrees(angle(n[3], n[2])), 0.01);
+  }
+
   @Test(expected = GraphException.class)
   public void aGraphWithACycleIsNoTree() {
     Node[] n = nodes(3);

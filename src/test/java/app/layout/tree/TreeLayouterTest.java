@@ -132,6 +132,38 @@ public class TreeLayouterTest {
     }
   }
 
+  /** Bottom alignment spreads the edges along the root's bottom, each entering its child's top. */
+  @Test
+  public void rootModesSetThePortsOnTheLabelAwarePath() {
+    for (int mode : new int[] {TreeLayouter.ROOT_ALIGN_TOP, TreeLayouter.ROOT_ALIGN_BOTTOM}) {
+      g = new LayoutGraph();
+      Node root = node(null, 40, 20);
+      Node[] kids = {node(root, 20, 20), node(root, 20, 20), node(root, 20, 20)};
+      TreeLayouter tl = new TreeLayouter();
+      tl.setRootMode(mode);
+      tl.setLabelWeight(0.6);
+      tl.layoutGraph(g);
+      for (int i = 0; i < 3; i++) {
+        Edge e = kids[i].firstInEdge();
+        boolean top = mode == TreeLayouter.ROOT_ALIGN_TOP;
+        Offset leaves = new Offset(g.getX(root) + 10 * (i + 1), bottom(root));
+        Offset enters = new Offset(g.getCenterX(kids[i]), g.getY(kids[i]));
+        assertEquals(top ? g.getCenter(root) : leaves, g.getSourcePoint(e));
+        assertEquals(top ? g.getCenter(kids[i]) : enters, g.getTargetPoint(e));
+      }
+    }
+  }
+
+  @Test(expected = GraphException.class)
+  public void aNodeWithTwoParentsIsNoTree() {
+    g = new LayoutGraph();
+    Node root = node(null, 20, 20);
+    Node a = node(root, 20, 20);
+    g.connect(node(null, 20, 20), a);
+    node(root, 20, 20);
+    new TreeLayouter().layoutGraph(g);
+  }
+
   @Test
   public void aGraphThatIsNoTreeIsRefusedUnlessItsMarkedNodesCloseTheCycles() {
     g = new LayoutGraph();
