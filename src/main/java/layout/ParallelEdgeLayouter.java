@@ -183,6 +183,9 @@ public class ParallelEdgeLayouter extends LayoutStage {
         EdgeChain list = (EdgeChain) nodeDataMap.
             get(edge);
         double bendDistance = this.maxOffset;
+        // Centred copies spread to both sides of the edge and share list.size() + 2 slots across
+        // its ends; side-aligned ones stack on one side, so more than two need 2 * list.size().
+        final double slots = sideAligned ? Math.max(list.size() + 2d, 2d * list.size()) : list.size() + 2d;
 
         // Geometry-based spacing is used only when not flipped; flipped layouts fall through to
         // the plain maxOffset branches below.
@@ -219,12 +222,12 @@ public class ParallelEdgeLayouter extends LayoutStage {
             final Line baseline = new Line(
                 graph.getSourcePoint(edge),
                 baseDir);
-            // Twice the smaller port-to-baseline distance shared among list.size() + 2 slots.
+            // Twice the smaller port-to-baseline distance shared among the slots.
             // Example: distance 30 with 2 listed edges gives 2 * 30 / 4 = 15.
             final double dist2 = 2.0d * Math.min(
                     computeDistance(sourcePorts, baseline, baseDir),
                     computeDistance(targetPorts, baseline, baseDir)) /
-                (list.size() + 2d);
+                slots;
 
             BendPlacer.placeBends(graph,
                 edge,
@@ -252,14 +255,14 @@ public class ParallelEdgeLayouter extends LayoutStage {
                     2.0d * Math.min(
                     computeDistance((Line) sourcePorts.first(), baseline, slope),
                     computeDistance((Line) sourcePorts.last(), baseline, slope)) /
-                (list.size() + 2d);
+                slots;
 
             final Direction birdsEyeSlope = bends.getSegment(
                 bends.length() - 2).getDirection();
             final EdgePath targetPorts = createPortPoints(
                     graph.getBox(edge.target()), birdsEyeSlope);
             final double dist3 = computeDistance((Line) targetPorts.first(), (Line) targetPorts.last(), birdsEyeSlope) /
-                (list.size() + 2d);
+                slots;
 
             BendPlacer.placeBends(graph,
                 edge,

@@ -77,4 +77,16 @@ public class ParallelEdgeLayouterTest {
     PointPath p1 = g.getEdgePoints(e1);
     assertEquals(p1.getPoints(), g.getEdgePoints(e2).getPoints());
   }
+
+  @Test
+  public void fourSideAlignedCopiesStartAndEndOnTheirNodes() {
+    Node b = Routes.node(g, 200, 0, 60, 40);
+    for (int i = 0; i < 4; i++) {
+      g.connect(a, b);
+    }
+    layouter().doLayout(g);
+    for (Edge e : g.getEdgeArray()) {
+      Routes.assertOrthogonalRoute(g, e);
+    }
+  }
 }

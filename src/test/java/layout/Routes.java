@@ -22,6 +22,23 @@ public final class Routes {
     }
   }
 
+  /** Whether a segment of the route runs through the inside of a node other than its ends. */
+  public static boolean crossesANode(LayoutGraph g, Edge e) {
+    PointPath p = g.getEdgePoints(e);
+    for (Node n : g.getNodeArray()) {
+      for (int i = 1; i < p.size(); i++) {
+        Offset u = p.get(i - 1);
+        Offset v = p.get(i);
+        if (n != e.source() && n != e.target() && Math.max(u.x, v.x) > g.getX(n)
+            && Math.min(u.x, v.x) < g.getX(n) + g.getWidth(n) && Math.max(u.y, v.y) > g.getY(n)
+            && Math.min(u.y, v.y) < g.getY(n) + g.getHeight(n)) {
+          return true;
+        }
+      }
+    }
+    return false;
+  }
+
   public static boolean inBox(LayoutGraph g, Node n, Offset p) {
     return p.x >= g.getX(n) && p.x <= g.getX(n) + g.getWidth(n) && p.y >= g.getY(n)
         && p.y <= g.getY(n) + g.getHeight(n);

@@ -166,4 +166,17 @@ public class ModulesTest {
     assertEquals(50.0, graph.getX(b), 1e-9);
     assertTrue(orthogonalFromSourceToTarget(e));
   }
+
+  @Test
+  public void organicEdgeRouterKeepsTheMinimalNodeDistanceFromOtherNodes() {
+    node(100, 0);
+    Edge e = graph.connect(node(0, 0), node(200, 0));
+    OrganicEdgeRouter router = new OrganicEdgeRouter();
+    for (int distance : new int[] {10, 30}) {
+      router.getOptionHandler().set("MINIMAL_NODE_DISTANCE", distance);
+      router.start(view);
+      assertFalse(layout.Routes.crossesANode(graph, e));
+      assertEquals(10 + distance, Math.abs(graph.getEdgePath(e).first().y - 10), 1e-9);
+    }
+  }
 }

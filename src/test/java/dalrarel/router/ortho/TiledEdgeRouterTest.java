@@ -1,6 +1,7 @@
 package dalrarel.router.ortho;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
@@ -150,5 +151,24 @@ public class TiledEdgeRouterTest {
     router.doLayout(g);
     assertEquals(2, g.getEdgePoints(kept).size());
     Routes.assertOrthogonalRoute(g, routed);
+  }
+
+  @Test
+  public void longEdgesOfATiledGridGoRoundTheNodes() {
+    Node[] n = new Node[16];
+    for (int i = 0; i < 16; i++) {
+      n[i] = Routes.node(g, i % 4 * 100, i / 4 * 100, 40, 40);
+      if (i % 4 > 0) {
+        g.connect(n[i - 1], n[i]);
+      }
+      if (i >= 4) {
+        g.connect(n[i - 4], n[i]);
+      }
+    }
+    Edge[] longEdges = {g.connect(n[0], n[15]), g.connect(n[3], n[12]), g.connect(n[4], n[11])};
+    assertRun(43);
+    for (Edge e : longEdges) {
+      assertFalse(e + " " + g.getEdgePoints(e), Routes.crossesANode(g, e));
+    }
   }
 }
