@@ -193,4 +193,17 @@ public class ModulesTest {
       assertEquals(scope, "1/null null/0 null/0 1/null 1/null 1/null ", found);
     }
   }
+
+  @Test
+  public void organicEdgeRouterKeepsTheMinimalNodeDistanceFromOtherNodes() {
+    node(100, 0);
+    Edge e = graph.connect(node(0, 0), node(200, 0));
+    OrganicEdgeRouter router = new OrganicEdgeRouter();
+    for (int distance : new int[] {10, 30}) {
+      router.getOptionHandler().set("MINIMAL_NODE_DISTANCE", distance);
+      router.start(view);
+      assertFalse(layout.Routes.crossesANode(graph, e));
+      assertEquals(10 + distance, Math.abs(graph.getEdgePath(e).first().y - 10), 1e-9);
+    }
+  }
 }
