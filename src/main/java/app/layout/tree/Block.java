@@ -6,13 +6,17 @@ import dalrarel.graph.geom.Offset;
 /**
  * A subtree outline while a {@link Geom} placer builds it, read and moved in the placer's local
  * coordinates: x across, y down from the parent. The attach and align calls wait until clear, open
- * or addChild applies them; the last one on each axis wins.
+ * or addChild applies them; the last one on each axis wins, but an align never replaces a pending
+ * attach, whose gap it would lose.
  */
 public class Block extends Geometry.Polyline {
   final Geom.Matrix matrix;
   private final Geom.Matrix inverse;
   final double gap;
-  /** Per axis (x at 0, y at 2): the kind (0 none, 1 low side, 2 high side, 3 centre) and the value. */
+  /**
+   * Per axis (x at 0, y at 2): the kind (0 none, 1 low side, 2 high side, 3 centre), negative for an
+   * attach, and the value.
+   */
   private final double[] pending = new double[4];
   private double floor = -Double.MAX_VALUE;
 
@@ -49,7 +53,7 @@ public class Block extends Geometry.Polyline {
     include(p.x, p.y);
   }
 
-  private void moveLocal(double dx, double dy) {
+  void moveLocal(double dx, double dy) {
     Offset d = toWorld(dx, dy);
     translate(d.x, d.y);
   }
@@ -88,22 +92,22 @@ public class Block extends Geometry.Polyline {
 
   /** Puts the left side d to the right of r. */
   public void attachLeft(Range r, double d) {
-    pend(0, 1, r.getAt() + d);
+    pend(0, -1, r.getAt() + d);
   }
 
   /** Puts the right side d to the left of r. */
   public void attachRight(Range r, double d) {
-    pend(0, 2, r.getAt() - d);
+    pend(0, -2, r.getAt() - d);
   }
 
   /** Puts the top d below r. */
   public void attachTop(Range r, double d) {
-    pend(2, 1, r.getAt() + d);
+    pend(2, -1, r.getAt() + d);
   }
 
   /** Puts the bottom d above r. */
   public void attachBottom(Range r, double d) {
-    pend(2, 2, r.getAt() - d);
+    pend(2, -2, r.getAt() - d);
   }
 
   public void alignLeft(Range r) {
@@ -127,8 +131,10 @@ public class Block extends Geometry.Polyline {
   }
 
   private void pend(int axis, int kind, double value) {
-    pending[axis] = kind;
-    pending[axis + 1] = value;
+    if (kind < 0 || pending[axis] >= 0) {
+      pending[axis] = kind;
+      pending[axis + 1] = value;
+    }
   }
 
   /** Applies the pending constraints and lets the outline hold the connector path. */
@@ -144,7 +150,7 @@ public class Block extends Geometry.Polyline {
 
   private double shift(int axis, double low, double high) {
     double v = pending[axis + 1];
-    switch ((int) pending[axis]) {
+    switch ((int) Math.abs(pending[axis])) {
     case 1:
       return v - low;
     case 2:
@@ -209,9 +215,10 @@ public class Block extends Geometry.Polyline {
     includeLocal(r.getHigh(), r.getAt());
   }
 
-  /** Moves the connector's end, where the edge from the parent arrives, to a local point. */
+  /**
+   * Stores nothing: the point is taken before the pending alignment moves the block, and the
+   * {@link Routing.Connector} already gives that bend from its anchor when it routes.
+   */
   public void setEdge(Offset end) {
-    Offset p = toWorld(end.x, end.y);
-    setConnector(getConnectorX(), getConnectorY(), p.x, p.y);
   }
 }

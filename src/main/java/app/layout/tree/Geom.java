@@ -60,9 +60,12 @@ public abstract class Geom extends AbstractPlacer {
     return new Block(matrix, createNodePolyline(node), gap);
   }
 
-  /** A block of the placed child's subtree. */
+  /** A block of the placed child's subtree, handed over with its local box from the origin. */
   protected Block blockOf(Node node) {
-    return new Block(matrix, getSubtreePolyline(node), gap);
+    Block block = new Block(matrix, getSubtreePolyline(node), gap);
+    double[] l = block.local();
+    block.moveLocal(-l[0], -l[1]);
+    return block;
   }
 
   protected Routing.Connector createConnector(Edge edge, Block block) {

@@ -30,7 +30,8 @@ import layout.NodeBounds;
  * side. A node's out-edges are first sorted with the Comparator under {@link #COMPARATOR_KEY}, else
  * with the placer's own, and the {@link NodePlacer} under {@link #STRATEGY_KEY}, if any, places its
  * children. With node labeling a node's shape holds its labels, with edge labeling the labels of the
- * edges to its children move with its outline; with tree handling off nothing is laid out.
+ * edges to its children move with its outline; with tree handling off, or a node with two in-edges
+ * (as on a cycle below a root), nothing is laid out.
  */
 public class Geometry {
   public static final Object PLACER_KEY = "app.layout.tree.Geometry.PLACER_KEY";
@@ -77,6 +78,8 @@ public class Geometry {
       comparators.set(n, c == null ? null : c.get(n));
       if (n.firstInEdge() == null) {
         order.add(n);
+      } else if (n.firstInEdge().nextInEdge() != null) {
+        return;
       }
     }
     List<Node> roots = new ArrayList<>(order);

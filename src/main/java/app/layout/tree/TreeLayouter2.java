@@ -137,10 +137,10 @@ public class TreeLayouter2 extends Geom
 			final Block q = blockOf( g.getTarget() );
 			final Routing.Connector b = createConnector( g, q );
 			b.setAnchor( rag );
-			q.alignLeft( top );
+			q.alignBottom( top );
 			q.setEdge( b.getStart( 1 ) );
-			q.attachTop( max, gap );
-			q.alignTop( max );
+			q.attachLeft( max, gap );
+			q.alignLeft( max );
 			b.setStart( 1 );
 			b.select( 0 );
 			b.commit();
@@ -161,7 +161,7 @@ public class TreeLayouter2 extends Geom
 			final Routing.Connector b = createConnector( g, q );
 			b.setAnchor( rag );
 
-			q.alignLeft( top );
+			q.alignBottom( top );
 			q.setEdge( b.getStart( 1 ) );
 			q.attachRight( min, gap );
 			q.alignRight( min );
@@ -192,10 +192,10 @@ public class TreeLayouter2 extends Geom
 			final Block q = blockOf( g.getTarget() );
 			final Routing.Connector b = createConnector( g, q );
 			b.setAnchor( rag );
-			q.alignBottom( toptop );
+			q.alignTop( toptop );
 			q.setEdge( b.getEnd( 1 ) );
-			q.attachTop( bot, gap );
-			q.alignTop( bot );
+			q.attachLeft( bot, gap );
+			q.alignLeft( bot );
 			b.setEnd( 1 );
 			b.select( 0 );
 			b.commit();
@@ -212,7 +212,7 @@ public class TreeLayouter2 extends Geom
 			final Block q = blockOf( g.getTarget() );
 			final Routing.Connector b = createConnector( g, q );
 			b.setAnchor( rag );
-			q.alignBottom( toptop );
+			q.alignTop( toptop );
 			q.setEdge( b.getEnd( 1 ) );
 			q.attachRight( center, gap );
 			q.alignRight( center );

@@ -3,6 +3,7 @@ package app.layout.tree;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -19,10 +20,13 @@ import layout.PortConstraint;
 public class GeometryTest {
   private LayoutGraph g = new LayoutGraph();
   private final Map<Object, Object> placers = new HashMap<>();
+  private double startX;
+  private double startY;
 
   private Node node() {
     Node n = g.createNode();
     g.setSize(n, 30, 20);
+    g.setLocation(n, startX, startY);
     return n;
   }
 
@@ -62,6 +66,35 @@ public class GeometryTest {
         assertTrue(e + " leg " + a + b, a.x == b.x || a.y == b.y);
       }
     }
+  }
+
+  /** Boxes and routes relative to the first node; no route doubles back or runs through a node but its ends. */
+  private List<Double> drawing() {
+    List<Double> d = new ArrayList<>();
+    Node[] nodes = g.getNodeArray();
+    double x = g.getX(nodes[0]);
+    double y = g.getY(nodes[0]);
+    for (Node n : nodes) {
+      d.add(g.getX(n) - x);
+      d.add(g.getY(n) - y);
+    }
+    for (Edge e : g.getEdgeArray()) {
+      List<?> route = g.getEdgePoints(e).getPoints();
+      for (int i = 1; i < route.size(); i++) {
+        Offset z = (Offset) route.get(Math.max(0, i - 2));
+        Offset a = (Offset) route.get(i - 1);
+        Offset b = (Offset) route.get(i);
+        assertTrue(e + " doubles back at " + a, (a.x - z.x) * (b.x - a.x) + (a.y - z.y) * (b.y - a.y) >= 0);
+        for (Node n : nodes) {
+          assertTrue(e + " runs through " + n, n == e.source() && i == 1 || n == e.target() && i == route.size() - 1
+              || Math.max(a.x, b.x) <= g.getX(n) || Math.min(a.x, b.x) >= g.getX(n) + 30
+              || Math.max(a.y, b.y) <= g.getY(n) || Math.min(a.y, b.y) >= g.getY(n) + 20);
+        }
+        d.add(b.x - x);
+        d.add(b.y - y);
+      }
+    }
+    return d;
   }
 
   private Offset bend(Edge e, int i) {
@@ -127,25 +160,67 @@ public class GeometryTest {
   }
 
   @Test
-  public void chainAndFourGroupPlacersPlaceEveryChildClearOfTheOthers() {
-    for (int which = 0; which < 2; which++) {
+  public void chainAndFourGroupPlacersPlaceEveryChildClearOfTheOthersWhereverTheNodesStart() {
+    List<Double> first = null;
+    for (int which = 0; which < 4; which++) {
+      startX = which % 2 == 0 ? 100 : 500;
+      startY = which % 2 == 0 ? 0 : 300;
       g = new LayoutGraph();
       Node root = node();
       Node[] kids = children(root, 7);
       children(kids[0], 2);
       children(kids[5], 1);
-      Placer placer = which == 0 ? new ChainLayouter() : new TreeLayouter2();
+      Placer placer = which < 2 ? new ChainLayouter() : new TreeLayouter2();
       for (Node n : g.getNodeArray()) {
         placers.put(n, placer);
       }
       layout();
-      if (which == 0) {
-        // the chain opens below its root and takes the children in pairs: 0, then 2 and 1, 4 and 3
+      List<Double> d = drawing();
+      assertTrue(which % 2 == 0 || d.equals(first));
+      first = d;
+      if (which < 2) {
+        // the chain opens below its root and takes the children in pairs: 0, then 2 and 1, 4 and 3, 6 and 5
         for (Node kid : kids) {
           assertTrue(g.getY(kid) > g.getY(root) + g.getHeight(root));
         }
-        assertTrue(g.getX(kids[0]) < g.getX(kids[2]) && g.getX(kids[2]) < g.getX(kids[1]));
+        int[] order = {0, 2, 1, 4, 3, 6, 5};
+        for (int i = 1; i < 7; i++) {
+          assertTrue(g.getX(kids[order[i - 1]]) < g.getX(kids[order[i]]));
+        }
       }
+    }
+  }
+
+  @Test
+  public void treeLayouter2DrawsItsFourGroupsAroundTheAnchor() {
+    startX = 500;
+    startY = 300;
+    Node root = node();
+    Node[] kids = children(root, 4);
+    Node[] grand = children(kids[0], 2);
+    for (Node n : g.getNodeArray()) {
+      placers.put(n, new TreeLayouter2());
+    }
+    layout();
+    drawing();
+    // the first child with its own upper left, the second upper right, the others below either side
+    for (Node n : new Node[] {kids[0], grand[0], grand[1]}) {
+      assertTrue(g.getX(n) + 30 < 500 && g.getY(n) < 300);
+    }
+    assertTrue(g.getX(kids[1]) > 530 && g.getY(kids[1]) + 20 <= 300);
+    assertTrue(g.getX(kids[2]) + 30 < 515 && g.getX(kids[3]) > 515 && g.getY(kids[2]) > 320 && g.getY(kids[3]) > 320);
+    for (Edge e = root.firstOutEdge(); e != null; e = e.nextOutEdge()) {
+      assertEquals(new Offset(515, 320), g.getEdgePoints(e).getPoints().get(1));
+    }
+  }
+
+  @Test
+  public void aCycleBelowARootIsLeftAsItWas() {
+    Node x = children(node(), 1)[0];
+    g.connect(children(x, 1)[0], x);
+    new Geometry().layoutGraph(g);
+    for (Node n : g.getNodeArray()) {
+      assertEquals(0, g.getY(n), 0);
     }
   }
 
