@@ -553,11 +553,11 @@ public class LayoutTransformer extends LayoutAlgorithm implements LayouterStage 
       maxNodeWidth=hWidth-graph.getWidth(node)/2;
       maxNodeHeight=hHeight-graph.getHeight(node)/2;
 
-      // A node at the midpoint gives diffX 0, and the quotient is positive infinity, which the
-      // minimum ignores. The factor starts at 1, so it only shrinks. For example, width 100, node
+      // A node at the midpoint gives diffX 0 and sets no limit, so it is skipped. The factor
+      // starts at 1, so it only shrinks. For example, width 100, node
       // width 20 and diffX 80 give 40/80 = 0.5.
-      scaleX = Math.min(scaleX, maxNodeWidth/diffX);
-      scaleY = Math.min(scaleY, maxNodeHeight/diffY);
+      if(diffX>0) scaleX = Math.min(scaleX, maxNodeWidth/diffX);
+      if(diffY>0) scaleY = Math.min(scaleY, maxNodeHeight/diffY);
     }
     //is scale operation necessary?
     if(scaleX<1d||scaleY<1d) {

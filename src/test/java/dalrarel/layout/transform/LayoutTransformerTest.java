@@ -213,4 +213,23 @@ public class LayoutTransformerTest {
     check(before);
     assertTrue(g.getBounds() + "", new Rectangle(-500, 0, 100, 120).contains(g.getBounds()));
   }
+
+  @Test
+  public void fitInsideKeepsAColumnOrRowAsWideAsTheRectangle() {
+    for (int horizontal = 0; horizontal < 2; horizontal++) {
+      LayoutGraph h = new LayoutGraph();
+      Node[] n = new Node[3];
+      for (int i = 0; i < 3; i++) {
+        n[i] = h.createNode();
+        h.setSize(n[i], 30, 20);
+        h.setLocation(n[i], horizontal * 100 * i, (1 - horizontal) * 100 * i);
+      }
+      LayoutTransformer.fitInside(h, 0, 0, horizontal == 1 ? 100 : 30, horizontal == 1 ? 20 : 100);
+      for (int i = 0; i < 3; i++) {
+        double[] want = horizontal == 1 ? new double[] {15 + 35 * i, 10} : new double[] {15, 10 + 40 * i};
+        assertEquals(want[0], h.getCenterX(n[i]), EPS);
+        assertEquals(want[1], h.getCenterY(n[i]), EPS);
+      }
+    }
+  }
 }
