@@ -43,10 +43,11 @@ public class LayoutUtils {
     private static final Offset ORIGIN;
 
     /**
-     * Readies a graph for a layout that indexes arrays by node index and reads node depths. The
-     * graph keeps its indices dense and computes depths on demand, so nothing is left to do.
+     * Readies a graph for a layout that draws each edge straight between node centres: every
+     * edge loses its bends and ports. The graph keeps its indices dense and its depths on demand.
      */
     public static void prepare(LayoutGraph graph) {
+        resetAllEdges(graph);
     }
 
     public static double nodeCenterDistance(LayoutGraph graph, Node node, Node otherNode) {

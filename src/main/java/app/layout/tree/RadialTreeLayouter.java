@@ -158,13 +158,13 @@ public class RadialTreeLayouter extends LayoutAlgorithm implements ComponentLayo
 		this.graph = layoutGraph;
 		this.distances = layoutGraph.createNodeValues();
 		Node root = chooseRoot();
+		LayoutUtils.prepare(layoutGraph);
 		// The temporary edges from rooting the tree are kept so they can be removed after
 		// positions are assigned.
 		EdgeChain rootEdges = Centrality.rootEdges(layoutGraph, root);
 		// Subtree weights must exist before children are ordered, since DistanceComparator reads
 		// them from distances.
 		computeSubtreeWeight(root, this.distances);
-		LayoutUtils.prepare(layoutGraph);
 		this.nodeInfos = new NodeInfo[layoutGraph.nodeCount()];
 		NodeCursor nodeCursor = layoutGraph.nodeCursor();
 		while (true)

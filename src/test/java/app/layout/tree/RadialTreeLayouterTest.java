@@ -11,6 +11,7 @@ import org.junit.Test;
 
 import dalrarel.core.geom.Rectangle2;
 import dalrarel.graph.base.Edge;
+import dalrarel.graph.base.EdgePath;
 import dalrarel.graph.base.GraphException;
 import dalrarel.graph.base.Node;
 import dalrarel.graph.geom.Offset;
@@ -97,5 +98,23 @@ public class RadialTreeLayouterTest {
     g.connect(n[1], n[2]);
     g.connect(n[2], n[0]);
     new RadialTreeLayouter().layout(g);
+  }
+
+  @Test
+  public void drawsEveryEdgeStraightBetweenCentresWhateverItHeldBefore() {
+    Node[] n = nodes(5);
+    int[][] ends = {{1, 0}, {0, 2}, {0, 3}, {3, 4}};
+    for (int[] e : ends) {
+      Edge edge = g.connect(n[e[0]], n[e[1]]);
+      EdgePath path = new EdgePath();
+      path.add(new Offset(500, 7));
+      path.add(new Offset(85, 0));
+      path.add(new Offset(-9, 40));
+      g.setPath(edge, path);
+    }
+    new RadialTreeLayouter().layout(g);
+    for (Edge e : g.getEdgeArray()) {
+      assertEquals(Arrays.asList(g.getCenter(e.source()), g.getCenter(e.target())), g.getEdgePoints(e).getPoints());
+    }
   }
 }
