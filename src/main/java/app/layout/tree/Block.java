@@ -19,6 +19,8 @@ public class Block extends Geometry.Polyline {
    */
   private final double[] pending = new double[4];
   private double floor = -Double.MAX_VALUE;
+  /** Whether the last clear put the block by its right side, so that addChild moves it left. */
+  private boolean byRight;
 
   Block(Geom.Matrix matrix, Geometry.Polyline shape, double gap) {
     super(shape);
@@ -142,6 +144,7 @@ public class Block extends Geometry.Polyline {
     double[] l = local();
     double dx = shift(0, l[0], l[2]);
     double dy = shift(2, l[1], l[3]);
+    byRight = pending[0] == 0 ? byRight : Math.abs(pending[0]) == 2;
     pending[0] = 0;
     pending[2] = 0;
     moveLocal(dx, dy);
@@ -169,14 +172,15 @@ public class Block extends Geometry.Polyline {
   }
 
   /**
-   * Applies the child's pending constraints and unites it into this block: it moves down below
-   * the block as it was when opened, then across until its outline keeps half a gap from the
-   * outlines this block holds (its own shape and the children added before).
+   * Applies the child's pending constraints and unites it into this block: its top goes a gap
+   * below the block as it was when opened, then it moves across, left if put by its right side and
+   * right otherwise, until its outline keeps half a gap from the outlines this block holds (its own
+   * shape and the children added before).
    */
   public void addChild(Block child) {
     child.clear();
     double[] b = child.local();
-    double dy = Math.max(0, floor + gap - b[1]);
+    double dy = floor == -Double.MAX_VALUE ? 0 : floor + gap - b[1];
     double dx = 0;
     double g = gap / 2;
     for (boolean moved = true; moved;) {
@@ -186,7 +190,7 @@ public class Block extends Geometry.Polyline {
           Geometry.Polyline p = (Geometry.Polyline) part;
           double[] a = local(p.minX, p.minY, p.maxX, p.maxY);
           if (a[0] < b[2] + dx + g && b[0] + dx < a[2] + g && a[1] < b[3] + dy + g && b[1] + dy < a[3] + g) {
-            dx = a[2] + g - b[0];
+            dx = child.byRight ? a[0] - g - b[2] : a[2] + g - b[0];
             moved = true;
           }
         }

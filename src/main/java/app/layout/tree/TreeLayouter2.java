@@ -193,10 +193,10 @@ public class TreeLayouter2 extends Geom
 			final Routing.Connector b = createConnector( g, q );
 			b.setAnchor( rag );
 			q.alignTop( toptop );
-			q.setEdge( b.getEnd( 1 ) );
+			q.setEdge( b.getStart( 1 ) );
 			q.attachLeft( bot, gap );
 			q.alignLeft( bot );
-			b.setEnd( 1 );
+			b.setStart( 1 );
 			b.select( 0 );
 			b.commit();
 			last = q;
@@ -213,10 +213,10 @@ public class TreeLayouter2 extends Geom
 			final Routing.Connector b = createConnector( g, q );
 			b.setAnchor( rag );
 			q.alignTop( toptop );
-			q.setEdge( b.getEnd( 1 ) );
+			q.setEdge( b.getStart( 1 ) );
 			q.attachRight( center, gap );
 			q.alignRight( center );
-			b.setEnd( 1 );
+			b.setStart( 1 );
 			b.select( 0 );
 			b.commit();
 			last2 = q;

@@ -215,6 +215,37 @@ public class GeometryTest {
   }
 
   @Test
+  public void treeLayouter2KeepsGroupsOfTwoOnTheirSideOfTheAnchor() {
+    Node root = node();
+    Node[] kids = children(root, 8);
+    placers.put(root, new TreeLayouter2());
+    layout();
+    drawing();
+    // t1 = {0, 1} and t3 = {4, 5} left of the anchor at x 15, t2 = {2, 3} and t4 = {6, 7} right of it
+    for (int i = 0; i < 8; i++) {
+      double x = g.getX(kids[i]) - g.getX(root);
+      assertTrue(i + " at " + x, i % 4 < 2 ? x + 30 < 15 : x > 15);
+    }
+  }
+
+  @Test
+  public void chainLayouterDrawsTheSameWhereverTheRootStartsAboveOrBelowYZero() {
+    List<Double> first = null;
+    for (double[] at : new double[][] {{0, 0}, {500, 300}, {0, -50}, {-300, -300}}) {
+      startX = at[0];
+      startY = at[1];
+      g = new LayoutGraph();
+      Node root = node();
+      children(children(root, 5)[0], 2);
+      placers.put(root, new ChainLayouter());
+      layout();
+      List<Double> d = drawing();
+      assertTrue(at[1] + " " + d, first == null || d.equals(first));
+      first = d;
+    }
+  }
+
+  @Test
   public void aCycleBelowARootIsLeftAsItWas() {
     Node x = children(node(), 1)[0];
     g.connect(children(x, 1)[0], x);
