@@ -4,6 +4,7 @@ import java.util.ArrayList;
 
 import dalrarel.core.geom.Direction;
 import dalrarel.core.geom.Line;
+import dalrarel.graph.base.BendNode;
 import dalrarel.graph.base.Edge;
 import dalrarel.graph.base.EdgeChain;
 import dalrarel.graph.base.EdgeCursor;
@@ -76,7 +77,21 @@ public final class BendPlacer {
       previousUnit = unit;
     }
     result.add(shifted(points.get(points.size() - 1), previousUnit, offset));
+    final int n = points.size();
+    keepLeg(result.get(0), result.get(1), points.get(0), points.get(1));
+    keepLeg(result.get(n - 1), result.get(n - 2), points.get(n - 1), points.get(n - 2));
     return result;
+  }
+
+  /**
+   * An end leg as long as the offset, turning to the shifted side, shrinks to its bend (up to
+   * rounding) and loses the direction that the copy's end is later placed by; it then keeps its
+   * original's vector q to p.
+   */
+  private static void keepLeg(BendNode end, BendNode bend, Offset p, Offset q) {
+    if (Offset.distance((Offset) end.value(), (Offset) bend.value()) < 1e-9) {
+      end.setValue(Direction.offsetPoint((Offset) bend.value(), new Direction(p, q)));
+    }
   }
 
   private static Offset shifted(Offset p, Direction unit, double offset) {

@@ -89,4 +89,17 @@ public class ParallelEdgeLayouterTest {
       Routes.assertOrthogonalRoute(g, e);
     }
   }
+
+  @Test
+  public void copiesWhoseFirstOrLastLegIsAsLongAsTheirOffsetStayOnTheirNodes() {
+    // offset 10: the core routes end with a leg of 10 into (200, 10), start with one to (20, 200)
+    Node[] b = {Routes.node(g, 200, 10, 40, 40), Routes.node(g, 20, 200, 40, 40)};
+    for (int i = 0; i < 4; i++) {
+      g.connect(a, b[i / 2]);
+    }
+    layouter().doLayout(g);
+    for (Edge e : g.getEdgeArray()) {
+      Routes.assertOrthogonalRoute(g, e);
+    }
+  }
 }

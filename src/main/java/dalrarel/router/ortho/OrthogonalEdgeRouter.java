@@ -98,14 +98,17 @@ public class OrthogonalEdgeRouter extends LayoutStage {
   }
 
   private static boolean isOrthogonal(EdgePath path) {
+    boolean moves = false;
     for (BendNode c = path.head(); c.next() != null; c = c.next()) {
       final Offset p = (Offset) c.value();
       final Offset q = (Offset) c.next().value();
       if (p.x != q.x && p.y != q.y) {
         return false;
       }
+      moves |= !p.equals(q);
     }
-    return true;
+    // a route that stays at one point, as a fresh self-loop's does, is not routed yet
+    return moves;
   }
 
   /**

@@ -171,4 +171,16 @@ public class TiledEdgeRouterTest {
       assertFalse(e + " " + g.getEdgePoints(e), Routes.crossesANode(g, e));
     }
   }
+
+  @Test
+  public void onlyNecessaryRoutingLoopsAFreshSelfLoopAndThenKeepsIt() {
+    Node a = Routes.node(g, 0, 0, 30, 30);
+    Edge loop = g.connect(a, a);
+    router.setRouteOnlyNecessary(true);
+    router.doLayout(g);
+    router.setMinNodeDistance(20); // a rerouted loop would run 20 beside the node
+    router.doLayout(g);
+    assertEquals("[(15.0, 15.0), (40.0, 15.0), (40.0, -10.0), (15.0, -10.0), (15.0, 15.0)]",
+        g.getEdgePoints(loop).toString());
+  }
 }
