@@ -27,7 +27,7 @@ public class Routing {
 
   /**
    * The edge from a node to a child block. It runs from the anchor, by default the source port, to
-   * the block's connector end, with vertical first and last legs; start 1 or end 1 makes that leg
+   * the block's connector end, with vertical first and last legs; start 1 makes the first leg
    * horizontal, and select(1) draws the edge straight. It is routed when the placer is done.
    */
   public static class Connector {
@@ -37,7 +37,6 @@ public class Routing {
     private final List<Connector> committed;
     private Anchor anchor;
     private int start;
-    private int end;
     private int selected;
 
     Connector(LayoutGraph graph, Edge edge, Block block, List<Connector> committed) {
@@ -51,8 +50,8 @@ public class Routing {
       start = i;
     }
 
+    /** The last leg stays vertical: end choice 0, the only one the placers ask for. */
     public void setEnd(int i) {
-      end = i;
     }
 
     public void select(int i) {
@@ -69,13 +68,7 @@ public class Routing {
 
     /** The first bend for start choice i, with the blocks as they are now. */
     public Offset getStart(int i) {
-      return bends(i, end).get(0);
-    }
-
-    /** The last bend for end choice i, with the blocks as they are now. */
-    public Offset getEnd(int i) {
-      List<Offset> bends = bends(start, i);
-      return bends.get(bends.size() - 1);
+      return bends(i).get(0);
     }
 
     public void commit() {
@@ -94,17 +87,12 @@ public class Routing {
       return block.toLocal(block.getConnectorX(), block.getConnectorY());
     }
 
-    private List<Offset> bends(int s, int e) {
+    private List<Offset> bends(int s) {
       Offset a = from();
       Offset c = to();
       List<Offset> result = new ArrayList<>();
-      if (s == 1 && e == 1) {
-        result.add(new Offset((a.x + c.x) / 2, a.y));
-        result.add(new Offset((a.x + c.x) / 2, c.y));
-      } else if (s == 1) {
+      if (s == 1) {
         result.add(new Offset(c.x, a.y));
-      } else if (e == 1) {
-        result.add(new Offset(a.x, c.y));
       } else {
         result.add(new Offset(a.x, (a.y + c.y) / 2));
         result.add(new Offset(c.x, (a.y + c.y) / 2));
@@ -119,7 +107,7 @@ public class Routing {
         points.add(anchor.point);
       }
       if (selected == 0) {
-        points.addAll(bends(start, end));
+        points.addAll(bends(start));
       }
       points.add(to());
       EdgeLayout layout = graph.getEdgeLayout(edge);
