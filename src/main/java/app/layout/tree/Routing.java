@@ -1,6 +1,8 @@
 package app.layout.tree;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.IdentityHashMap;
 import java.util.List;
 
 import dalrarel.graph.base.Edge;
@@ -100,6 +102,62 @@ public class Routing {
       return result;
     }
 
+    /**
+     * Start choice 0 from a source above its blocks: down to half a gap below the source, across,
+     * and down into the block. Where a node of the outline stands in the way, the route goes down
+     * a quarter gap beside the nearest node that leaves it free and in a quarter gap above the
+     * child's own outline; the middle route if no such line is free.
+     */
+    private List<Offset> down(Geometry.Polyline outline) {
+      Offset a = from();
+      Offset c = to();
+      double q = block.gap / 4;
+      Geometry.Polyline own = (Geometry.Polyline) block.parts.get(0);
+      double y1 = local(graph.getNodeBounds(edge.source()))[3] + 2 * q;
+      double y2 = block.local(own.minX, own.minY, own.maxX, own.maxY)[1] - q;
+      List<NodeBounds> nodes = new ArrayList<>();
+      outline.collect(nodes, Collections.newSetFromMap(new IdentityHashMap<>()));
+      List<Double> xs = new ArrayList<>(List.of(c.x));
+      for (NodeBounds n : nodes) {
+        xs.add(local(n)[0] - q);
+        xs.add(local(n)[2] + q);
+      }
+      Double best = null;
+      for (double x : xs) {
+        if ((best == null || Math.abs(x - c.x) < Math.abs(best - c.x)) && free(nodes, x, y1, x, y2)
+            && free(nodes, x, y2, c.x, y2)) {
+          best = x;
+        }
+      }
+      if (best == null) {
+        return bends(0);
+      }
+      List<Offset> result = new ArrayList<>(List.of(new Offset(a.x, y1), new Offset(best, y1)));
+      if (best != c.x) {
+        result.add(new Offset(best, y2));
+        result.add(new Offset(c.x, y2));
+      }
+      return result;
+    }
+
+    /** Whether the leg from (x0, y0) to (x1, y1) keeps a quarter gap from the nodes but the ends. */
+    private boolean free(List<NodeBounds> nodes, double x0, double y0, double x1, double y1) {
+      double q = block.gap / 4;
+      for (NodeBounds n : nodes) {
+        double[] l = local(n);
+        boolean end = n == graph.getNodeBounds(edge.source()) || n == graph.getNodeBounds(edge.target());
+        if (!end && l[0] - q < Math.max(x0, x1) && Math.min(x0, x1) < l[2] + q && l[1] - q < Math.max(y0, y1)
+            && Math.min(y0, y1) < l[3] + q) {
+          return false;
+        }
+      }
+      return true;
+    }
+
+    private double[] local(NodeBounds n) {
+      return block.local(n.getX(), n.getY(), n.getX() + n.getWidth(), n.getY() + n.getHeight());
+    }
+
     /** Writes the bends to the edge's layout, which then moves with the outline. */
     void route(Geometry.Polyline outline) {
       List<Offset> points = new ArrayList<>();
@@ -107,7 +165,7 @@ public class Routing {
         points.add(anchor.point);
       }
       if (selected == 0) {
-        points.addAll(bends(start));
+        points.addAll(start == 0 ? down(outline) : bends(start));
       }
       points.add(to());
       EdgeLayout layout = graph.getEdgeLayout(edge);
@@ -128,48 +186,51 @@ public class Routing {
 
   /**
    * The port segments of a node's incoming edge. From the node's centre each call adds a leg of the
-   * connector path out to a side of the node's box, index i lying (i + 1) half gaps out: a corner
-   * leg goes south, an inner leg east, an outer leg west and a side leg north (local directions).
-   * The last call turns towards the parent, which lies north, east, south or west of the node
-   * for the levels 0 to 3 that placers hand down: setHeight, setDepth, setSpan or finish.
+   * connector path out to a side: index 0 half a gap out of the node's box, index 1 a gap out of
+   * the block's, so that it passes the node's children. A corner leg goes south, an inner leg east,
+   * an outer leg west and a side leg north (local directions). The last call turns towards the
+   * parent, which lies north, east, south or west of the node for the levels 0 to 3 that placers
+   * hand down: setHeight, setDepth, setSpan or finish.
    */
   public static class Ports {
     private final Block block;
+    private final double[] own;
     private final double[] box;
     private final double step;
     private double x;
     private double y;
 
-    /** Adds the segments to block, around the box of node. */
+    /** Adds the segments to block, from the centre of node. */
     public Ports(Block block, Block node) {
       this.block = block;
-      this.box = node.local();
+      this.own = node.local();
+      this.box = block.local();
       this.step = block.gap / 2;
-      x = (box[0] + box[2]) / 2;
-      y = (box[1] + box[3]) / 2;
+      x = (own[0] + own[2]) / 2;
+      y = (own[1] + own[3]) / 2;
     }
 
     public void enableCorner(int i, boolean on) {
       if (on) {
-        to(x, box[3] + step * (i + 1));
+        to(x, side(i)[3] + step * (i + 1));
       }
     }
 
     public void enableInner(int i, boolean on) {
       if (on) {
-        to(box[2] + step * (i + 1), y);
+        to(side(i)[2] + step * (i + 1), y);
       }
     }
 
     public void enableOuter(int i, boolean on) {
       if (on) {
-        to(box[0] - step * (i + 1), y);
+        to(side(i)[0] - step * (i + 1), y);
       }
     }
 
     public void enableSide(int i, boolean on) {
       if (on) {
-        to(x, box[1] - step * (i + 1));
+        to(x, side(i)[1] - step * (i + 1));
       }
     }
 
@@ -191,6 +252,10 @@ public class Routing {
     /** Turns west. */
     public void finish(int i) {
       enableOuter(i, true);
+    }
+
+    private double[] side(int i) {
+      return i == 0 ? own : box;
     }
 
     private void to(double nx, double ny) {

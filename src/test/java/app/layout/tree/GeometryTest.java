@@ -86,15 +86,26 @@ public class GeometryTest {
         Offset b = (Offset) route.get(i);
         assertTrue(e + " doubles back at " + a, (a.x - z.x) * (b.x - a.x) + (a.y - z.y) * (b.y - a.y) >= 0);
         for (Node n : nodes) {
-          assertTrue(e + " runs through " + n, n == e.source() && i == 1 || n == e.target() && i == route.size() - 1
-              || Math.max(a.x, b.x) <= g.getX(n) || Math.min(a.x, b.x) >= g.getX(n) + 30
-              || Math.max(a.y, b.y) <= g.getY(n) || Math.min(a.y, b.y) >= g.getY(n) + 20);
+          assertTrue(e + " runs through " + n, n == e.source() || n == e.target()
+              || Math.max(a.x, b.x) <= g.getX(n) || Math.min(a.x, b.x) >= g.getX(n) + g.getWidth(n)
+              || Math.max(a.y, b.y) <= g.getY(n) || Math.min(a.y, b.y) >= g.getY(n) + g.getHeight(n));
         }
         d.add(b.x - x);
         d.add(b.y - y);
       }
     }
     return d;
+  }
+
+  /** A node of the given size under parent, the i-th node starting at (37 i, 23 i). */
+  private Node node(Node parent, double width, double height) {
+    Node n = g.createNode();
+    g.setSize(n, width, height);
+    g.setLocation(n, 37 * n.index(), 23 * n.index());
+    if (parent != null) {
+      g.connect(parent, n);
+    }
+    return n;
   }
 
   private Offset bend(Edge e, int i) {
@@ -133,12 +144,15 @@ public class GeometryTest {
           g = new LayoutGraph();
           Node root = node();
           Node child = children(root, 2)[0];
+          // the placers that place children keep the port legs by the node and turn past them
+          children(child, subject instanceof DefaultPlacer ? 0 : 2);
           Map<Object, Object> constraints = new HashMap<>();
           constraints.put(child.firstInEdge(), PortConstraint.create(kind));
           g.setDataProvider(PortConstraint.KEY, Maps.createHashedMap(constraints));
           placers.put(root, new ChildPlacer(direction, ChildPlacer.PLACEMENT_BOTTOM, (byte) 1, 20, 20));
           placers.put(child, subject);
           layout();
+          drawing();
           String at = subject.getClass().getSimpleName() + " direction " + direction + " kind " + kind;
           List<?> route = g.getEdgePoints(child.firstInEdge()).getPoints();
           Offset last = (Offset) route.get(route.size() - 2);
@@ -226,6 +240,36 @@ public class GeometryTest {
       double x = g.getX(kids[i]) - g.getX(root);
       assertTrue(i + " at " + x, i % 4 < 2 ? x + 30 < 15 : x > 15);
     }
+  }
+
+  @Test
+  public void chainLayouterRoutesPastTheChildPlacedAboveAnother() {
+    Node r = node(null, 40, 25);
+    node(r, 40, 35);
+    Node b = node(r, 40, 35);
+    node(r, 40, 15);
+    node(b, 50, 35);
+    node(b, 30, 15);
+    placers.put(r, new ChainLayouter());
+    placers.put(b, new ChainLayouter());
+    layout();
+    drawing();
+  }
+
+  @Test
+  public void treeLayouter2RoutesAnUpperChildAroundItsOwnLowerGroups() {
+    Node r = node(null, 50, 35);
+    Node a = node(r, 40, 15);
+    node(r, 20, 25);
+    Node[] inner = {r, a, node(a, 40, 25), node(a, 40, 15), node(a, 40, 35)};
+    node(inner[2], 50, 15);
+    node(inner[3], 50, 15);
+    node(inner[4], 30, 35);
+    for (Node n : inner) {
+      placers.put(n, new TreeLayouter2());
+    }
+    layout();
+    drawing();
   }
 
   @Test
