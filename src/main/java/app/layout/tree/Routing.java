@@ -118,14 +118,19 @@ public class Routing {
       List<NodeBounds> nodes = new ArrayList<>();
       outline.collect(nodes, Collections.newSetFromMap(new IdentityHashMap<>()));
       List<Double> xs = new ArrayList<>(List.of(c.x));
+      List<double[]> others = new ArrayList<>();
       for (NodeBounds n : nodes) {
-        xs.add(local(n)[0] - q);
-        xs.add(local(n)[2] + q);
+        double[] l = local(n);
+        xs.add(l[0] - q);
+        xs.add(l[2] + q);
+        if (n != graph.getNodeBounds(edge.source()) && n != graph.getNodeBounds(edge.target())) {
+          others.add(l);
+        }
       }
       Double best = null;
       for (double x : xs) {
-        if ((best == null || Math.abs(x - c.x) < Math.abs(best - c.x)) && free(nodes, x, y1, x, y2)
-            && free(nodes, x, y2, c.x, y2)) {
+        if ((best == null || Math.abs(x - c.x) < Math.abs(best - c.x)) && free(others, x, y1, x, y2)
+            && free(others, x, y2, c.x, y2)) {
           best = x;
         }
       }
@@ -140,13 +145,11 @@ public class Routing {
       return result;
     }
 
-    /** Whether the leg from (x0, y0) to (x1, y1) keeps a quarter gap from the nodes but the ends. */
-    private boolean free(List<NodeBounds> nodes, double x0, double y0, double x1, double y1) {
+    /** Whether the leg from (x0, y0) to (x1, y1) keeps a quarter gap from the local boxes. */
+    private boolean free(List<double[]> boxes, double x0, double y0, double x1, double y1) {
       double q = block.gap / 4;
-      for (NodeBounds n : nodes) {
-        double[] l = local(n);
-        boolean end = n == graph.getNodeBounds(edge.source()) || n == graph.getNodeBounds(edge.target());
-        if (!end && l[0] - q < Math.max(x0, x1) && Math.min(x0, x1) < l[2] + q && l[1] - q < Math.max(y0, y1)
+      for (double[] l : boxes) {
+        if (l[0] - q < Math.max(x0, x1) && Math.min(x0, x1) < l[2] + q && l[1] - q < Math.max(y0, y1)
             && Math.min(y0, y1) < l[3] + q) {
           return false;
         }
