@@ -27,7 +27,7 @@ import dalrarel.graph.util.Log;
 public class RadialTreeLayouter extends LayoutAlgorithm implements ComponentLayouter
 {
 	public final static byte ROOT_DEFAULT = 0;
-	public final static byte ROOT_CENTER = 1;
+	public final static byte ROOT_CENTER = 0;
 	public final static byte LEAF_DEFAULT = 0;
 	public final static byte LEAF_CENTER = 1;
 	public final static byte LEAF_END = 2;
@@ -385,7 +385,7 @@ public class RadialTreeLayouter extends LayoutAlgorithm implements ComponentLayo
 					continue;
 				}
 			}
-			// Edges are sorted by subtree weight; weights within SIBLING_TOLERANCE of each other
+			// Edges are sorted by subtree weight; weights in the same band of SIBLING_TOLERANCE
 			// are compared by angular span instead.
 			Arrays.sort(edges, new DistanceComparator());
 			break;
@@ -897,16 +897,16 @@ public class RadialTreeLayouter extends LayoutAlgorithm implements ComponentLayo
 			Node node1 = ((Edge)object1).target();
 			Node node2 = ((Edge)object2).target();
 
-			double dist1 = RadialTreeLayouter.this.distances.getDouble(node1);
-			double dist2 = RadialTreeLayouter.this.distances.getDouble(node2);
+			// Weights in the same band of SIBLING_TOLERANCE count as equal; comparing bands, not
+			// differences, keeps the order transitive.
+			double dist1 = Math.floor(RadialTreeLayouter.this.distances.getDouble(node1) / SIBLING_TOLERANCE);
+			double dist2 = Math.floor(RadialTreeLayouter.this.distances.getDouble(node2) / SIBLING_TOLERANCE);
 
-			// Weights that differ by at most SIBLING_TOLERANCE count as equal, so this order is
-			// not transitive across large groups of siblings.
-			if(dist1>dist2+SIBLING_TOLERANCE)
+			if(dist1>dist2)
 			{
 				return 1;
 			}else{
-				if(dist1+SIBLING_TOLERANCE < dist2)
+				if(dist1 < dist2)
 				{
 					return -1 ;
 				}

@@ -117,4 +117,27 @@ public class RadialTreeLayouterTest {
       assertEquals(Arrays.asList(g.getCenter(e.source()), g.getCenter(e.target())), g.getEdgePoints(e).getPoints());
     }
   }
+
+  @Test
+  public void rootCentreModePutsTheCentreNotTheFirstNodeAtTheOrigin() {
+    Node[] n = nodes(3);
+    g.connect(n[0], n[1]);
+    g.connect(n[1], n[2]);
+    RadialTreeLayouter layouter = new RadialTreeLayouter();
+    layouter.setRootMode(RadialTreeLayouter.ROOT_CENTER);
+    layouter.layout(g);
+    assertEquals(0, radius(n[1]), 1e-9);
+  }
+
+  /** Subtree weights within the tolerance of each other must still sort as a valid order. */
+  @Test
+  public void manyChildrenOfCloseWeightsAreOrderedWithoutFailing() {
+    Node[] n = nodes(33);
+    for (int i = 1; i < n.length; i++) {
+      g.setSize(n[i], 10 + 9 * (i - 1) % 60, 10 + 10 * (i - 1) % 60);
+      g.connect(n[0], n[i]);
+    }
+    new RadialTreeLayouter().layout(g);
+    assertEquals(0, radius(n[0]), 1e-9);
+  }
 }
