@@ -548,8 +548,8 @@ public class OrthogonalEdgeEditor {
 	}
 
 	/**
-	 * Moves controlledNodes and the bends in controlledPoints by delta along one axis. The view is
-	 * used directly, so containerTable must have one. Each edge's path is recorded before
+	 * Moves controlledNodes and the bends in controlledPoints by delta along one axis. Without a
+	 * view there is nothing to move, so it returns at once. Each edge's path is recorded before
 	 * setActiveEdges; afterwards the points to move are taken from the current path at the same
 	 * index as the collected ones. The shift therefore reaches the points the edge holds after
 	 * activation. The translation itself runs after endUpdate.
@@ -557,6 +557,9 @@ public class OrthogonalEdgeEditor {
 	private void shiftBends(TableModel containerTable, NodeGroup controlledNodes, PointList controlledPoints, double delta, boolean isHorizontal) {
 		final PointList movedPoints = new PointList();
 		final GraphCanvas view = viewOf(containerTable);
+		if (view == null) {
+			return;
+		}
 		view.beginUpdate();
 		try {
 			view.setActiveNodes(controlledNodes.cursor());

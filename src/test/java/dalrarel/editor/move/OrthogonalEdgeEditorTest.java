@@ -57,6 +57,28 @@ public class OrthogonalEdgeEditorTest extends TableFixture {
   }
 
   @Test
+  public void aRowMovedBackIntoAnEmptyRowShiftsTheBendsBetweenOnce() {
+    r0.setSize(30);
+    // r2 goes into r0, which grows by 20: r1 and its bend move down by 20, once.
+    editor.reattachVertical(r2, r0);
+    assertEquals("65,35 115,105 65,55 115,35 65,105", all());
+  }
+
+  @Test
+  public void withoutANodeResizingChangesOnlyTheModel() {
+    TableModel bare = new TableModel(graph.createNode()) {
+      @Override
+      public Node getNode() {
+        return null;
+      }
+    };
+    assertTrue(editor.resizeVertical(bare.getTable().newRow(0), 80, true));
+    assertTrue(editor.resizeHorizontal(bare.getTable().newColumn(0), 70, false));
+    assertEquals(80, bare.getHeight(), 0);
+    assertEquals(70, bare.getWidth(), 0);
+  }
+
+  @Test
   public void columnEditsMoveTheirCells() {
     Column inserted = editor.insertHorizontal(table, 0);
     assertEquals("95,35 145,85 95,135 145,35 95,85", all());
