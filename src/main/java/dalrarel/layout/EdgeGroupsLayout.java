@@ -218,10 +218,12 @@ public class EdgeGroupsLayout extends LayoutAlgorithm {
         }
         // reset the groups before assigning new ones
         while (ec.ok()) {
-            // Clears every edge, not just the cursor's. A filtered map clears only the edges its
-            // filter accepts.
-            sourceGroups.set(ec.edge(), null);
-            targetGroups.set(ec.edge(), null);
+            // Clears only the cursor's edges, so groups outside the scope stay. A filtered map
+            // clears only the edges its filter accepts.
+            if (proccessedEdges.getBool(ec.edge())) {
+                sourceGroups.set(ec.edge(), null);
+                targetGroups.set(ec.edge(), null);
+            }
             ec.next();
             if (JI != 0) break;
         }

@@ -100,6 +100,13 @@ public class ModulesTest {
     assertEquals(id, groups(EdgeGroupKeys.TARGET_GROUP_KEY).get(e2));
     assertNull(groups(EdgeGroupKeys.TARGET_GROUP_KEY).get(other));
     assertNull(groups(EdgeGroupKeys.SOURCE_GROUP_KEY).get(e1));
+    // A second run on another selection keeps the groups of the edges outside it.
+    graph.setSelected(e1, false);
+    graph.setSelected(e2, false);
+    graph.setSelected(other, true);
+    layout.start(view);
+    assertEquals(id, groups(EdgeGroupKeys.TARGET_GROUP_KEY).get(e1));
+    assertEquals(id, groups(EdgeGroupKeys.TARGET_GROUP_KEY).get(e2));
   }
 
   @Test

@@ -29,10 +29,10 @@ class EdgeItem extends LayoutItem
             EdgeRouter model = edge.getLabelModel();
             Object param = edge.getModelParameter();
             Edge item = graph.getEdge(edge);
-            if (isSelected())
+            if (isSelected() || model == null)
             {
-              // A selected edge with no label model returns early and keeps its previous candidate
-              // list.
+              // An edge with no label model, selected or not, returns early and keeps its previous
+              // candidate list.
               if (model == null)
               {
                 return;

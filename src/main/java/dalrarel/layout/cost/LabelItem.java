@@ -46,8 +46,8 @@ class LabelItem
     Object param = model.getModelParameter();
     Node current = graph.getNode(model);
     // A selected label gets one placement, built from its current parameter or the model's
-    // default.
-    if (isSelected())
+    // default. A label without a model, selected or not, gets none.
+    if (isSelected() || labelModel == null)
     {
 
       if (labelModel != null)

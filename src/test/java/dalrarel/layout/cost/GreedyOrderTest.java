@@ -96,4 +96,11 @@ public class GreedyOrderTest {
     // 95 and 15 apart from the target within the radius of 100.
     assertTrue(model.cost(near) - model.cost(far) > 0.05);
   }
+
+  @Test
+  public void unselectedLabelWithoutModelGetsNoCandidates() {
+    LabelItem item = new LabelItem(0, new layout.LabelPlacement());
+    item.layout(twoLabelledEdge());
+    assertEquals(null, item.getItems());
+  }
 }
