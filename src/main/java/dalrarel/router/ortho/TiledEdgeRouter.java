@@ -259,14 +259,14 @@ public class TiledEdgeRouter extends LayoutStage
       }
       NodeBounds nb = graph.getNodeBounds(e.source());
       nodeRect.setFrame(nb.getX(), nb.getY(), nb.getWidth(), nb.getHeight());
-      if(e.source().getGroup() == null && region.intersects(nodeRect))
+      if(e.source().getGroup() == null && graph.contains(e.source()) && region.intersects(nodeRect))
       {
         graph.detachNode(e.source());
         shellNodes.add(e.source());
       }
       nb = graph.getNodeBounds(e.target());
       nodeRect.setFrame(nb.getX(), nb.getY(), nb.getWidth(), nb.getHeight());
-      if(e.target().getGroup() == null && region.intersects(nodeRect))
+      if(e.target().getGroup() == null && graph.contains(e.target()) && region.intersects(nodeRect))
       {
         graph.detachNode(e.target());
         shellNodes.add(e.target());
