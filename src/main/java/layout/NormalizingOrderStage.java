@@ -30,7 +30,7 @@ public class NormalizingOrderStage extends LayoutStage {
       "y.layout.NormalizingGraphElementOrderStage.COMPARABLE_EDGE_DPKEY";
 
   public boolean canLayout(LayoutGraph graph) {
-    return true;
+    return layoutCore(graph);
   }
 
   public void doLayout(LayoutGraph graph) {
