@@ -21,15 +21,15 @@ public abstract class AbstractPlacer implements Placer, Cloneable
 		return ( null );
 	}
 
-	protected Polyline getSubtreePolyline( final Node x )
+	protected Polyline getSubtreePolyline( final Node node )
 	{
 		// Valid only after run has set the maps; before that sourceMap is null and this throws.
-		return ( ( Polyline ) sourceMap.get( x ) );
+		return ( ( Polyline ) sourceMap.get( node ) );
 	}
 
-	protected Polyline createNodePolyline( final Node y )
+	protected Polyline createNodePolyline( final Node node )
 	{
-		return ( ( Polyline ) targetMap.get( y ) );
+		return ( ( Polyline ) targetMap.get( node ) );
 	}
 
 	public void layout( final Node root, final NodeMap m )
@@ -37,10 +37,10 @@ public abstract class AbstractPlacer implements Placer, Cloneable
 		graph = ( LayoutGraph ) root.getGraph();
 		try
 		{
-			for ( Edge a = root.firstEdge(); a != null; a = a.next() )
+			for ( Edge edge = root.firstEdge(); edge != null; edge = edge.next() )
 			{
-				final Node g = a.getTarget();
-				m.put( g, rank( g ) );
+				final Node child = edge.getTarget();
+				m.put( child, rank( child ) );
 			}
 		}
 		finally
@@ -51,7 +51,7 @@ public abstract class AbstractPlacer implements Placer, Cloneable
 
 	protected abstract byte rank( Node x );
 
-	protected abstract Polyline placeNode( Node x, byte p );
+	protected abstract Polyline placeNode( Node root, byte level );
 
 	/**
 	 * t is the target map and s the source map, in that order.
