@@ -42,19 +42,19 @@ public class TreeLayouter2 extends Geom
 	 * Puts level 2 on the first half of the root's children and level 0 on the rest; with degree
 	 * 5, mid is 2, so children 0 and 1 get 2 and children 2 to 4 get 0.
 	 */
-	public void layout( final Node y, final NodeMap m )
+	public void layout( final Node root, final NodeMap m )
 	{
-		final int mid = y.getDegree() / 2;
+		final int mid = root.getDegree() / 2;
 		// Cleared in the finally block so the graph never outlives this call, even when levelOf
 		// throws.
-		graph = ( LayoutGraph )y.getGraph();
+		graph = ( LayoutGraph )root.getGraph();
 		try
 		{
 			int index = 0;
-			for ( Edge a = y.firstEdge(); a != null; a = a.next() )
+			for ( Edge edge = root.firstEdge(); edge != null; edge = edge.next() )
 			{
-				final Node g = a.getTarget();
-				m.put( g, levelOf( ( byte ) ( index < mid ? 2 : 0 ) ) );
+				final Node child = edge.getTarget();
+				m.put( child, levelOf( ( byte ) ( index < mid ? 2 : 0 ) ) );
 				index++;
 			}
 		}
@@ -75,7 +75,7 @@ public class TreeLayouter2 extends Geom
 		}
 
 		final Range top = new Range( rblock.getTop() );
-		final Range toptop = new Range( rblock.getTop() + gap + gap );
+		final Range lowerTop = new Range( rblock.getTop() + gap + gap );
 		final Range max = new Range( rblock.getMax() );
 		final Range min = new Range( rblock.getMin() );
 		final Range bot = new Range( rblock.getCenter() - gap / 2.0 );
@@ -91,13 +91,13 @@ public class TreeLayouter2 extends Geom
 			min.extend( -gap );
 		}
 
-		final Anchor rag = new Anchor( new Offset( rblock.getCenter(), rblock.getTop() + gap ) );
-		// Splits the children by edge order; with degree 7, outer 3, inner 4, better 1 and inner2
+		final Anchor anchor = new Anchor( new Offset( rblock.getCenter(), rblock.getTop() + gap ) );
+		// Splits the children by edge order; with degree 7, outer 3, inner 4, outerHalf 1 and innerHalf
 		// 2 give t1 = {0}, t2 = {1, 2}, t3 = {3, 4}, t4 = {5, 6}.
 		final int outer = root.getDegree() / 2;
 		final int inner = root.getDegree() - outer;
-		final int better = outer / 2;
-		final int inner2 = inner / 2;
+		final int outerHalf = outer / 2;
+		final int innerHalf = inner / 2;
 
 		final EdgeChain t1 = new EdgeChain();
 		final EdgeChain t2 = new EdgeChain();
@@ -110,7 +110,7 @@ public class TreeLayouter2 extends Geom
 			final Edge g = a.edge();
 			if ( index < outer )
 			{
-				if ( index < better )
+				if ( index < outerHalf )
 				{
 					t1.add( g );
 				}
@@ -119,7 +119,7 @@ public class TreeLayouter2 extends Geom
 					t2.add( g );
 				}
 			}
-			else if ( index < outer + inner2 )
+			else if ( index < outer + innerHalf )
 			{
 				t3.add( g );
 			}
@@ -136,7 +136,7 @@ public class TreeLayouter2 extends Geom
 			final Edge g = a.edge();
 			final Block q = blockOf( g.getTarget() );
 			final Routing.Connector b = createConnector( g, q );
-			b.setAnchor( rag );
+			b.setAnchor( anchor );
 			q.alignBottom( top );
 			q.setEdge( b.getStart( 1 ) );
 			q.attachLeft( max, gap );
@@ -159,7 +159,7 @@ public class TreeLayouter2 extends Geom
 			final Edge g = a.edge();
 			final Block q = blockOf( g.getTarget() );
 			final Routing.Connector b = createConnector( g, q );
-			b.setAnchor( rag );
+			b.setAnchor( anchor );
 
 			q.alignBottom( top );
 			q.setEdge( b.getStart( 1 ) );
@@ -191,8 +191,8 @@ public class TreeLayouter2 extends Geom
 			final Edge g = a.edge();
 			final Block q = blockOf( g.getTarget() );
 			final Routing.Connector b = createConnector( g, q );
-			b.setAnchor( rag );
-			q.alignTop( toptop );
+			b.setAnchor( anchor );
+			q.alignTop( lowerTop );
 			q.setEdge( b.getStart( 1 ) );
 			q.attachLeft( bot, gap );
 			q.alignLeft( bot );
@@ -211,8 +211,8 @@ public class TreeLayouter2 extends Geom
 			final Edge g = a.edge();
 			final Block q = blockOf( g.getTarget() );
 			final Routing.Connector b = createConnector( g, q );
-			b.setAnchor( rag );
-			q.alignTop( toptop );
+			b.setAnchor( anchor );
+			q.alignTop( lowerTop );
 			q.setEdge( b.getStart( 1 ) );
 			q.attachRight( center, gap );
 			q.alignRight( center );
