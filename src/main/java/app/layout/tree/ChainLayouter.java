@@ -46,7 +46,7 @@ public class ChainLayouter extends Geom
 
 		final Range bot = new Range( 0.0 );
 		final Range top = new Range( 0.0 );
-		final Range rot = new Range( bot.getLow() );
+		final Range center = new Range( bot.getLow() );
 
 		rblock.attachLeft( bot, gap );
 		rblock.open();
@@ -61,21 +61,21 @@ public class ChainLayouter extends Geom
 		b0.attachBottom( bot, gap / 2.0 );
 		b0.attachTop( top, gap / 2.0 );
 
-		final Connector rag = createConnector( e, b0 );
-		rag.setEnd( 0 );
-		rag.commit();
+		final Connector firstConnector = createConnector( e, b0 );
+		firstConnector.setEnd( 0 );
+		firstConnector.commit();
 
 		min = Math.min( min, b0.getCenter() );
 		max = Math.max( max, b0.getCenter() );
 		// The first child's anchor position becomes the axis of the final bounds.
-		final double axis = rag.getAnchor().getPosition();
+		final double axis = firstConnector.getAnchor().getPosition();
 
 		b0.clear();
 		b0.alignTop( top );
-		b0.alignCenter( rot );
+		b0.alignCenter( center );
 
 		// the children are taken two at a time and collected in the first child's block
-		Block b1, b2 = b0;
+		Block b1, prevPair = b0;
 		// Each pass takes edges e1 and e2 after e and jumps to e2; with degree 4, edge 0 is b0,
 		// edges 1 and 2 form a pair and edge 3 is placed alone, which ends the loop because e
 		// becomes null.
@@ -98,10 +98,10 @@ public class ChainLayouter extends Geom
 				}
 
 				// The pair sits below the higher top of the previous pair block and this pair's
-				// second block; b2 is null only when the loop is already ending.
+				// second block; prevPair is null only when the loop is already ending.
 				final Range br = new Range( ( bpair != null )
-						? Math.max( b2.getTop(), bpair.getTop() )
-						: b2.getTop() );
+						? Math.max( prevPair.getTop(), bpair.getTop() )
+						: prevPair.getTop() );
 				b1.attachBottom( br, gap / 2.0 );
 
 				final Range d = new Range( bot.getLow(), br.getLow(), b1.getCenter() );
@@ -124,7 +124,7 @@ public class ChainLayouter extends Geom
 
 					bpair.clear();
 					bpair.alignTop( top );
-					bpair.alignCenter( rot );
+					bpair.alignCenter( center );
 					b0.addChild( bpair );
 				}
 
@@ -136,12 +136,12 @@ public class ChainLayouter extends Geom
 				max = Math.max( max, b1.getCenter() );
 
 				b1.clear();
-				b1.alignCenter( rot );
+				b1.alignCenter( center );
 				b1.alignTop( top );
 				b0.addChild( b1 );
 
 				e = e2;
-				b2 = bpair;
+				prevPair = bpair;
 			}
 			else
 				break;
