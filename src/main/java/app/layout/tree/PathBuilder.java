@@ -7,7 +7,7 @@ import dalrarel.graph.base.NodeMap;
  */
 public interface PathBuilder
 {
-	void addSegment( NodeMap o, NodeMap b, NodeMap d );
+	void addSegment( NodeMap placers, NodeMap comparators, NodeMap levels );
 
 	void reset();
 

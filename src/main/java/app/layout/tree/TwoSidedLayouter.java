@@ -54,14 +54,14 @@ public class TwoSidedLayouter extends Geom {
    * A root with no edges gets no children placed; the box already stored for it is returned as the
    * result.
    */
-  public Geometry.Polyline run(DataProvider boxes, DataProvider leafs, LayoutGraph graph, Node root,
+  public Geometry.Polyline run(DataProvider boxes, DataProvider subtrees, LayoutGraph graph, Node root,
       byte placement) {
     int flow = Geom.flowFlag;
     if (root.getDegree() == 0) {
       return (Geometry.Polyline) boxes.get(root);
     }
     targetMap = boxes;
-    sourceMap = leafs;
+    sourceMap = subtrees;
     this.graph = graph;
     visited = new ArrayList();
 
@@ -218,7 +218,7 @@ public class TwoSidedLayouter extends Geom {
      * Both clones copy the root's location and size, so the subtrees laid out under them start
      * from the root's position; the left clone gets leftStyle and the right clone gets rightStyle.
      */
-    public void addSegment(NodeMap slots, NodeMap secondSlots, NodeMap thirdSlots) {
+    public void addSegment(NodeMap placers, NodeMap comparators, NodeMap levels) {
       int flow = Geom.flowFlag;
       NodeBounds bn = graph.getBounds(node);
 
@@ -227,14 +227,14 @@ public class TwoSidedLayouter extends Geom {
       NodeBounds bn1 = graph.ensureBounds(n1);
       bn1.setLocation(bn.getX(), bn.getY());
       bn1.setSize(bn.getWidth(), bn.getHeight());
-      slots.put(n1, leftStyle);
+      placers.put(n1, leftStyle);
 
       // create another clone
       n2 = graph.createNode();
       NodeBounds bn2 = graph.ensureBounds(n2);
       bn2.setLocation(bn.getX(), bn.getY());
       bn2.setSize(bn.getWidth(), bn.getHeight());
-      slots.put(n2, rightStyle);
+      placers.put(n2, rightStyle);
 
       // redirect the first half of the edges to the first clone, the rest to the second
       int half = node.getDegree() / 2;
@@ -278,9 +278,9 @@ public class TwoSidedLayouter extends Geom {
       boolean removeFirst = true;
       Edge e = n1.getFirstOutEdge();
       for (; e != null; ) {
-        Edge n = e.getNextOutEdge();
+        Edge next = e.getNextOutEdge();
         graph.reroute(e, e.opposite(n1), node);
-        e = n;
+        e = next;
         if (flow != 0) {
           removeFirst = false;
           break;
@@ -292,9 +292,9 @@ public class TwoSidedLayouter extends Geom {
 
       e = n2.getFirstOutEdge();
       for (; e != null; ) {
-        Edge n = e.getNextOutEdge();
+        Edge next = e.getNextOutEdge();
         graph.reroute(e, e.opposite(n2), node);
-        e = n;
+        e = next;
         if (flow != 0) {
           return;
         }
