@@ -28,23 +28,23 @@ class NodeBox                    {
         this.node = node;
 
 
-        Geom.Point minCoord;
+        Geom.Point size;
 
-        // Despite the name, this transforms the size, which becomes the extents stored in
+        // This transforms the size, which becomes the extents stored in
         // leftInset and topInset.
-        minCoord = Geom.Point.create(node.getWidth(), node.getHeight());
-        minCoord = minCoord.transform(box);
-        this.leftInset = minCoord.get(0);
-        this.topInset = minCoord.get(1);
+        size = Geom.Point.create(node.getWidth(), node.getHeight());
+        size = size.transform(box);
+        this.leftInset = size.get(0);
+        this.topInset = size.get(1);
 
 
-        Geom.Point maxCoord;
+        Geom.Point corner;
 
-        // Despite the name, this is the transformed top-left corner, stored as x and y.
-        maxCoord = Geom.Point.create((node.getX()), node.getY());
-        maxCoord = maxCoord.transform(box);
-        this.x = maxCoord.get(0);
-        this.y = maxCoord.get(1);
+        // This is the transformed top-left corner, stored as x and y.
+        corner = Geom.Point.create((node.getX()), node.getY());
+        corner = corner.transform(box);
+        this.x = corner.get(0);
+        this.y = corner.get(1);
 
         // Example: a transformed width of -30 at x = 100 gives x = 70 and leftInset = 30.
         if (leftInset < 0)                    {
