@@ -12,7 +12,7 @@ public class DefaultPlacer
 {
 	public PathBuilder createPath(Geometry geometry, LayoutGraph layoutGraph, Node node) { return null; }
 
-	public void layout(Node node, NodeMap routeMap)
+	public void layout(Node node, NodeMap levels)
 	{
 	}
 
@@ -20,7 +20,7 @@ public class DefaultPlacer
 	 * Builds a closed port shape for the node from the sides allowed by its parent edge
 	 * constraint; a node without a parent edge or constraint gets a default constraint of 0.
 	 */
-	public Geometry.Polyline run(DataProvider shapeMap, DataProvider secondMap, LayoutGraph layoutGraph, Node node, byte direction)
+	public Geometry.Polyline run(DataProvider shapeMap, DataProvider subtrees, LayoutGraph layoutGraph, Node node, byte direction)
 	{
 		int mode = Geom.mode;
 		Geometry.Polyline shape = (Geometry.Polyline)shapeMap.get(node);
