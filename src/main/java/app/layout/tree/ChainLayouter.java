@@ -21,9 +21,9 @@ public class ChainLayouter extends Geom
 		this( Matrix.DEFAULT );
 	}
 
-	public ChainLayouter( final Matrix a )
+	public ChainLayouter( final Matrix matrix )
 	{
-		super( a );
+		super( matrix );
 	}
 
 	/**

@@ -24,9 +24,9 @@ public class TreeLayouter2 extends Geom
 		this( Geom.Matrix.DEFAULT );
 	}
 
-	public TreeLayouter2( final Geom.Matrix a )
+	public TreeLayouter2( final Geom.Matrix matrix )
 	{
-		super( a );
+		super( matrix );
 	}
 
 	/**

@@ -30,11 +30,11 @@ public class TwoSidedLayouter extends Geom {
 
   /**
    * Creates a new two sided layouter instance with the
-   * specified bounds.
+   * specified matrix.
    */
-  public TwoSidedLayouter(Matrix bounds, Placer leftStyle,
+  public TwoSidedLayouter(Matrix matrix, Placer leftStyle,
       Placer rightStyle) {
-    super(bounds);
+    super(matrix);
     this.leftStyle = leftStyle;
     this.rightStyle = rightStyle;
   }
