@@ -37,7 +37,7 @@ public class RadialTreeLayouter extends LayoutAlgorithm implements ComponentLayo
 	private double nodeSpacing = 40.0D;
 	private boolean useAverageSize = false;
 	private double compressionFactor = 0.5D;
-	private NodeMap distances;
+	private NodeMap subtreeWeights;
 	private byte rootMode = 0;
 
 	private boolean sortChildrenByAngle = false;
@@ -156,15 +156,15 @@ public class RadialTreeLayouter extends LayoutAlgorithm implements ComponentLayo
 			throw new GraphException("Graph is not a tree");
 		}
 		this.graph = layoutGraph;
-		this.distances = layoutGraph.createNodeValues();
+		this.subtreeWeights = layoutGraph.createNodeValues();
 		Node root = chooseRoot();
 		LayoutUtils.prepare(layoutGraph);
 		// The temporary edges from rooting the tree are kept so they can be removed after
 		// positions are assigned.
 		EdgeChain rootEdges = Centrality.rootEdges(layoutGraph, root);
 		// Subtree weights must exist before children are ordered, since DistanceComparator reads
-		// them from distances.
-		computeSubtreeWeight(root, this.distances);
+		// them from subtreeWeights.
+		computeSubtreeWeight(root, this.subtreeWeights);
 		this.nodeInfos = new NodeInfo[layoutGraph.nodeCount()];
 		NodeCursor nodeCursor = layoutGraph.nodeCursor();
 		while (true)
@@ -206,7 +206,7 @@ public class RadialTreeLayouter extends LayoutAlgorithm implements ComponentLayo
 			if (mode != 0) return;
 			if (mode != 0) break;
 		}
-		layoutGraph.dispose(this.distances);
+		layoutGraph.dispose(this.subtreeWeights);
 	}
 
 	/**
@@ -351,7 +351,7 @@ public class RadialTreeLayouter extends LayoutAlgorithm implements ComponentLayo
 		}
 
 		// The root has no parent, so pi is used as its reference direction.
-		final double rootAngle = parentCenter == null ? 3.141592653589793D : angleBetween(cp, parentCenter);
+		final double parentAngle = parentCenter == null ? 3.141592653589793D : angleBetween(cp, parentCenter);
 		Comparator byAngle = new Comparator() {
 			public int compare(Object object1, Object object2) {
 				Offset offset1 = graph.getCenter(((Edge) object1).target());
@@ -359,9 +359,9 @@ public class RadialTreeLayouter extends LayoutAlgorithm implements ComponentLayo
 				double d = angleBetween(cp, offset1);
 				// Angles below the parent direction are shifted up by a full turn so that the
 				// ordering starts at the parent and goes around once.
-				if (d < rootAngle) d += 6.283185307179586D;
+				if (d < parentAngle) d += 6.283185307179586D;
 				double d1 = angleBetween(cp, offset2);
-				if (d1 < rootAngle) d1 += 6.283185307179586D;
+				if (d1 < parentAngle) d1 += 6.283185307179586D;
 				// The result is reversed, so edges are sorted by falling angle.
 				return d < d1 ? 1 : d > d1 ? -1 : 0;
 			}
@@ -899,14 +899,14 @@ public class RadialTreeLayouter extends LayoutAlgorithm implements ComponentLayo
 
 			// Weights in the same band of SIBLING_TOLERANCE count as equal; comparing bands, not
 			// differences, keeps the order transitive.
-			double dist1 = Math.floor(RadialTreeLayouter.this.distances.getDouble(node1) / SIBLING_TOLERANCE);
-			double dist2 = Math.floor(RadialTreeLayouter.this.distances.getDouble(node2) / SIBLING_TOLERANCE);
+			double band1 = Math.floor(RadialTreeLayouter.this.subtreeWeights.getDouble(node1) / SIBLING_TOLERANCE);
+			double band2 = Math.floor(RadialTreeLayouter.this.subtreeWeights.getDouble(node2) / SIBLING_TOLERANCE);
 
-			if(dist1>dist2)
+			if(band1>band2)
 			{
 				return 1;
 			}else{
-				if(dist1 < dist2)
+				if(band1 < band2)
 				{
 					return -1 ;
 				}
