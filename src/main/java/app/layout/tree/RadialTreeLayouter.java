@@ -351,7 +351,7 @@ public class RadialTreeLayouter extends LayoutAlgorithm implements ComponentLayo
 		}
 
 		// The root has no parent, so pi is used as its reference direction.
-		final double parentAngle = parentCenter == null ? 3.141592653589793D : angleBetween(cp, parentCenter);
+		final double parentAngle = parentCenter == null ? Math.PI : angleBetween(cp, parentCenter);
 		Comparator byAngle = new Comparator() {
 			public int compare(Object object1, Object object2) {
 				Offset offset1 = graph.getCenter(((Edge) object1).target());
@@ -796,7 +796,7 @@ public class RadialTreeLayouter extends LayoutAlgorithm implements ComponentLayo
 			Offset parentCenter = this.graph.getCenter(parent);
 			// Child offsets are given relative to the direction away from the parent, so they are
 			// turned by the angle from the parent to this node.
-			rotation = 3.141592653589793D + Math.atan2(parentCenter.getY() - center.getY(), parentCenter.getX() - center.getX());
+			rotation = Math.PI + Math.atan2(parentCenter.getY() - center.getY(), parentCenter.getX() - center.getX());
 		}
 		NodeCursor children = node.children();
 		while (children.ok()) {
@@ -835,17 +835,17 @@ public class RadialTreeLayouter extends LayoutAlgorithm implements ComponentLayo
 	{
 		int mode = Geom.mode;
 		Log.print(title);
-		Log.print((Object) ("nodes: " + tree.nodeCount()));
+		Log.print("nodes: " + tree.nodeCount());
 		NodeCursor nodeCursor = tree.nodeCursor();
 		while (nodeCursor.ok()) {
 			Node node = nodeCursor.current();
-			Log.print((Object) (node + " inAngle: " + inAngles.getValue(node)));
+			Log.print(node + " inAngle: " + inAngles.getValue(node));
 			EdgeCursor edgeCursor = node.outEdges();
 			while (true) {
 				if (edgeCursor.ok()) {
 					Edge edge = edgeCursor.current();
 					Node target = edge.target();
-					Log.print((Object) (" >edge to " + target + " outAngle: " + outAngles.getValue(edge)));
+					Log.print(" >edge to " + target + " outAngle: " + outAngles.getValue(edge));
 					edgeCursor.next();
 					if (mode != 0) break;
 					if (mode == 0)
