@@ -172,8 +172,7 @@ public class TreeComponentLayouter implements LayouterStage {
 
                 // connect the first node of the component to the dummy
                 Edge dummyEdge = graph.createEdge(subGraph.firstNode(), dummyNode);
-                final NodeGroup chain = subGraph;
-                chainSequencer.hideNodes(chain);
+                chainSequencer.hideNodes(subGraph);
                 chainSequencer.hideAll();
 
                 ChainPlacement placement = new ChainPlacement();
