@@ -204,7 +204,7 @@ public class TreeComponentLayouter implements LayouterStage {
 
         // remove the dummies and place the chains
 
-        int minShiftX = 0, minShiftY = 0;
+        int directionSumX = 0, directionSumY = 0;
 
         for (int i = 0; i < placements.size(); i++) {
             ChainPlacement placement = (ChainPlacement)placements.get(i);
@@ -244,13 +244,13 @@ public class TreeComponentLayouter implements LayouterStage {
             double oldX, oldY;
 
             NodeBounds bounds = graph.getNodeLayout(placement.node);
-            // newPos is the component's centre in its own layout and oldPos the dummy's centre
-            // after the core layout. Each position p maps to oldPos + (p - newPos), or to oldPos -
-            // (p - newPos) on an inverted axis.
-            double newPos1 = placement.bounds.getCenterX();
-            double newPos2 = placement.bounds.getCenterY();
-            double oldPos1 = bounds.getX() + bounds.getWidth() / 2;
-            double oldPos2 = bounds.getY() + bounds.getHeight() / 2;
+            // componentCenter is the component's centre in its own layout and dummyCenter the
+            // dummy's centre after the core layout. Each position p maps to dummyCenter +
+            // (p - componentCenter), or to dummyCenter - (p - componentCenter) on an inverted axis.
+            double componentCenterX = placement.bounds.getCenterX();
+            double componentCenterY = placement.bounds.getCenterY();
+            double dummyCenterX = bounds.getX() + bounds.getWidth() / 2;
+            double dummyCenterY = bounds.getY() + bounds.getHeight() / 2;
 
             NodeCursor nc = placement.chain.nodes();
             // Before next() the cursor is on the first node; the loop below starts with next(), so
@@ -268,15 +268,15 @@ public class TreeComponentLayouter implements LayouterStage {
             // Only the sign of these sums is used. Components of 5 nodes pointing to negative x
             // and 3 pointing to positive x give -2, so x is mirrored.
             if (invX) {
-                minShiftX -= placement.chain.size();
+                directionSumX -= placement.chain.size();
             } else {
-                minShiftX += placement.chain.size();
+                directionSumX += placement.chain.size();
             }
 
             if (invY) {
-                minShiftY -= placement.chain.size();
+                directionSumY -= placement.chain.size();
             } else {
-                minShiftY += placement.chain.size();
+                directionSumY += placement.chain.size();
             }
 
             for (nc.next(); nc.ok(); nc.next()) {
@@ -287,14 +287,14 @@ public class TreeComponentLayouter implements LayouterStage {
                 if (invX) {
                     // Dummy centre x 100, component centre x 20, node centre x 30: the node moves
                     // to 110, or to 90 when x is inverted.
-                    oldX = oldPos1 - (oldX - newPos1);
+                    oldX = dummyCenterX - (oldX - componentCenterX);
                 } else {
-                    oldX = oldPos1 + (oldX - newPos1);
+                    oldX = dummyCenterX + (oldX - componentCenterX);
                 }
                 if (invY) {
-                    oldY = oldPos2 - (oldY - newPos2);
+                    oldY = dummyCenterY - (oldY - componentCenterY);
                 } else {
-                    oldY = oldPos2 + (oldY - newPos2);
+                    oldY = dummyCenterY + (oldY - componentCenterY);
                 }
                 bounds.setLocation(oldX - bounds.getWidth() / 2,
                         oldY - bounds.getHeight() / 2);
@@ -311,14 +311,14 @@ public class TreeComponentLayouter implements LayouterStage {
                     double bendX = bendPos.x, bendY = bendPos.y;
 
                     if (invX) {
-                        bendX = oldPos1 - (bendX - newPos1);
+                        bendX = dummyCenterX - (bendX - componentCenterX);
                     } else {
-                        bendX = oldPos1 + (bendX - newPos1);
+                        bendX = dummyCenterX + (bendX - componentCenterX);
                     }
                     if (invY) {
-                        bendY = oldPos2 - (bendY - newPos2);
+                        bendY = dummyCenterY - (bendY - componentCenterY);
                     } else {
-                        bendY = oldPos2 + (bendY - newPos2);
+                        bendY = dummyCenterY + (bendY - componentCenterY);
                     }
                     points.add(new Offset(bendX, bendY));
                 }
@@ -377,17 +377,17 @@ public class TreeComponentLayouter implements LayouterStage {
         // Mirrors the whole layout about x = 0 and/or y = 0 when the sum for that axis is
         // negative.
         if (mirrored()) {
-            if (minShiftX < 0 || minShiftY < 0) {
+            if (directionSumX < 0 || directionSumY < 0) {
                 for (NodeCursor nc = graph.nodes(); nc.ok(); nc.next()) {
                     Node node = nc.node();
                     NodeBounds bounds = graph.getNodeLayout(node);
 
-                    if (minShiftX < 0) {
+                    if (directionSumX < 0) {
                         // x becomes -x - width so the box is reflected, not just its corner: x 10,
                         // width 20 covers 10..30 and becomes -30..-10.
                         bounds.setLocation(-bounds.getX() - bounds.getWidth(), bounds.getY());
                     }
-                    if (minShiftY < 0) {
+                    if (directionSumY < 0) {
                         bounds.setLocation(bounds.getX(), -bounds.getY() - bounds.getHeight());
                     }
 
@@ -399,20 +399,20 @@ public class TreeComponentLayouter implements LayouterStage {
                         Offset offset = edgeLayout.getSourcePoint();
                         double contactX = offset.x;
                         double contactY = offset.y;
-                        if (minShiftX < 0) {
+                        if (directionSumX < 0) {
                             contactX = -contactX;
                         }
-                        if (minShiftY < 0) {
+                        if (directionSumY < 0) {
                             contactY = -contactY;
                         }
                         edgeLayout.setSourcePoint(new Offset(contactX, contactY));
                         offset = edgeLayout.getTargetPoint();
                         contactX = offset.x;
                         contactY = offset.y;
-                        if (minShiftX < 0) {
+                        if (directionSumX < 0) {
                             contactX = -contactX;
                         }
-                        if (minShiftY < 0) {
+                        if (directionSumY < 0) {
                             contactY = -contactY;
                         }
                         edgeLayout.setTargetPoint(new Offset(contactX, contactY));
@@ -421,8 +421,8 @@ public class TreeComponentLayouter implements LayouterStage {
                         BendNode bn = path.firstCell().next();
                         while (bn.next() != null) {
                             offset = (Offset)bn.getValue();
-                            bn.setValue(new Offset(minShiftX >= 0 ? offset.x : -offset.x,
-                                    minShiftY >= 0 ? offset.y : -offset.y));
+                            bn.setValue(new Offset(directionSumX >= 0 ? offset.x : -offset.x,
+                                    directionSumY >= 0 ? offset.y : -offset.y));
                             bn = bn.next();
                         }
                         graph.setPath(edge, path);
