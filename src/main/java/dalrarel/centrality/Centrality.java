@@ -403,7 +403,7 @@ public class Centrality
 				{
 					numberOfPaths.setDouble(node,
 						numberOfPaths.getDouble(node)
-							+ numberOfPaths.getDouble((Node) nodeList.get(j - 1)));
+							+ numberOfPaths.getDouble(nodeList.get(j - 1)));
 					j--;
 				}
 				if (numberOfPaths.getDouble(node) == Double.POSITIVE_INFINITY)
