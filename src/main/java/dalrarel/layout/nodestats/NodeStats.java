@@ -45,9 +45,9 @@ public class NodeStats extends NodeStatsBase {
         // Coordinates are truncated toward zero, so 3.9 adds 3 and -3.9 adds -3.
         sumX += (int) xCoord;
         // The square of the truncated coordinate is taken in long, so it cannot overflow.
-        sumSqX = (long) (sumSqX + (long) (int) xCoord * (int) xCoord);
+        sumSqX += (long) (int) xCoord * (int) xCoord;
         sumY += (int) yCoord;
-        sumSqY = (long) (sumSqY + (long) (int) yCoord * (int) yCoord);
+        sumSqY += (long) (int) yCoord * (int) yCoord;
     }
 
     /**
@@ -59,9 +59,9 @@ public class NodeStats extends NodeStatsBase {
         // Subtracts the same truncated values that adding used. Callers must pass the coordinates
         // the node was added with, or the sums drift.
         sumX -= (int) xCoord;
-        sumSqX = (long) (sumSqX - (long) (int) xCoord * (int) xCoord);
+        sumSqX -= (long) (int) xCoord * (int) xCoord;
         sumY -= (int) yCoord;
-        sumSqY = (long) (sumSqY - (long) (int) yCoord * (int) yCoord);
+        sumSqY -= (long) (int) yCoord * (int) yCoord;
         if (dalrarel.graph.base.Graph.active != 0)
             Counters.count = count + 1;
     }
