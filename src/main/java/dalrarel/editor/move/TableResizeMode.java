@@ -508,13 +508,13 @@ public class TableResizeMode extends Mode
         // a target inside the subtree of the moved row is not allowed,
         // in that case the row keeps its original position
         RowParent target = parent;
-        boolean directBottomCorner = false;
+        boolean insideMovedRow = false;
 
         // Walks from the chosen parent up to the table. Finding the moved row on that path means
         // the drop would land inside its own subtree.
         while (target instanceof Row) {
           if (target == activeRow) {
-            directBottomCorner = true;
+            insideMovedRow = true;
           }
           target = ((Row)target).getRowParent();
           if (TableModel.controlFlag != 0) {
@@ -522,7 +522,7 @@ public class TableResizeMode extends Mode
           }
         }
 
-        if (directBottomCorner && TableModel.controlFlag == 0) {
+        if (insideMovedRow && TableModel.controlFlag == 0) {
           targetRowParent = activeRowParent;
           targetIndex = activeIndex;
         } else {
@@ -620,10 +620,10 @@ public class TableResizeMode extends Mode
         // a target inside the subtree of the moved column is not allowed,
         // in that case the column keeps its original position
         ColumnParent target = parent;
-        boolean directCornerRight = false;
+        boolean insideMovedColumn = false;
         while (target instanceof Column) {
           if (target == activeColumn) {
-            directCornerRight = true;
+            insideMovedColumn = true;
           }
           target = ((Column)target).getColumnParent();
           if (TableModel.controlFlag != 0) {
@@ -631,7 +631,7 @@ public class TableResizeMode extends Mode
           }
         }
 
-        if (directCornerRight && TableModel.controlFlag == 0) {
+        if (insideMovedColumn && TableModel.controlFlag == 0) {
           targetColumnParent = activeColumnParent;
           targetIndex = activeIndex;
         } else {
@@ -753,7 +753,7 @@ public class TableResizeMode extends Mode
     // The drawable is removed only while a feedback is set, so calling this twice, or without a
     // started drag, does not remove it again.
     if (feedbackDrawable.getFeedback() != null) {
-      feedbackDrawable.setFeedback((Feedback)null);
+      feedbackDrawable.setFeedback(null);
       view.removeDrawable(feedbackDrawable);
     }
     view.setViewCursor(Cursor.getDefaultCursor());
