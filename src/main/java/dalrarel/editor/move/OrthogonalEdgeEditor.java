@@ -91,7 +91,7 @@ public class OrthogonalEdgeEditor {
 		if (groupModel == null || area == null || collection == null) {
 			return;
 		}
-		collectConnectedInRect(groupModel, rootNode, area, collection);
+		collectChildrenInRect(groupModel, rootNode, area, collection);
 	}
 
 	/**
@@ -150,7 +150,7 @@ public class OrthogonalEdgeEditor {
 	 * Collects the children of <code>rootNode</code> whose centers lie within <code>area</code>, descending into
 	 * groups. A group with children is collected when all of its children were collected.
 	 */
-	private void collectConnectedInRect(GroupModel groupModel, Node rootNode, Rectangle2D area, Collection collection) {
+	private void collectChildrenInRect(GroupModel groupModel, Node rootNode, Rectangle2D area, Collection collection) {
 		final GraphCanvas canvas = (GraphCanvas) rootNode.getOwner();
 		for (NodeCursor childCursor = groupModel.childrenOf(rootNode); childCursor.valid(); childCursor.next()) {
 			final Node child = childCursor.current();
@@ -159,7 +159,7 @@ public class OrthogonalEdgeEditor {
 				// A group without children falls through to the center test like a plain node.
 				if (grandChildCursor.valid()) {
 					final Set collectedNodes = new LinkedHashSet();
-					collectConnectedInRect(groupModel, child, area, collectedNodes);
+					collectChildrenInRect(groupModel, child, area, collectedNodes);
 					// grandChildCursor still points at the first child, so this loop checks every
 					// child. The group itself is added only when all children were collected, and
 					// ahead of them; its collected descendants are added either way.
@@ -303,7 +303,7 @@ public class OrthogonalEdgeEditor {
 			}
 			// move the collected nodes and bends to the new column location
 			Rectangle2D newColumnBounds = column.getBounds();
-			rerouteSegments(containerTable, controlledNodes, controlledPoints, reference2, columnSize, isOldRefSizeRigid, isNewRefSizeRigid, oldDelta, newDelta, newColumnBounds,
+			shiftContentAfterReattach(containerTable, controlledNodes, controlledPoints, reference2, columnSize, isOldRefSizeRigid, isNewRefSizeRigid, oldDelta, newDelta, newColumnBounds,
 					columnBounds, true);
 			double newTopInset = containerTable.getTopPadding();
 			// Reparenting may change the table's top padding. Everything below the old padding
@@ -419,7 +419,7 @@ public class OrthogonalEdgeEditor {
 			}
 			Rectangle2D newRowBounds = row.getBounds();
 			// move the collected nodes and bends to the new row location
-			rerouteSegments(containerTable, controlledNodes, controlledPoints, reference2, rowSize, isOldRefSizeRigid, isNewRefSizeRigid, oldDelta, newDelta, newRowBounds,
+			shiftContentAfterReattach(containerTable, controlledNodes, controlledPoints, reference2, rowSize, isOldRefSizeRigid, isNewRefSizeRigid, oldDelta, newDelta, newRowBounds,
 					rowBounds, false);
 			double newLeftInset = containerTable.getLeftPadding();
 			if (newLeftInset != leftInset) {
@@ -441,7 +441,7 @@ public class OrthogonalEdgeEditor {
 	 * at current positions before it is shifted, so the order of collecting and shifting decides
 	 * which items are caught.
 	 */
-	private void rerouteSegments(TableModel containerTable, NodeGroup controlledNodes, PointList controlledPoints, Object reference, double delta, boolean isOldRefSizeRigid, boolean isNewRefSizeRigid, double oldDelta, double newDelta, Rectangle2D newDimension, Rectangle2D oldDimension, boolean isHorizontal) {
+	private void shiftContentAfterReattach(TableModel containerTable, NodeGroup controlledNodes, PointList controlledPoints, Object reference, double delta, boolean isOldRefSizeRigid, boolean isNewRefSizeRigid, double oldDelta, double newDelta, Rectangle2D newDimension, Rectangle2D oldDimension, boolean isHorizontal) {
 		final double newStart = leadingCoord(newDimension, isHorizontal);
 		final double oldStart = leadingCoord(oldDimension, isHorizontal);
 		final double newEnd = trailingCoord(newDimension, isHorizontal);
@@ -459,7 +459,7 @@ public class OrthogonalEdgeEditor {
 				if (newStart > oldStart) {
 					NodeGroup slicedNodes = new NodeGroup();
 					PointList slicedPoints = new PointList();
-					moveBlock(containerTable, referenceLocation, beyondEnd - referenceLocation, slicedNodes, slicedPoints, isHorizontal);
+					collectBand(containerTable, referenceLocation, beyondEnd - referenceLocation, slicedNodes, slicedPoints, isHorizontal);
 					shiftBends(containerTable, slicedNodes, slicedPoints, newDelta, isHorizontal);
 					// move the points of the moved column or row
 					shiftBends(containerTable, controlledNodes, controlledPoints, newStart - oldStart, isHorizontal);
@@ -468,14 +468,14 @@ public class OrthogonalEdgeEditor {
 					shiftBends(containerTable, controlledNodes, controlledPoints, newStart - oldStart, isHorizontal);
 					NodeGroup slicedNodes = new NodeGroup();
 					PointList slicedPoints = new PointList();
-					moveBlock(containerTable, referenceLocation, beyondEnd - referenceLocation, slicedNodes, slicedPoints, isHorizontal);
+					collectBand(containerTable, referenceLocation, beyondEnd - referenceLocation, slicedNodes, slicedPoints, isHorizontal);
 					shiftBends(containerTable, slicedNodes, slicedPoints, newDelta, isHorizontal);
 				}
 			} else {
 				if (newStart > oldStart) {
 					NodeGroup slicedNodes = new NodeGroup();
 					PointList slicedPoints = new PointList();
-					moveBlock(containerTable, newStart, beyondEnd - newStart, slicedNodes, slicedPoints, isHorizontal);
+					collectBand(containerTable, newStart, beyondEnd - newStart, slicedNodes, slicedPoints, isHorizontal);
 					shiftBends(containerTable, slicedNodes, slicedPoints, delta, isHorizontal);
 					// move the points of the moved column or row
 					shiftBends(containerTable, controlledNodes, controlledPoints, newStart - oldStart, isHorizontal);
@@ -484,12 +484,12 @@ public class OrthogonalEdgeEditor {
 					PointList slicedPoints = new PointList();
 					// Items between the new and the old start, later joined by items past the new
 					// end, all shift forward by delta together.
-					moveBlock(containerTable, newStart, oldStart - newStart, slicedNodes, slicedPoints, isHorizontal);
+					collectBand(containerTable, newStart, oldStart - newStart, slicedNodes, slicedPoints, isHorizontal);
 					// move the points of the moved column or row
 					shiftBends(containerTable, controlledNodes, controlledPoints, newStart - oldStart, isHorizontal);
 					// Collected after the moved content reached its new place, so that content is
 					// not caught a second time.
-					moveBlock(containerTable, newEnd, beyondEnd - newEnd, slicedNodes, slicedPoints, isHorizontal);
+					collectBand(containerTable, newEnd, beyondEnd - newEnd, slicedNodes, slicedPoints, isHorizontal);
 					shiftBends(containerTable, slicedNodes, slicedPoints, delta, isHorizontal);
 				}
 			}
@@ -503,12 +503,12 @@ public class OrthogonalEdgeEditor {
 				// reaches back to where the reference ended before. With oldEnd 100,
 				// referenceLocation 250 and oldDelta 40, the slice starts at 100 with length 190.
 				// Its content closes the gap by moving back oldDelta.
-				moveBlock(containerTable, oldEnd, referenceLocation - oldEnd + oldDelta, slicedNodes, slicedPoints, isHorizontal);
+				collectBand(containerTable, oldEnd, referenceLocation - oldEnd + oldDelta, slicedNodes, slicedPoints, isHorizontal);
 				shiftBends(containerTable, slicedNodes, slicedPoints, -oldDelta, isHorizontal);
 				slicedNodes.clear();
 				slicedPoints.clear();
 				// move points after the reference
-				moveBlock(containerTable, referenceLocation + oldDelta, beyondEnd - referenceLocation, slicedNodes, slicedPoints, isHorizontal);
+				collectBand(containerTable, referenceLocation + oldDelta, beyondEnd - referenceLocation, slicedNodes, slicedPoints, isHorizontal);
 				// Content past the reference moves by the net change: the gap closed before it
 				// plus the growth of the new parent.
 				shiftBends(containerTable, slicedNodes, slicedPoints, newDelta - oldDelta, isHorizontal);
@@ -517,13 +517,13 @@ public class OrthogonalEdgeEditor {
 			} else {
 				NodeGroup slicedNodes = new NodeGroup();
 				PointList slicedPoints = new PointList();
-				moveBlock(containerTable, referenceLocation, oldStart - referenceLocation, slicedNodes, slicedPoints, isHorizontal);
+				collectBand(containerTable, referenceLocation, oldStart - referenceLocation, slicedNodes, slicedPoints, isHorizontal);
 				shiftBends(containerTable, slicedNodes, slicedPoints, newDelta, isHorizontal);
 				// move the points of the moved column or row
 				shiftBends(containerTable, controlledNodes, controlledPoints, newStart - oldStart, isHorizontal);
 				slicedNodes.clear();
 				slicedPoints.clear();
-				moveBlock(containerTable, oldEnd, beyondEnd + oldDelta - newDelta - oldEnd, slicedNodes, slicedPoints, isHorizontal);
+				collectBand(containerTable, oldEnd, beyondEnd + oldDelta - newDelta - oldEnd, slicedNodes, slicedPoints, isHorizontal);
 				shiftBends(containerTable, slicedNodes, slicedPoints, newDelta - oldDelta, isHorizontal);
 			}
 		} else {
@@ -532,14 +532,14 @@ public class OrthogonalEdgeEditor {
 				PointList slicedPoints = new PointList();
 				// Moving forward with neither parent rigid, the content between the old and the
 				// new end moves back by delta into the place the moved item left.
-				moveBlock(containerTable, oldEnd, newEnd - oldEnd, slicedNodes, slicedPoints, isHorizontal);
+				collectBand(containerTable, oldEnd, newEnd - oldEnd, slicedNodes, slicedPoints, isHorizontal);
 				// move the points of the moved column or row
 				shiftBends(containerTable, controlledNodes, controlledPoints, newStart - oldStart, isHorizontal);
 				shiftBends(containerTable, slicedNodes, slicedPoints, -delta, isHorizontal);
 			} else {
 				NodeGroup slicedNodes = new NodeGroup();
 				PointList slicedPoints = new PointList();
-				moveBlock(containerTable, newStart, oldStart - newStart, slicedNodes, slicedPoints, isHorizontal);
+				collectBand(containerTable, newStart, oldStart - newStart, slicedNodes, slicedPoints, isHorizontal);
 				shiftBends(containerTable, slicedNodes, slicedPoints, delta, isHorizontal);
 				// move the points of the moved column or row
 				shiftBends(containerTable, controlledNodes, controlledPoints, newStart - oldStart, isHorizontal);
@@ -609,7 +609,7 @@ public class OrthogonalEdgeEditor {
 	 * the given length across the full table, and the caller shifts them. Results are added to
 	 * whatever the collections already hold.
 	 */
-	private void moveBlock(TableModel containerTable, double start, double length, NodeGroup controlledNodes, PointList controlledPoints, boolean isHorizontal) {
+	private void collectBand(TableModel containerTable, double start, double length, NodeGroup controlledNodes, PointList controlledPoints, boolean isHorizontal) {
 		if (isHorizontal) {
 			collectSelectedInRect(containerTable.getNode(), new Rectangle2D.Double(start, containerTable.getY(), length, containerTable.getHeight()), controlledNodes,
 					controlledPoints);
@@ -681,7 +681,7 @@ public class OrthogonalEdgeEditor {
 	 */
 	private static Rectangle2D makeSlice(Rectangle2D rect, double startLoc, double distance, boolean isHorizontal) {
 		// The perpendicular extent comes from rect, so the slice spans only rect's height or
-		// width, not the whole table as moveBlock's band does.
+		// width, not the whole table as collectBand's band does.
 		return isHorizontal ? 
 				(Rectangle2D) new Rectangle2D.Double(startLoc, 
 						rect.getY(), 
