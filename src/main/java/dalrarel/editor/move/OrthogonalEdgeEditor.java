@@ -163,14 +163,14 @@ public class OrthogonalEdgeEditor {
 					// grandChildCursor still points at the first child, so this loop checks every
 					// child. The group itself is added only when all children were collected, and
 					// ahead of them; its collected descendants are added either way.
-					boolean added = true;
+					boolean allChildrenCollected = true;
 					for (; grandChildCursor.valid(); grandChildCursor.next()) {
 						if (!collectedNodes.contains(grandChildCursor.current())) {
-							added = false;
+							allChildrenCollected = false;
 							break;
 						}
 					}
-					if (added) {
+					if (allChildrenCollected) {
 						collection.add(child);
 					}
 					collection.addAll(collectedNodes);
@@ -257,45 +257,45 @@ public class OrthogonalEdgeEditor {
 			collectSelectedInRect(containerTable.getNode(), columnBounds, controlledNodes, controlledPoints);
 			// collect nodes and bends below the top inset
 			double topInset = containerTable.getTopPadding();
-			NodeGroup controlledNodes2 = new NodeGroup();
-			PointList controlledPoints2 = new PointList();
+			NodeGroup innerNodes = new NodeGroup();
+			PointList innerPoints = new PointList();
 			collectSelectedInRect(containerTable.getNode(), new Rectangle2D.Double(containerTable.getX(), containerTable.getY() + topInset,
-					containerTable.getWidth(), containerTable.getHeight() - topInset), controlledNodes2, controlledPoints2);
+					containerTable.getWidth(), containerTable.getHeight() - topInset), innerNodes, innerPoints);
 			// get current size of the old parent
-			Object reference = column.getParent();
+			Object oldParent = column.getParent();
 			double oldRefSize = 0;
 			boolean isOldRefSizeRigid = false;
 			double oldDelta = 0;
-			if (reference instanceof Column) {
-				oldRefSize = ((Column) reference).getSize();
+			if (oldParent instanceof Column) {
+				oldRefSize = ((Column) oldParent).getSize();
 				// Rigid when column is its old parent's only child before it leaves.
-				isOldRefSizeRigid = ((Column) reference).getColumnCount() == 1;
+				isOldRefSizeRigid = ((Column) oldParent).getColumnCount() == 1;
 			}
 			// get current size of the new parent
-			final Object reference2 = parent;
+			final Object newParent = parent;
 			double newRefSize = 0;
-			if (reference2 instanceof Column) {
-				newRefSize = ((Column) reference2).getSize();
+			if (newParent instanceof Column) {
+				newRefSize = ((Column) newParent).getSize();
 			}
 			// remember current size of column for block shifts
 			double prevColumnSize = column.getSize();
 			column.setParent(parent);
 			double columnSize = column.getSize();
 			// find out how much the old parent changed
-			if (reference instanceof Table) {
+			if (oldParent instanceof Table) {
 				// Leaving the top-level table frees exactly the column's former size. Leaving a
 				// column frees what that column shrank: 120 before and 80 after gives 40.
 				oldDelta = prevColumnSize;
-			} else if (reference instanceof Column) {
-				oldDelta = oldRefSize - ((Column) reference).getSize();
+			} else if (oldParent instanceof Column) {
+				oldDelta = oldRefSize - ((Column) oldParent).getSize();
 			}
 			// find out how much the new parent changed
 			boolean isNewRefSizeRigid = false;
 			double newDelta = 0;
-			if (reference2 instanceof Table) {
+			if (newParent instanceof Table) {
 				newDelta = columnSize;
-			} else if (reference2 instanceof Column) {
-				final Column refColumn = (Column) reference2;
+			} else if (newParent instanceof Column) {
+				final Column refColumn = (Column) newParent;
 				newDelta = refColumn.getSize() - newRefSize;
 				// Counted after setParent, so a count of one means the column is now the new
 				// parent's only child.
@@ -303,13 +303,13 @@ public class OrthogonalEdgeEditor {
 			}
 			// move the collected nodes and bends to the new column location
 			Rectangle2D newColumnBounds = column.getBounds();
-			shiftContentAfterReattach(containerTable, controlledNodes, controlledPoints, reference2, columnSize, isOldRefSizeRigid, isNewRefSizeRigid, oldDelta, newDelta, newColumnBounds,
+			shiftContentAfterReattach(containerTable, controlledNodes, controlledPoints, newParent, columnSize, isOldRefSizeRigid, isNewRefSizeRigid, oldDelta, newDelta, newColumnBounds,
 					columnBounds, true);
 			double newTopInset = containerTable.getTopPadding();
 			// Reparenting may change the table's top padding. Everything below the old padding
 			// then moves down by the difference, so 20 becoming 30 moves it by 10.
 			if (newTopInset != topInset) {
-				shiftBends(containerTable, controlledNodes2, controlledPoints2, newTopInset - topInset, false);
+				shiftBends(containerTable, innerNodes, innerPoints, newTopInset - topInset, false);
 			}
 		} finally {
 			if (savedFreezeState) {
@@ -377,55 +377,55 @@ public class OrthogonalEdgeEditor {
 			collectSelectedInRect(containerTable.getNode(), rowBounds, controlledNodes, controlledPoints);
 			// collect nodes and bends right of the left inset
 			double leftInset = containerTable.getLeftPadding();
-			NodeGroup controlledNodes2 = new NodeGroup();
-			PointList controlledPoints2 = new PointList();
+			NodeGroup innerNodes = new NodeGroup();
+			PointList innerPoints = new PointList();
 			collectSelectedInRect(containerTable.getNode(), new Rectangle2D.Double(containerTable.getX() + leftInset, containerTable.getY(),
-					containerTable.getWidth() - leftInset, containerTable.getHeight()), controlledNodes2, controlledPoints2);
+					containerTable.getWidth() - leftInset, containerTable.getHeight()), innerNodes, innerPoints);
 			// get current size of the old parent
-			final Object reference = row.getParent();
+			final Object oldParent = row.getParent();
 			double oldRefSize = 0;
 			boolean isOldRefSizeRigid = false;
 			double oldDelta = 0;
-			if (reference instanceof Row) {
-				oldRefSize = ((Row) reference).getSize();
+			if (oldParent instanceof Row) {
+				oldRefSize = ((Row) oldParent).getSize();
 				// Rigid when row is its old parent's only child before it leaves.
-				isOldRefSizeRigid = ((Row) reference).getRowCount() == 1;
+				isOldRefSizeRigid = ((Row) oldParent).getRowCount() == 1;
 			}
 			// get current size of the new parent
-			final Object reference2 = parent;
+			final Object newParent = parent;
 			double newRefSize = 0;
-			if (reference2 instanceof Row) {
-				newRefSize = ((Row) reference2).getSize();
+			if (newParent instanceof Row) {
+				newRefSize = ((Row) newParent).getSize();
 			}
 			// remember current size of row for block shifts
 			double prevRowSize = row.getSize();
 			row.setParent(parent);
 			double rowSize = row.getSize();
 			// find out how much the old parent changed
-			if (reference instanceof Table) {
+			if (oldParent instanceof Table) {
 				oldDelta = prevRowSize;
-			} else if (reference instanceof Row) {
-				oldDelta = oldRefSize - ((Row) reference).getSize();
+			} else if (oldParent instanceof Row) {
+				oldDelta = oldRefSize - ((Row) oldParent).getSize();
 			}
 			// find out how much the new parent changed
 			boolean isNewRefSizeRigid = false;
 			double newDelta = 0;
-			if (reference2 instanceof Table) {
+			if (newParent instanceof Table) {
 				newDelta = rowSize;
-			} else if (reference2 instanceof Row) {
-				final Row refRow = (Row) reference2;
+			} else if (newParent instanceof Row) {
+				final Row refRow = (Row) newParent;
 				newDelta = refRow.getSize() - newRefSize;
 				isNewRefSizeRigid = refRow.getRowCount() == 1;
 			}
 			Rectangle2D newRowBounds = row.getBounds();
 			// move the collected nodes and bends to the new row location
-			shiftContentAfterReattach(containerTable, controlledNodes, controlledPoints, reference2, rowSize, isOldRefSizeRigid, isNewRefSizeRigid, oldDelta, newDelta, newRowBounds,
+			shiftContentAfterReattach(containerTable, controlledNodes, controlledPoints, newParent, rowSize, isOldRefSizeRigid, isNewRefSizeRigid, oldDelta, newDelta, newRowBounds,
 					rowBounds, false);
 			double newLeftInset = containerTable.getLeftPadding();
 			if (newLeftInset != leftInset) {
 				// A changed left padding moves everything right of the old padding sideways by the
 				// difference.
-				shiftBends(containerTable, controlledNodes2, controlledPoints2, newLeftInset - leftInset, true);
+				shiftBends(containerTable, innerNodes, innerPoints, newLeftInset - leftInset, true);
 			}
 		} finally {
 			if (savedFreezeState) {
@@ -784,19 +784,19 @@ public class OrthogonalEdgeEditor {
 	 * @return the inserted child
 	 */
 	public Row insertVertical(RowParent parent, int order) {
-		final TableModel ctable = TableModel.forRowParent(parent);
-		final GraphCanvas view = viewOf(ctable);
+		final TableModel containerTable = TableModel.forRowParent(parent);
+		final GraphCanvas view = viewOf(containerTable);
 		if (view != null) {
 			view.beginUpdate();
 		} else {
-			return insertVerticalAt(ctable, parent, order);
+			return insertVerticalAt(containerTable, parent, order);
 		}
 		try {
-			final Node rootNode = ctable.getNode();
+			final Node rootNode = containerTable.getNode();
 			view.setActiveNodes(new NodeGroup(rootNode).cursor());
 			final ProviderContext layout = view.getLayout(rootNode);
-			if (layout == ctable) {
-				return insertVerticalAt(ctable, parent, order);
+			if (layout == containerTable) {
+				return insertVerticalAt(containerTable, parent, order);
 			}
 			if (layout instanceof TableModel) {
 				final TableModel proxyTable = (TableModel) layout;
