@@ -683,7 +683,7 @@ public class OrthogonalEdgeEditor {
 		// The perpendicular extent comes from rect, so the slice spans only rect's height or
 		// width, not the whole table as collectBand's band does.
 		return isHorizontal ? 
-				(Rectangle2D) new Rectangle2D.Double(startLoc, 
+				new Rectangle2D.Double(startLoc, 
 						rect.getY(), 
 						distance, 
 						rect.getHeight()) : 
