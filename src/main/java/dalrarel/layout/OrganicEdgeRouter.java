@@ -54,30 +54,30 @@ public class OrganicEdgeRouter extends LayoutAlgorithm {
 
     // This key must equal MOVING_NODES_OPTION, which doLayout reads.
     group.addItem(
-      oh.addBool("ALLOW_MOVING_NODES", false));
+      oh.addBool(MOVING_NODES_OPTION, false));
 
     return oh;
   }
 
   protected void doLayout() {
-    OrthogonalEdgeRouter plo = new OrthogonalEdgeRouter();
+    OrthogonalEdgeRouter router = new OrthogonalEdgeRouter();
     OptionHandler oh = getOptionHandler();
-    plo.setMinNodeDistance(oh.getInt(MIN_NODE_DISTANCE_OPTION));
-    plo.setUseBends(oh.getBool(USE_BENDS_OPTION));
-    plo.setRouteOnlyNecessary(!oh.getBool(ROUTE_ONLY_NECESSARY_OPTION));
+    router.setMinNodeDistance(oh.getInt(MIN_NODE_DISTANCE_OPTION));
+    router.setUseBends(oh.getBool(USE_BENDS_OPTION));
+    router.setRouteOnlyNecessary(!oh.getBool(ROUTE_ONLY_NECESSARY_OPTION));
     EdgeLengthStage els = new EdgeLengthStage(0.0);
-    LayouterStage lo = plo.getLayouter();
+    LayouterStage lo = router.getLayouter();
     StageChain sc = new StageChain();
     // Order: the router's layouter first, post-processing only when bends are used, and the edge
     // length stage last.
     sc.add(lo);
-    if(plo.isUseBends()) sc.add(new PostProcessStage());
+    if(router.isUseBends()) sc.add(new PostProcessStage());
      sc.add(els);
 
     LayoutSequence ss = new LayoutSequence();
 
     if(oh.getBool(MOVING_NODES_OPTION)) ss.append(sc);
-    ss.append(plo);
+    ss.append(router);
     StageRunner sr = new StageRunner(ss);
     if(oh.getBool(SELECTION_ONLY_OPTION)) {
       // The selected edges are registered under the router's key only for this run and removed
