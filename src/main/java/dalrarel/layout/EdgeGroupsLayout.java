@@ -287,7 +287,7 @@ public class EdgeGroupsLayout extends LayoutAlgorithm {
                     if (!nodesTargetCrowds.isEmpty())
                         highestTargetCrowd = (int) -nodesTargetCrowds.getMinPriority();
 
-                    Node bestSource=null;
+                    Node bestNode=null;
                     EdgeCursor bestEC=null;
 
                     boolean bestNodeTakesSource;
@@ -295,8 +295,8 @@ public class EdgeGroupsLayout extends LayoutAlgorithm {
                     // node B has 2 processed in-edges. Since 2 > 3 is false, A is removed and its
                     // out-edges get A's index.
                     if (highestTargetCrowd > highestSourceCrowd) {
-                        bestSource = nodesTargetCrowds.removeMin();
-                        bestEC = bestSource.inEdges();
+                        bestNode = nodesTargetCrowds.removeMin();
+                        bestEC = bestNode.inEdges();
                         bestNodeTakesSource = false;
                     } else {
                         bestNodeTakesSource = true;
@@ -305,38 +305,38 @@ public class EdgeGroupsLayout extends LayoutAlgorithm {
                     // assign the group
                     assignLoop:
                     while (true) {
-                        Edge vector = null;
+                        Edge edge = null;
                         Object group = null;
                         boolean sourceStep;
                         if (bestNodeTakesSource) {
-                            bestSource = nodesSourceCrowds.removeMin();
-                            bestEC = bestSource.outEdges();
+                            bestNode = nodesSourceCrowds.removeMin();
+                            bestEC = bestNode.outEdges();
                             sourceStep = true;
                         } else {
                             if (!bestEC.ok())
                                 continue bestLoop;
-                            vector = bestEC.edge();
-                            group = sourceGroups.get(vector);
+                            edge = bestEC.edge();
+                            group = sourceGroups.get(edge);
                             sourceStep = false;
                         }
                         while (true) {
                             if (sourceStep) {
                                 if (!bestEC.ok())
                                     continue bestLoop;
-                                vector = bestEC.edge();
+                                edge = bestEC.edge();
                                 if (JI != 0) return;
-                                group = targetGroups.get(vector);
+                                group = targetGroups.get(edge);
                                 if (JI != 0) {
                                     sourceStep = false;
                                     continue;
                                 }
                             } else if (JI == 0) {
-                                if (group==null&&proccessedEdges.getBool(vector)&&!vector.isSelfLoop()){
-                                    targetGroups.set(vector, ""+ bestSource.index());
+                                if (group==null&&proccessedEdges.getBool(edge)&&!edge.isSelfLoop()){
+                                    targetGroups.set(edge, ""+ bestNode.index());
                                     // Raising the negated priority by one shrinks the source
                                     // node's crowd, since this edge is no longer free at its
                                     // source.
-                                    nodesSourceCrowds.increasePriority(vector.source(), nodesSourceCrowds.getPriority(vector.source())+1);
+                                    nodesSourceCrowds.increasePriority(edge.source(), nodesSourceCrowds.getPriority(edge.source())+1);
                                 }
                                 bestEC.next();
                                 if (JI != 0) {
@@ -346,10 +346,10 @@ public class EdgeGroupsLayout extends LayoutAlgorithm {
                                 bestNodeTakesSource = false;
                                 break;
                             }
-                            if (group==null&&proccessedEdges.getBool(vector)&&!vector.isSelfLoop()){
-                                sourceGroups.set(vector, ""+bestSource.index());
+                            if (group==null&&proccessedEdges.getBool(edge)&&!edge.isSelfLoop()){
+                                sourceGroups.set(edge, ""+bestNode.index());
                                 // Likewise, the target node's crowd shrinks by one.
-                                nodesTargetCrowds.changePriority(vector.target(), nodesTargetCrowds.getPriority(vector.target())+1);
+                                nodesTargetCrowds.changePriority(edge.target(), nodesTargetCrowds.getPriority(edge.target())+1);
                             }
                             bestEC.next();
                             if (JI != 0) break assignLoop;
@@ -397,20 +397,20 @@ public class EdgeGroupsLayout extends LayoutAlgorithm {
         graph = getGraph();
 
         do{
-        DataProvider edgeTo = graph.getDataProvider(
+        DataProvider sourceProvider = graph.getDataProvider(
                 EdgeGroupKeys.SOURCE_GROUP_KEY);
         // A provider under this key that is not a DataMap is replaced by a new map.
-        if (edgeTo != null && edgeTo instanceof DataMap) {
-            sourceGroups = (DataMap) edgeTo;
+        if (sourceProvider != null && sourceProvider instanceof DataMap) {
+            sourceGroups = (DataMap) sourceProvider;
             if(JI==0)break;
         }
         sourceGroups = Maps.createHashedMap(new WeakHashMap());
         graph.addDataProvider(
                 EdgeGroupKeys.SOURCE_GROUP_KEY, sourceGroups);
         }while(false);
-        DataProvider edgeFrom = graph.getDataProvider(EdgeGroupKeys.TARGET_GROUP_KEY);
-        if (edgeFrom != null && edgeFrom instanceof DataMap) {
-            targetGroups = (DataMap) edgeFrom;
+        DataProvider targetProvider = graph.getDataProvider(EdgeGroupKeys.TARGET_GROUP_KEY);
+        if (targetProvider != null && targetProvider instanceof DataMap) {
+            targetGroups = (DataMap) targetProvider;
             if(JI==0)return;
         }
         targetGroups = Maps.createHashedMap(new WeakHashMap());
@@ -451,10 +451,10 @@ public class EdgeGroupsLayout extends LayoutAlgorithm {
 
       int JI=LayoutFlags.FLAG;
     // Only the cursor's edges can be grouped, but every node is scanned.
-    DataMap isOld = Maps.createBooleanMap(
+    DataMap inScope = Maps.createBooleanMap(
         new boolean[graph.edgeCount()]);
     while (ec.ok()) {
-      isOld.setBool(ec.edge(), true);
+      inScope.setBool(ec.edge(), true);
       ec.next();
       if(JI!=0)break;
     }
@@ -481,7 +481,7 @@ public class EdgeGroupsLayout extends LayoutAlgorithm {
                   if (ec.ok()) {
                       e = ec.edge();
                       offset = graph.getSourceOffset(e);
-                      hasOldGroup = isOld.getBool(e);
+                      hasOldGroup = inScope.getBool(e);
                       if (JI != 0) {
                           checked = true;
                           break;
@@ -516,7 +516,7 @@ public class EdgeGroupsLayout extends LayoutAlgorithm {
                       if (hasOldGroup) {
                           e = ec.edge();
                           offset = graph.getTargetOffset(e);
-                          hasNode = isOld.getBool(e);
+                          hasNode = inScope.getBool(e);
                           if (JI != 0) break;
                           if(hasNode){
                               if (!offset.equals(Offset.ORIGIN)) {
