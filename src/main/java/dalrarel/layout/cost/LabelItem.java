@@ -20,7 +20,7 @@ class LabelItem
   /**
    * The wrapped label.
    */
-  LabelPlacement model;
+  LabelPlacement label;
 
 
   /**
@@ -33,7 +33,7 @@ class LabelItem
   	super(index);
     // Node labels are tagged KIND_NODE for code that branches on kind.
     kind = KIND_NODE;
-    model = label;
+    this.label = label;
   }
 
   /**
@@ -42,9 +42,9 @@ class LabelItem
    */
   public void layout(LayoutGraph graph)
   {
-    LabelModel labelModel = model.getLabelModel();
-    Object param = model.getModelParameter();
-    Node current = graph.getNode(model);
+    LabelModel labelModel = label.getLabelModel();
+    Object param = label.getModelParameter();
+    Node current = graph.getNode(label);
     // A selected label gets one placement, built from its current parameter or the model's
     // default. A label without a model, selected or not, gets none.
     if (isSelected() || labelModel == null)
@@ -57,11 +57,11 @@ class LabelItem
         {
           param = labelModel.getDefaultParameter();
         }
-        Offset off = labelModel.computeLocation(model.getBox(),
+        Offset off = labelModel.computeLocation(label.getBox(),
             graph.
             getNodeLayout(current), param);
-        GraphEdge lp = new GraphEdge(off, model.getBox(),
-            param, model);
+        GraphEdge lp = new GraphEdge(off, label.getBox(),
+            param, label);
         this.items = new EdgePath();
         items.add(lp);
         if (!Constants.ENABLED)
@@ -69,7 +69,7 @@ class LabelItem
           return;
         }
       }
-      Log.trace((Object) "Label Model null !");
+      Log.trace("Label Model null !");
       if (!Constants.ENABLED)
       {
         return;
@@ -77,7 +77,7 @@ class LabelItem
 
     }
     // Unselected labels get the model's full candidate list for the node layout.
-    this.items = labelModel.getCandidates(model, graph.getNodeLayout(current));
+    this.items = labelModel.getCandidates(label, graph.getNodeLayout(current));
   }
 
   /**
@@ -86,12 +86,12 @@ class LabelItem
   public void apply()
   {
     // Writes the chosen candidate's parameter, the first of the item's list, back to the label.
-    model.setModelParameter(((GraphEdge) items.first()).getValue());
+    label.setModelParameter(((GraphEdge) items.first()).getValue());
   }
 
   public String toString()
   {
-    return model.toString();
+    return label.toString();
   }
 	
 }
