@@ -28,7 +28,7 @@ class EdgeItem extends LayoutItem
           {
             EdgeRouter model = edge.getLabelModel();
             Object param = edge.getModelParameter();
-            Edge item = graph.getEdge(edge);
+            Edge e = graph.getEdge(edge);
             if (isSelected() || model == null)
             {
               // An edge with no label model, selected or not, returns early and keeps its previous
@@ -44,10 +44,10 @@ class EdgeItem extends LayoutItem
 
               // One placement is computed from the edge's realizer and the bounds of both end
               // nodes.
-              EdgeLayout realizer = graph.getRealizer((Object) item);
+              EdgeLayout realizer = graph.getRealizer(e);
 
-              NodeBounds source = graph.getNodeBounds(item.source());
-              NodeBounds target = graph.getNodeBounds(item.target());
+              NodeBounds source = graph.getNodeBounds(e.source());
+              NodeBounds target = graph.getNodeBounds(e.target());
 
               Offset off = model.computeLocation(edge.getBox(),
                   realizer, source, target, param);
@@ -60,7 +60,7 @@ class EdgeItem extends LayoutItem
               }
             }
             // Unselected edges get all candidates for the edge layout and both end-node layouts.
-            items = model.getCandidates(edge, graph.getEdgeLayout(item), graph.getNodeLayout(item.source()) ,graph.getNodeLayout(item.target()));
+            items = model.getCandidates(edge, graph.getEdgeLayout(e), graph.getNodeLayout(e.source()) ,graph.getNodeLayout(e.target()));
           }
 
           public void apply()
