@@ -81,14 +81,14 @@ public class GreedyOrder
           if (!s && !inserted[nodeIndex.indexOf(neighbor)])
           {
             double cost = costModel.getDouble(neighbor);
-            double cost2 = edgeCost.getDouble(f);
+            double edgeCostValue = edgeCost.getDouble(f);
             // Each inserted node lowers its unsettled neighbours' cost by the edge cost times the
             // weight.
-            double cost3 = cost - cost2 * getWeight();
+            double newCost = cost - edgeCostValue * getWeight();
 
             // A neighbour pushed below MIN_PRIORITY leaves the queue and is settled. It is never
             // popped, so it never enters the arrangement.
-            if (cost3 < MIN_PRIORITY)
+            if (newCost < MIN_PRIORITY)
             {
               // If the cost can be lowered so that it is used behind
               // the other elements, ignore this item.
@@ -97,12 +97,12 @@ public class GreedyOrder
               settled[neighbor.index()] = true;
               if (Constants.ENABLED)
               {
-                queue.updateKey(neighbor, cost3);
+                queue.updateKey(neighbor, newCost);
               }
               continue;
             }
 
-            queue.updateKey(neighbor, cost3);
+            queue.updateKey(neighbor, newCost);
           }
 
         }
@@ -184,10 +184,10 @@ public class GreedyOrder
      */
     public int compare(Object o1, Object o2)
     {
-      Node e = (Node) o1;
-      Node f = (Node) o2;
-      double m1 = costModel.getDouble(e);
-      double m2 = costModel.getDouble(f);
+      Node n1 = (Node) o1;
+      Node n2 = (Node) o2;
+      double m1 = costModel.getDouble(n1);
+      double m2 = costModel.getDouble(n2);
       if (m1 > m2)
       {
         return -1;
@@ -301,28 +301,28 @@ public class GreedyOrder
      */
     public int compare(Object o1, Object o2)
     {
-      Node e = (Node) o1;
-      Node f = (Node) o2;
-      boolean e1 = items[nodeIndex.indexOf(e)].isSelected();
-      boolean f1 = items[nodeIndex.indexOf(f)].isSelected();
-      if (e1 && f1)
+      Node n1 = (Node) o1;
+      Node n2 = (Node) o2;
+      boolean selected1 = items[nodeIndex.indexOf(n1)].isSelected();
+      boolean selected2 = items[nodeIndex.indexOf(n2)].isSelected();
+      if (selected1 && selected2)
       {
         return 0;
       }
-      else if (e1)
+      else if (selected1)
       {
         return -1;
       }
-      else if (f1)
+      else if (selected2)
       {
         return 1;
       }
 
-      if (costModel.getDouble(e) < costModel.getDouble(f))
+      if (costModel.getDouble(n1) < costModel.getDouble(n2))
       {
         return 1;
       }
-      else if (costModel.getDouble(f) < costModel.getDouble(e))
+      else if (costModel.getDouble(n2) < costModel.getDouble(n1))
       {
         return -1;
       }
