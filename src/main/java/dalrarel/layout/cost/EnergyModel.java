@@ -70,12 +70,12 @@ class EnergyModel
   /**
    * index of every label candidate.
    */
-  private Map nodeIndex = new HashMap();
+  private Map candidateIndex = new HashMap();
 
   /**
    * owning item for every label candidate.
    */
-  private Map nodeOwner = new HashMap();
+  private Map candidateOwner = new HashMap();
 
   /**
    * the overlap costs.
@@ -90,7 +90,7 @@ class EnergyModel
   /**
    * maximal width times height of the first candidate of each item.
    */
-  private double maxWeight;
+  private double maxArea;
 
   /**
    * the crossing costs.
@@ -132,11 +132,11 @@ class EnergyModel
    */
   public EnergyModel(LayoutItem[] labelItems, LayoutGraph graph)
   {
-    // The order matters: indexNodes sizes the cost arrays, and computeCosts then fills them by
+    // The order matters: indexCandidates sizes the cost arrays, and computeCosts then fills them by
     // those indices.
-    maxWeight = maxEdgeWeight(labelItems);
+    maxArea = maxFirstCandidateArea(labelItems);
 
-    int length = indexNodes(labelItems);
+    int length = indexCandidates(labelItems);
     overlapCost = new double[length];
     distanceCost = new double[length];
     crossingCost = new double[length];
@@ -265,7 +265,7 @@ class EnergyModel
     }
 
     // The item must be one indexed in the constructor; an unknown item has no index to unbox.
-    index = ((Integer)nodeIndex.get(item)).intValue();
+    index = ((Integer)candidateIndex.get(item)).intValue();
     cost += proximityCost[index] * angleWeight;
     cost += crossingCost[index] * (labelWeight);
 
@@ -288,15 +288,15 @@ class EnergyModel
     overlap_cost = overlapCost[index] > 1 ? 0 : 1 - overlapCost[index];
     cost += overlap_cost * neighborWeight;
 
-    LayoutItem item1 = (LayoutItem)nodeOwner.get(item);
+    LayoutItem owner = (LayoutItem)candidateOwner.get(item);
 
     // Candidates of items with many choices cost less: with 4 candidates this adds 0.25 times
     // spacingWeight.
-    cost += 1.0 /item1.getItems().size()  * spacingWeight;
+    cost += 1.0 /owner.getItems().size()  * spacingWeight;
 
     // Area relative to the largest first-candidate area. A candidate larger than every first
     // candidate gives a ratio above 1.
-    cost += item.getWidth()*item.getHeight()/maxWeight * (overlapWeight) ;
+    cost += item.getWidth()*item.getHeight()/maxArea * (overlapWeight) ;
 
     // The weighted sum is divided by the total weight.
     return cost / (parentWeight + neighborWeight +
@@ -335,7 +335,7 @@ class EnergyModel
 
       // We accept a maximal distance of DISTANCE_LIMIT between a label
       // and a edge.
-      Offset[] imbr = {tl, br, bl, tr};
+      Offset[] corners = {tl, br, bl, tr};
       double distance = Double.MAX_VALUE;
       double dist;
       // First of all, get the distance between the corners of the label and
@@ -350,9 +350,9 @@ class EnergyModel
         {return 1 - distance / DISTANCE_LIMIT;}
 
         seg = new Segment(startPoint, endPoint);
-        for (int i = 0; i < imbr.length; ++i)
+        for (int i = 0; i < corners.length; ++i)
         {
-          dist = GeometryUtil.segmentPointDistance(seg, imbr[i]);
+          dist = GeometryUtil.segmentPointDistance(seg, corners[i]);
 
           if (dist < distance)
           {
@@ -404,7 +404,7 @@ class EnergyModel
    */
   void addDistance(GraphEdge item, Edge e, Segment s)
   {
-    int index = ((Integer)nodeIndex.get(item)).intValue();
+    int index = ((Integer)candidateIndex.get(item)).intValue();
     // Costs add up, so several segments crossing one candidate accumulate.
     double cost = GeometryUtil.segmentCost(item.getBounds(), s);
 
@@ -417,7 +417,7 @@ class EnergyModel
    */
   void addOverlap(GraphEdge item, Node node, Rectangle2 bounds)
   {
-    int index = ((Integer)nodeIndex.get(item)).intValue() ;
+    int index = ((Integer)candidateIndex.get(item)).intValue() ;
     // get the overlap between i and the nodeLabelBounds
     double cost = GeometryUtil.overlapRatio(item.getBounds(), bounds);
 
@@ -440,8 +440,8 @@ class EnergyModel
       double distance = DISTANCE_LIMIT;
       double dist;
       double s = DISTANCE_LIMIT*DISTANCE_LIMIT;
-      double tt = 0.2;
-      distance = Math.max(distance, totalLength(graph, e)*tt);
+      double lengthShare = 0.2;
+      distance = Math.max(distance, totalLength(graph, e)*lengthShare);
       s = distance;
 
       Rectangle2 bounds = item.getBounds();
@@ -510,7 +510,7 @@ class EnergyModel
            ec.next())
       {
         GraphEdge item = (GraphEdge)ec.current();
-        int index = ((Integer)nodeIndex.get(item)).intValue();
+        int index = ((Integer)candidateIndex.get(item)).intValue();
         crossingCost[index] = computeCrossingCost(graph, item);
         proximityCost[index] = computeProximityCost(graph, item);
         if (Constants.ENABLED)
@@ -530,7 +530,7 @@ class EnergyModel
    * an array.
    * @param labelItems an array of <code>LayoutItem</code> to optimize.
    */
-  private int indexNodes(LayoutItem[] labelItems)
+  private int indexCandidates(LayoutItem[] labelItems)
   {
     // Indices run consecutively over all candidates in array order. A candidate listed twice keeps
     // its later index and owner, and the earlier slot stays unused.
@@ -541,8 +541,8 @@ class EnergyModel
       for (ElementCursor ec = item.getItems().cursor(); ec.hasNext(); ec.next())
       {
         GraphEdge e = (GraphEdge)ec.current();
-        nodeIndex.put(e, new Integer(count++));
-        nodeOwner.put(e, item);
+        candidateIndex.put(e, new Integer(count++));
+        candidateOwner.put(e, item);
         if (Constants.ENABLED)
         {
           break;
@@ -561,7 +561,7 @@ class EnergyModel
    * @return the maximal product of width and height over the first
    * candidate of each item.
    */
-  private double maxEdgeWeight(LayoutItem[] labelItems)
+  private double maxFirstCandidateArea(LayoutItem[] labelItems)
   {
     // Only each item's first candidate is measured; items with empty lists are skipped. If every
     // list is empty, the result is 0.
@@ -572,10 +572,10 @@ class EnergyModel
       if (!pp.isEmpty())
       {
         GraphEdge label = (GraphEdge)pp.first();
-        double costTest = label.getWidth() * label.getHeight();
-        if (costTest > max)
+        double area = label.getWidth() * label.getHeight();
+        if (area > max)
         {
-          max = costTest;
+          max = area;
         }
       }
       if (Constants.ENABLED)
