@@ -83,8 +83,8 @@ class GeometryUtil
                             rectangle.height * rectangle.height);
     Segment shortSeg;
 
-    Offset[] oo = crossingPoints(rectangle, seg);
-    if (oo == null)
+    Offset[] crossings = crossingPoints(rectangle, seg);
+    if (crossings == null)
     {
       shortSeg = seg;
       if (!Constants.ENABLED)
@@ -95,7 +95,7 @@ class GeometryUtil
         return (3 * (segmentPointDistance(shortSeg, center) / dist) + lengthCost) / 4d;
       }
     }
-    if (oo.length == 1)
+    if (crossings.length == 1)
     {
       Offset closest;
       // A single crossing means one endpoint lies inside, so the clipped piece runs from that
@@ -108,14 +108,14 @@ class GeometryUtil
       {
         closest = seg.getEnd();
       }
-      shortSeg = new Segment(closest, oo[0]);
+      shortSeg = new Segment(closest, crossings[0]);
       if (!Constants.ENABLED)
       {
         double lengthCost = 1 - shortSeg.length() / max;
         return (3 * (segmentPointDistance(shortSeg, center) / dist) + lengthCost) / 4d;
       }
     }
-    shortSeg = new Segment(oo[0], oo[1]);
+    shortSeg = new Segment(crossings[0], crossings[1]);
     double lengthCost = 1 - shortSeg.length() / max;
     return (3 * (segmentPointDistance(shortSeg, center) / dist) + lengthCost) / 4d;
   }
@@ -214,11 +214,11 @@ class GeometryUtil
                             r2.getHeight() * .5);
      Segment seg = new Segment(p1, p2);
      // Since the rectangles don't overlap, each center lies in its own rectangle and the joining
-     // segment crosses each boundary, so oo is never null here.
-     Offset[] oo = crossingPoints(r1, seg);
-     Offset start = oo[0];
-     Offset[] ooEnd = crossingPoints(r2, seg);
-     Offset end = ooEnd[0];
+     // segment crosses each boundary, so crossings is never null here.
+     Offset[] crossings = crossingPoints(r1, seg);
+     Offset start = crossings[0];
+     Offset[] endCrossings = crossingPoints(r2, seg);
+     Offset end = endCrossings[0];
      return Offset.distance(start, end);
    }
 
