@@ -261,10 +261,10 @@ public class DirectedLabelLayout extends LayoutAlgorithm {
         break;
       }
       if (arrowsDp != null) {
-        EdgeStyle[] radius = (EdgeStyle[]) arrowsDp.get(e);
-        if (radius != null) {
-          for (int i = 0; i < radius.length; i++) {
-            EdgeStyle rs = radius[i];
+        EdgeStyle[] arrowStyles = (EdgeStyle[]) arrowsDp.get(e);
+        if (arrowStyles != null) {
+          for (int i = 0; i < arrowStyles.length; i++) {
+            EdgeStyle rs = arrowStyles[i];
             // swap the values 1 and 2 of the low bits and 16 and 32 of the shape bits
             int targetArrow = rs.getBits() & 7;
             if (targetArrow == 1) {
@@ -309,9 +309,9 @@ public class DirectedLabelLayout extends LayoutAlgorithm {
       EdgeKeyInfo source = (EdgeKeyInfo) sources.get(ec.edge());
       EdgeKeyInfo target = (EdgeKeyInfo) targets.get(ec.edge());
       // Every edge must already have entries in both maps, or this dereference fails.
-      boolean edgeBackground = source.isRouted();
+      boolean sourceRouted = source.isRouted();
       if (trace) break;
-      if (edgeBackground || target.isRouted()) {
+      if (sourceRouted || target.isRouted()) {
         continue;
       }
       edgeBatch.add(ec.edge());
@@ -333,7 +333,7 @@ public class DirectedLabelLayout extends LayoutAlgorithm {
       EdgeKeyInfo source = (EdgeKeyInfo) sources.get(ec.edge());
       // The first edge seen with a given routed key fixes its replacement. The replacement keeps
       // style1 and style2 and sets style3 to 1.
-      if (((EdgeKeyInfo) styles.get(source)) == null) {
+      if (styles.get(source) == null) {
         if (source.isRouted()) {
           styles.put(source,
             new EdgeKeyInfo(source.getStyle1(), source.getStyle2(), (short) 1,
@@ -341,7 +341,7 @@ public class DirectedLabelLayout extends LayoutAlgorithm {
         }
       }
       EdgeKeyInfo target = (EdgeKeyInfo) targets.get(ec.edge());
-      if (((EdgeKeyInfo) styles.get(target)) == null) {
+      if (styles.get(target) == null) {
         if (target.isRouted()) {
           styles.put(target, new EdgeKeyInfo(target.getStyle1(), target.getStyle2(),
             (short) 1, false, (short) 1));
@@ -354,11 +354,11 @@ public class DirectedLabelLayout extends LayoutAlgorithm {
       EdgeKeyInfo source = (EdgeKeyInfo) sources.get(e);
       if (trace) return;
       if (source != null && styles.containsKey(source)) {
-        sources.set(e, (EdgeKeyInfo) styles.get(source));
+        sources.set(e, styles.get(source));
       }
       EdgeKeyInfo target = (EdgeKeyInfo) targets.get(e);
       if (target != null && styles.containsKey(target)) {
-        targets.set(e, (EdgeKeyInfo) styles.get(target));
+        targets.set(e, styles.get(target));
       }
     }
     edgeBatch.flush();
@@ -377,41 +377,41 @@ public class DirectedLabelLayout extends LayoutAlgorithm {
     for (EdgeCursor ec = graph.edges(); ec.ok(); ec.next()) {
       EdgeKeyInfo source = (EdgeKeyInfo) sources.get(ec.edge());
       EdgeKeyInfo target = (EdgeKeyInfo) targets.get(ec.edge());
-      boolean edgeBackground = source.hasArrow();
+      boolean sourceHasArrow = source.hasArrow();
       if (trace) break;
-      if (edgeBackground || target.hasArrow()) {
+      if (sourceHasArrow || target.hasArrow()) {
         continue;
       }
       edgeBatch.add(ec.edge());
     }
     // Flags, per target node, the first edge in edge order that reaches it.
-    EdgeMap sourceEdged = Maps.createEdgeMap(new boolean[graph.edgeCount()]);
-    NodeMap mine = Maps.createNodeMap(new boolean[graph.nodeCount()]);
+    EdgeMap firstInEdges = Maps.createEdgeMap(new boolean[graph.edgeCount()]);
+    NodeMap reached = Maps.createNodeMap(new boolean[graph.nodeCount()]);
     for (EdgeCursor ec = graph.edges(); ec.ok(); ec.next()) {
       Edge e = ec.edge();
-      if (!mine.contains(e.target())) {
-        sourceEdged.set(e, true);
-        mine.set(e.target(), true);
+      if (!reached.contains(e.target())) {
+        firstInEdges.set(e, true);
+        reached.set(e.target(), true);
       }
       if (trace) break;
     }
     Map styles = new HashMap();
-    boolean target = false;
+    boolean firstIntoTarget = false;
     for (EdgeCursor ec = graph.edges(); ec.ok(); ec.next()) {
-      target = sourceEdged.contains(ec.edge());
+      firstIntoTarget = firstInEdges.contains(ec.edge());
       if (trace) break;
       // Only edges that are not the first into their target choose replacements. The replacement
       // keeps style1 to style3 and sets the last field to 1.
-      if (!target) {
+      if (!firstIntoTarget) {
         EdgeKeyInfo source = (EdgeKeyInfo) sources.get(ec.edge());
-        if (((EdgeKeyInfo) styles.get(source)) == null) {
+        if (styles.get(source) == null) {
           if (source.hasArrow()) {
             styles.put(source, new EdgeKeyInfo(source.getStyle1(), source.getStyle2(),
               source.getStyle3(), false, (short) 1));
           }
         }
         EdgeKeyInfo target2 = (EdgeKeyInfo) targets.get(ec.edge());
-        if (((EdgeKeyInfo) styles.get(target2)) == null) {
+        if (styles.get(target2) == null) {
           if (target2.hasArrow()) {
             styles.put(target2, new EdgeKeyInfo(target2.getStyle1(), target2.getStyle2(),
               target2.getStyle3(), false, (short) 1));
@@ -426,11 +426,11 @@ public class DirectedLabelLayout extends LayoutAlgorithm {
       EdgeKeyInfo source = (EdgeKeyInfo) sources.get(e);
       if (trace) return;
       if (source != null && styles.containsKey(source)) {
-        sources.set(e, (EdgeKeyInfo) styles.get(source));
+        sources.set(e, styles.get(source));
       }
       EdgeKeyInfo target2 = (EdgeKeyInfo) targets.get(e);
       if (target2 != null && styles.containsKey(target2)) {
-        targets.set(e, (EdgeKeyInfo) styles.get(target2));
+        targets.set(e, styles.get(target2));
       }
     }
     edgeBatch.flush();
@@ -452,10 +452,10 @@ public class DirectedLabelLayout extends LayoutAlgorithm {
       // One instance is shared by the source and target maps of an edge. Directed edges get (1, 2,
       // 2), and all others get (0, 2, 1).
       if (uml != null && uml.contains(e)) {
-        EdgeKeyInfo uml2 = new EdgeKeyInfo((short) 1, (short) 2, (short) 2,
+        EdgeKeyInfo directedStyle = new EdgeKeyInfo((short) 1, (short) 2, (short) 2,
           false, (short) 1);
-        sources.set(e, uml2);
-        targets.set(e, uml2);
+        sources.set(e, directedStyle);
+        targets.set(e, directedStyle);
       } else {
         EdgeKeyInfo def = new EdgeKeyInfo((short) 0, (short) 2, (short) 1,
           false, (short) 1);
@@ -509,10 +509,10 @@ public class DirectedLabelLayout extends LayoutAlgorithm {
    * @param groupDP     pre-group data provider for edges
    * @param source      flag pre-group data provider for source or target
    * @param uml         the data provider marking directed edges
-   * @param highlighted the map that receives the group styles
+   * @param styleMap the map that receives the group styles
    */
   private void assignGroupStyles(Graph graph, DataProvider groupDP,
-                                 boolean source, DataProvider uml, EdgeMap highlighted) {
+                                 boolean source, DataProvider uml, EdgeMap styleMap) {
     boolean trace = LayoutFlags.trace;
     // A missing provider leaves the map unchanged.
     if (groupDP == null) return;
@@ -526,26 +526,26 @@ public class DirectedLabelLayout extends LayoutAlgorithm {
         // providers are swapped, so the ids of each are paired with the other end.
         Object key = new Tuple(groupDP.get(e),
           source == reversed ? e.source() : e.target());
-        EdgeChain alternate = (EdgeChain) groups.get(key);
-        if (alternate == null) {
-          alternate = new EdgeChain(e);
-          groups.put(key, alternate);
-          if (trace) alternate.add(e);
+        EdgeChain group = (EdgeChain) groups.get(key);
+        if (group == null) {
+          group = new EdgeChain(e);
+          groups.put(key, group);
+          if (trace) group.add(e);
         } else {
-          alternate.add(e);
+          group.add(e);
         }
       }
       if (trace) break;
     }
     Iterator groupmates = groups.values().iterator();
     for (; groupmates.hasNext(); ) {
-      EdgeChain alternate = (EdgeChain) groupmates.next();
+      EdgeChain group = (EdgeChain) groupmates.next();
       // A group of one edge keeps its default style.
-      if (alternate.size() <= 1) {
+      if (group.size() <= 1) {
         continue;
       }
       boolean typed = false;
-      ec = alternate.cursor();
+      ec = group.cursor();
       for (; ec.ok(); ec.next()) {
         // A group is typed as soon as any member is marked directed.
         typed = uml != null && uml.contains(ec.edge());
@@ -560,9 +560,9 @@ public class DirectedLabelLayout extends LayoutAlgorithm {
         new EdgeKeyInfo(typed ? (short) 1 : (short) 0,
           (short) 1, typed ? (short) 2 : (short) 1,
           !source, (short) 1);
-      ec = alternate.cursor();
+      ec = group.cursor();
       for (; ec.ok(); ec.next()) {
-        highlighted.set(ec.edge(), match);
+        styleMap.set(ec.edge(), match);
         if (trace) return;
       }
     }
