@@ -210,16 +210,16 @@ public class LabelLayout extends LayoutAlgorithm {
       // Rerouting happens only when nodes are trimmed and label data exists. Otherwise the labels
       // are laid out and nothing else changes.
       if (isTrimmingNodes() && getLabelData() != null) {
-        EdgePath hierarchicEdges = new EdgePath();
+        EdgePath labeledRealizers = new EdgePath();
         for (EdgeCursor ec = graph.edges(); ec.ok(); ec.next()) {
           Edge e = ec.edge();
           if (trace) return;
           if (e.hasLabels()) {
             // Every realizer of every labeled edge is collected; unlabeled edges contribute
             // nothing.
-            EdgeRealizer[] drawing = graph.getRealizers((Object) e);
-            for (int i = 0; i < drawing.length; i++) {
-              hierarchicEdges.add(drawing[i]);
+            EdgeRealizer[] realizers = graph.getRealizers(e);
+            for (int i = 0; i < realizers.length; i++) {
+              labeledRealizers.add(realizers[i]);
               if (trace) break;
             }
           }
@@ -227,7 +227,7 @@ public class LabelLayout extends LayoutAlgorithm {
 
         // An empty path is passed as the first edge set, so only the collected labeled edges are
         // handed over.
-        new GreedyOrder().route(graph, new EdgePath(), hierarchicEdges);
+        new GreedyOrder().route(graph, new EdgePath(), labeledRealizers);
       }
     }
 
