@@ -78,7 +78,7 @@ public class LayoutTransformer extends LayoutAlgorithm implements LayouterStage 
    */
   private double scaleY = 1.0d;
 
-  private ComponentLayouter listener;
+  private ComponentLayouter coreLayouter;
 
     /**
      * Initializes a new <code>LayoutTransformer</code> instance.
@@ -90,11 +90,11 @@ public class LayoutTransformer extends LayoutAlgorithm implements LayouterStage 
         setDirty(false);
     }
 
-    public void setCoreLayouter( final ComponentLayouter listener ) {
-        this.listener = listener;
+    public void setCoreLayouter( final ComponentLayouter coreLayouter ) {
+        this.coreLayouter = coreLayouter;
     }
     public ComponentLayouter getCoreLayouter() {
-        return listener;
+        return coreLayouter;
     }
 
   /**
@@ -621,19 +621,19 @@ public class LayoutTransformer extends LayoutAlgorithm implements LayouterStage 
    * at any angle, so inner points are dropped.
    */
   private static EdgePath collectHullPoints(LayoutGraph graph) {
-    EdgePath bdg = new EdgePath();
+    EdgePath points = new EdgePath();
     //collect all points, convex hull takes care of the rest.
     for(NodeCursor nc = graph.nodeCursor(); nc.ok(); nc.next()) {
       NodeBounds nb = graph.getNodeBounds(nc.node());
-      bdg.add(new Offset(nb.x()+nb.width()/2, nb.y()+nb.height()/2));
+      points.add(new Offset(nb.x()+nb.width()/2, nb.y()+nb.height()/2));
     }
     for(EdgeCursor ec = graph.edgeCursor(); ec.ok(); ec.next()) {
       PointPath bends = graph.getBends(ec.edge());
       for(int i=0; i< bends.size(); i++) {
-        bdg.add(bends.get(i));
+        points.add(bends.get(i));
       }
     }
-    return GeometryUtils.convexHull(bdg);
+    return GeometryUtils.convexHull(points);
   }
 
   /**
