@@ -71,9 +71,9 @@ public class TiledEdgeRouter extends LayoutStage
       return;
     }
 
-    final NodeMap hullPartition = graph.nodePartition();
+    final NodeMap layerPartition = graph.nodePartition();
     
-    int optLayerCount = Integer.MAX_VALUE;
+    int optTileCount = Integer.MAX_VALUE;
     // With the default threshold of 1000 the first problem size is min(250, 200) = 200. Sizes then
     // double up to 2000, so 200, 400, 800 and 1600 are tried, and the one giving the fewest tiles
     // is kept.
@@ -82,35 +82,34 @@ public class TiledEdgeRouter extends LayoutStage
     for(int problemSize = optProblemSize; problemSize <= Math.max(optProblemSize, 2000); problemSize *= 2)
     {
       if(debugEnabled) Log.log("problemSize = " + problemSize);
-      final int layerCount = estimateLayerCount(graph, hullPartition, problemSize);
+      final int layerCount = estimateLayerCount(graph, layerPartition, problemSize);
       final int nodesPerLayer = graph.nodeCount() / layerCount;
-      Set tiles = selectTiles(graph, hullPartition);
-      if(tiles.size() < optLayerCount && nodesPerLayer < optLayerCount)
+      Set tiles = selectTiles(graph, layerPartition);
+      if(tiles.size() < optTileCount && nodesPerLayer < optTileCount)
       {
-        optLayerCount = tiles.size();
+        optTileCount = tiles.size();
         optProblemSize = problemSize;
       }
     }
     
     // The loop leaves the partition holding the layers of the last size tried, so the chosen size
     // is applied again before its tiles and layers are used.
-    final int layerCount = estimateLayerCount(graph, hullPartition, optProblemSize);
+    final int layerCount = estimateLayerCount(graph, layerPartition, optProblemSize);
 
-    Set tiles = selectTiles(graph, hullPartition);
+    Set tiles = selectTiles(graph, layerPartition);
     final NodeMap inner = graph.nodePartition();
     final EdgeMap flags = graph.edgeFlags();
-    final EdgeChain ec = new EdgeChain();
-    final NodeGroup ng = new NodeGroup();
+    final EdgeChain longEdges = new EdgeChain();
     
     // Edges whose ends lie in different layers are marked here. The flags go to the router through
     // the routing key below, and their end nodes are the inner nodes.
     for(final EdgeCursor ec1 = graph.edgeCursor(); ec1.valid(); ec1.next())
     {
       final Edge e = ec1.current();
-      if(hullPartition.layerOf(e.source()) != hullPartition.layerOf(e.target()))
+      if(layerPartition.layerOf(e.source()) != layerPartition.layerOf(e.target()))
       {
         flags.setMarked(e, true);
-        ec.add(e);
+        longEdges.add(e);
         inner.setMarked(e.source(), true);
         inner.setMarked(e.target(), true);
       }
@@ -153,7 +152,7 @@ public class TiledEdgeRouter extends LayoutStage
     oer.setMode((byte) 2);
     graph.setDataProvider(ComponentLayouter.ROUTING_KEY, FlagsAdapter.adapt(flags));
 
-    GraphPatcher gp = new GraphPatcher(graph, hullPartition);
+    GraphPatcher gp = new GraphPatcher(graph, layerPartition);
 
     gp.begin();
       
@@ -166,7 +165,7 @@ public class TiledEdgeRouter extends LayoutStage
     {
       final Integer layerIndex = new Integer(i);
       gp.activate(layerIndex);
-      collectEdgesInRegion(hiddenEdges, hiddenNodes, ec, graph);
+      collectEdgesInRegion(hiddenEdges, hiddenNodes, longEdges, graph);
       if(debugEnabled) Log.log("patch graph " + i + ": N=" + graph.nodeCount() + "  E=" + graph.edgeCount());
       getCoreLayouter().route(graph);
       restoreEdges(hiddenEdges, hiddenNodes, graph);
@@ -185,7 +184,7 @@ public class TiledEdgeRouter extends LayoutStage
     oer.setMode(oldMode);
     graph.release(flags);
     graph.release(inner);
-    graph.release(hullPartition);
+    graph.release(layerPartition);
   }
 
   /**
@@ -223,11 +222,11 @@ public class TiledEdgeRouter extends LayoutStage
    * region are hidden too. Edges the GraphPatcher hid (an end outside the active layer) are skipped,
    * so active nodes keep their layer edges and restoreEdges shows only what is recorded here.
    */
-  void collectEdgesInRegion(EdgeChain shell, NodeGroup shellNodes, final EdgeChain interior, final LayoutGraph graph)
+  void collectEdgesInRegion(EdgeChain hiddenEdges, NodeGroup hiddenNodes, final EdgeChain interior, final LayoutGraph graph)
   {
     final Rectangle2D nodeRect = new Rectangle2D.Double();
-    shell.clear();
-    shellNodes.clear();
+    hiddenEdges.clear();
+    hiddenNodes.clear();
     final Rectangle2D region = LayoutUtils.nodesBounds(graph, graph.nodeCursor());
     // Example: bounds (0, 0, 100, 50) become (-10, -10, 120, 70).
     region.setFrame(region.getX() - 10, region.getY() - 10, region.getWidth() + 20, region.getHeight() + 20);
@@ -241,16 +240,16 @@ public class TiledEdgeRouter extends LayoutStage
         final Offset off = (Offset)ec.current();
         if(region.contains(off.x, off.y))
         {
-          shell.add(e);
+          hiddenEdges.add(e);
           if(e.source().getGroup() == null)
           {
             graph.detachNode(e.source());
-            shellNodes.add(e.source());
+            hiddenNodes.add(e.source());
           }
           if(e.target().getGroup() == null)
           {
             graph.detachNode(e.target());
-            shellNodes.add(e.target());
+            hiddenNodes.add(e.target());
           }
           graph.detachEdge(e);
           // One point inside is enough; the rest of this path is not checked.
@@ -262,14 +261,14 @@ public class TiledEdgeRouter extends LayoutStage
       if(e.source().getGroup() == null && graph.contains(e.source()) && region.intersects(nodeRect))
       {
         graph.detachNode(e.source());
-        shellNodes.add(e.source());
+        hiddenNodes.add(e.source());
       }
       nb = graph.getNodeBounds(e.target());
       nodeRect.setFrame(nb.getX(), nb.getY(), nb.getWidth(), nb.getHeight());
       if(e.target().getGroup() == null && graph.contains(e.target()) && region.intersects(nodeRect))
       {
         graph.detachNode(e.target());
-        shellNodes.add(e.target());
+        hiddenNodes.add(e.target());
       }
     }
   }
