@@ -91,11 +91,11 @@ public class DirectedLabelLayout extends LayoutAlgorithm {
     labelsEnabled = enabled;
     if (labelsEnabled || labelsRequested) {
       addStage(labelTranslator);
-      LayouterStage labelTranslator = getStage();
-      if (labelTranslator instanceof LabelTranslator) {
-        ((LabelTranslator) labelTranslator).setNodeLabelsEnabled(labelsEnabled);
-        ((LabelTranslator) labelTranslator).setEdgeLabelsEnabled(labelsEnabled);
-        ((LabelTranslator) labelTranslator).setLabelsRequested(labelsRequested);
+      LayouterStage stage = getStage();
+      if (stage instanceof LabelTranslator) {
+        ((LabelTranslator) stage).setNodeLabelsEnabled(labelsEnabled);
+        ((LabelTranslator) stage).setEdgeLabelsEnabled(labelsEnabled);
+        ((LabelTranslator) stage).setLabelsRequested(labelsRequested);
       }
       setStageEnabled(true);
       if (!LayoutFlags.trace) return;

@@ -79,11 +79,11 @@ public class LabelLayout extends LayoutAlgorithm {
     // request-only case, node and edge labels are still passed as disabled.
     if (labelsEnabled || labelsRequested) {
       addStage(labelTranslator);
-      LayouterStage labelTranslator = getStage();
-      if (labelTranslator instanceof LabelTranslator) {
-        ((LabelTranslator) labelTranslator).setNodeLabelsEnabled(labelsEnabled);
-        ((LabelTranslator) labelTranslator).setEdgeLabelsEnabled(labelsEnabled);
-        ((LabelTranslator) labelTranslator).setLabelsRequested(labelsRequested);
+      LayouterStage stage = getStage();
+      if (stage instanceof LabelTranslator) {
+        ((LabelTranslator) stage).setNodeLabelsEnabled(labelsEnabled);
+        ((LabelTranslator) stage).setEdgeLabelsEnabled(labelsEnabled);
+        ((LabelTranslator) stage).setLabelsRequested(labelsRequested);
       }
       setStageEnabled(true);
       if (!LayoutFlags.trace) return;
