@@ -410,11 +410,11 @@ public class DirectedLabelLayout extends LayoutAlgorithm {
               source.getStyle3(), false, (short) 1));
           }
         }
-        EdgeKeyInfo target2 = (EdgeKeyInfo) targets.get(ec.edge());
-        if (styles.get(target2) == null) {
-          if (target2.hasArrow()) {
-            styles.put(target2, new EdgeKeyInfo(target2.getStyle1(), target2.getStyle2(),
-              target2.getStyle3(), false, (short) 1));
+        EdgeKeyInfo target = (EdgeKeyInfo) targets.get(ec.edge());
+        if (styles.get(target) == null) {
+          if (target.hasArrow()) {
+            styles.put(target, new EdgeKeyInfo(target.getStyle1(), target.getStyle2(),
+              target.getStyle3(), false, (short) 1));
           }
         }
       }
@@ -428,9 +428,9 @@ public class DirectedLabelLayout extends LayoutAlgorithm {
       if (source != null && styles.containsKey(source)) {
         sources.set(e, styles.get(source));
       }
-      EdgeKeyInfo target2 = (EdgeKeyInfo) targets.get(e);
-      if (target2 != null && styles.containsKey(target2)) {
-        targets.set(e, styles.get(target2));
+      EdgeKeyInfo target = (EdgeKeyInfo) targets.get(e);
+      if (target != null && styles.containsKey(target)) {
+        targets.set(e, styles.get(target));
       }
     }
     edgeBatch.flush();
