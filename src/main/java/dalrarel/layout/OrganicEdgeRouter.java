@@ -52,7 +52,6 @@ public class OrganicEdgeRouter extends LayoutAlgorithm {
         oh.addBool(ROUTE_ONLY_NECESSARY_OPTION,
                          !router.isRouteOnlyNecessary()));
 
-    // This key must equal MOVING_NODES_OPTION, which doLayout reads.
     group.addItem(
       oh.addBool(MOVING_NODES_OPTION, false));
 
