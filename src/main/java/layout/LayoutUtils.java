@@ -204,7 +204,7 @@ public class LayoutUtils {
      */
     public static void collapseCollinear(LayoutGraph graph, Edge edge) {
         int guard = LayoutGraph.guard;
-        EdgeLayout layout = graph.getEdgeLayoutOf((Object) edge);
+        EdgeLayout layout = graph.getEdgeLayoutOf(edge);
         boolean duplicate = false;
         Offset previous = graph.getSourcePoint(edge);
         if (layout.size() > 0) {
@@ -264,7 +264,7 @@ public class LayoutUtils {
      */
     public static void moveEdgeBends(LayoutGraph graph, Edge edge, double dx, double dy) {
         int guard = LayoutGraph.guard;
-        EdgeLayout layout = graph.getEdgeLayoutOf((Object) edge);
+        EdgeLayout layout = graph.getEdgeLayoutOf(edge);
         int i = layout.size() - 1;
         while (i >= 0) {
             Offset bend = layout.getBend(i);
@@ -282,7 +282,7 @@ public class LayoutUtils {
     public static void moveEdgesBends(LayoutGraph graph, EdgeCursor edges, double dx, double dy) {
         int guard = LayoutGraph.guard;
         while (edges.hasNext()) {
-            EdgeLayout layout = graph.getEdgeLayoutOf((Object) edges.current());
+            EdgeLayout layout = graph.getEdgeLayoutOf(edges.current());
             int i = layout.size() - 1;
             while (true) {
                 if (i >= 0) {
@@ -423,8 +423,8 @@ public class LayoutUtils {
         }
         double minX = Double.MAX_VALUE;
         double minY = Double.MAX_VALUE;
-        double maxX = -1.7976931348623157E308;
-        double maxY = -1.7976931348623157E308;
+        double maxX = -Double.MAX_VALUE;
+        double maxY = -Double.MAX_VALUE;
         while (nodes.hasNext()) {
             NodeBounds bounds = graph.getBounds(nodes.current());
             minX = Math.min(minX, bounds.getX());
@@ -509,7 +509,7 @@ public class LayoutUtils {
             nodes.rewind();
             while (true) {
                 if (nodes.hasNext()) {
-                    LabelPlacement[] labels = graph.getLabelPlacements((Object) nodes.current());
+                    LabelPlacement[] labels = graph.getLabelPlacements(nodes.current());
                     NodeBounds nodeBounds = graph.getBounds(nodes.current());
                     if (guard != 0) {
                         break;
@@ -547,8 +547,8 @@ public class LayoutUtils {
                 if (!edges.hasNext()) {
                     return bounds;
                 }
-                EdgeRealizer[] labels = graph.getRealizers((Object) edges.current());
-                EdgeLayout layout = graph.getEdgeLayoutOf((Object) edges.current());
+                EdgeRealizer[] labels = graph.getRealizers(edges.current());
+                EdgeLayout layout = graph.getEdgeLayoutOf(edges.current());
                 NodeBounds sourceBounds = graph.getNodeBounds(edges.current().getSource());
                 NodeBounds targetBounds = graph.getNodeBounds(edges.current().getTarget());
                 if (labels != null && labels.length > 0) {
@@ -1870,7 +1870,7 @@ public class LayoutUtils {
             keys.add(node);
             saved.setSize(node, graph.getWidth(node), graph.getHeight(node));
             saved.setLocation(node, graph.getX(node), graph.getY(node));
-            LabelPlacement[] labels = graph.getLabelPlacements((Object) node);
+            LabelPlacement[] labels = graph.getLabelPlacements(node);
             if (labels != null) {
                 LabelPlacement[] copies = new LabelPlacement[labels.length];
                 for (int i = 0; i < labels.length; i++) {
@@ -1890,7 +1890,7 @@ public class LayoutUtils {
             for (int i = 0; i < layout.size(); i++) {
                 copy.addBend(layout.getBend(i).x, layout.getBend(i).y);
             }
-            EdgeRealizer[] labels = graph.getRealizers((Object) edge);
+            EdgeRealizer[] labels = graph.getRealizers(edge);
             if (labels != null) {
                 EdgeRealizer[] copies = new EdgeRealizer[labels.length];
                 for (int i = 0; i < labels.length; i++) {
@@ -1935,7 +1935,7 @@ public class LayoutUtils {
                 graph.setLocation(node, savedBounds.getX(), savedBounds.getY());
             }
             LabelPlacement[] savedLabels = snapshot.getLabelPlacements(node);
-            LabelPlacement[] labels = graph.getLabelPlacements((Object) node);
+            LabelPlacement[] labels = graph.getLabelPlacements(node);
             if (savedLabels != null && labels != null) {
                 int i = 0;
                 nodeLabels: do {
@@ -1966,7 +1966,7 @@ public class LayoutUtils {
             EdgeLayout savedLayout = snapshot.getEdgeLayout(edge);
             copyBends: {
                 if (savedLayout != null) {
-                    EdgeLayout layout = graph.getEdgeLayoutOf((Object) edge);
+                    EdgeLayout layout = graph.getEdgeLayoutOf(edge);
                     layout.setSource(savedLayout.getSource());
                     layout.setTarget(savedLayout.getTarget());
                     // If the bend counts differ, the bends are rebuilt. Otherwise they are
@@ -2001,7 +2001,7 @@ public class LayoutUtils {
                 }
             }
             EdgeRealizer[] savedLabels = snapshot.getRealizers(edge);
-            EdgeRealizer[] labels = graph.getRealizers((Object) edge);
+            EdgeRealizer[] labels = graph.getRealizers(edge);
             if (savedLabels != null && labels != null) {
                 int i = 0;
                 edgeLabels: do {
@@ -2036,7 +2036,7 @@ public class LayoutUtils {
         int guard = LayoutGraph.guard;
         if (group.size() > 1) {
             double min = Double.MAX_VALUE;
-            double max = -1.7976931348623157E308;
+            double max = -Double.MAX_VALUE;
             double extentSum = 0.0;
             NodeCursor nodes = group.getNodes();
             NodeBounds referenceBounds;
