@@ -975,8 +975,8 @@ public class LayoutUtils {
             double fraction = (ratio * length + offset) / length;
             // On a single segment the fraction is capped at 0.5, so the start shift and the end
             // shift cannot pass each other.
-            if (count == 2 && fraction > 0.5) {
-                fraction = 0.5;
+            if (count == 2 && fraction > HALF) {
+                fraction = HALF;
             }
             shift.setLength(fraction);
             shift.setDirection(firstOffset);
@@ -1045,8 +1045,8 @@ public class LayoutUtils {
             double length = shift.getLength();
             double fraction = (ratio * length + offset) / length;
             // On a single segment with a fraction over 0.5, no extra end bend is added.
-            if (count == 2 && fraction > 0.5) {
-                fraction = 0.5;
+            if (count == 2 && fraction > HALF) {
+                fraction = HALF;
                 addShift = 0;
             }
             shift.setLength(-fraction);
@@ -1109,7 +1109,7 @@ public class LayoutUtils {
         // 10 and 3 edges give 5, -15 and 15, and the reference ends up at -5: four evenly spaced
         // routes.
         if (centered && edges.size() % 2 == 1) {
-            shift -= distance * 0.5;
+            shift -= distance * HALF;
         }
         EdgeCursor cursor = edges.edgeCursor();
         int sign;
@@ -1136,7 +1136,7 @@ public class LayoutUtils {
         if (sign != 0 && edges.size() % 2 == 1) {
             // The reference edge is offset last, because every earlier call reads its unshifted
             // route.
-            smoothEdgeBends(graph, edge, edge, -distance * 0.5, adjustEnds, offset, ratio);
+            smoothEdgeBends(graph, edge, edge, -distance * HALF, adjustEnds, offset, ratio);
         }
     }
 
@@ -1308,7 +1308,7 @@ public class LayoutUtils {
      * Halves round up: 2.5 gives 3 and -2.5 gives -2.
      */
     private static double roundValue(double value) {
-        return Math.floor(value + 0.5);
+        return Math.floor(value + HALF);
     }
 
     /**
@@ -2107,26 +2107,26 @@ public class LayoutUtils {
                 case 0:
                     {
                         if (vertical) {
-                            double position = anchor != null ? anchor.getY() + anchor.getHeight() * 0.5
-                                    : (min + max) * 0.5;
+                            double position = anchor != null ? anchor.getY() + anchor.getHeight() * HALF
+                                    : (min + max) * HALF;
                             NodeCursor cursor = group.getNodes();
                             do {
                                 if (!cursor.hasNext()) {
                                     return;
                                 }
                                 NodeBounds bounds = graph.getNodeBounds(cursor.current());
-                                bounds.setLocation(bounds.getX(), position - bounds.getHeight() * 0.5);
+                                bounds.setLocation(bounds.getX(), position - bounds.getHeight() * HALF);
                                 cursor.next();
                             } while (guard == 0);
                         }
-                        double position = anchor != null ? anchor.getX() + anchor.getWidth() * 0.5 : (min + max) * 0.5;
+                        double position = anchor != null ? anchor.getX() + anchor.getWidth() * HALF : (min + max) * HALF;
                         NodeCursor cursor = group.getNodes();
                         do {
                             if (!cursor.hasNext()) {
                                 return;
                             }
                             NodeBounds bounds = graph.getNodeBounds(cursor.current());
-                            bounds.setLocation(position - bounds.getWidth() * 0.5, bounds.getY());
+                            bounds.setLocation(position - bounds.getWidth() * HALF, bounds.getY());
                             cursor.next();
                         } while (guard == 0);
                     }
@@ -2168,11 +2168,11 @@ public class LayoutUtils {
                     NodeBounds first = graph.getNodeBounds(o);
                     NodeBounds second = graph.getNodeBounds(o1);
                     if (vertical) {
-                        double diff = first.getY() + first.getHeight() * 0.5
-                                - (second.getY() + second.getHeight() * 0.5);
+                        double diff = first.getY() + first.getHeight() * HALF
+                                - (second.getY() + second.getHeight() * HALF);
                         return diff > 0.0 ? 1 : diff < 0.0 ? -1 : 0;
                     }
-                    double diff = first.getX() + first.getWidth() * 0.5 - (second.getX() + second.getWidth() * 0.5);
+                    double diff = first.getX() + first.getWidth() * HALF - (second.getX() + second.getWidth() * HALF);
                     return diff > 0.0 ? 1 : diff < 0.0 ? -1 : 0;
                 }
             });
