@@ -137,17 +137,17 @@ public class LabelPositionModel implements LabelModel {
     return (this.position & value) != 0;
   }
 
-  public Offset calculatePoint(Size2D alCont, NodeBounds box,
-                               Object custParam) {
+  public Offset calculatePoint(Size2D labelSize, NodeBounds box,
+                               Object param) {
     // The parameter must be an Integer holding one position bit, for the reasons given in
     // calculatePointAt.
-    return calculatePointAt(alCont, box, ((Integer) custParam).intValue());
+    return calculatePointAt(labelSize, box, ((Integer) param).intValue());
   }
 
   public EdgePath createPlacements(LabelContext labelContext, NodeBounds box) {
     EdgePath result = new EdgePath();
 
-    final Rectangle2 alCont = labelContext.getBox();
+    final Rectangle2 labelBox = labelContext.getBox();
     for (int i = 0; i < POSITION_VALUES.length; i++) {
       final int currentPosValue = POSITION_VALUES[i].intValue();
       // POSITION_VALUES holds single-bit values only, so a composite mask such as CORNERS expands
@@ -170,8 +170,8 @@ public class LabelPositionModel implements LabelModel {
         }
         // Each enabled flag yields its own Placement, so an empty mask gives an empty list and
         // findPosition then falls back to the default position.
-        Offset position = calculatePointAt(alCont, box, currentPosValue);
-        result.add(new GraphEdge(position, alCont, POSITION_VALUES[i],
+        Offset point = calculatePointAt(labelBox, box, currentPosValue);
+        result.add(new GraphEdge(point, labelBox, POSITION_VALUES[i],
                                  labelContext, outer));
       }
     }
@@ -179,7 +179,7 @@ public class LabelPositionModel implements LabelModel {
   }
 
   /** Return <code>Offset</code> for given position relative to node. */
-  protected Offset calculatePointAt(Size2D alCont,
+  protected Offset calculatePointAt(Size2D labelSize,
                                                     NodeBounds box,
                                                     int positionValue) {
     double x = Double.NaN;
@@ -189,8 +189,8 @@ public class LabelPositionModel implements LabelModel {
     switch (positionValue) {
       case CENTER:
         // Centring example: box x 10, width 100, label width 40 gives x = 10 + 60 / 2 = 40.
-        x = box.getX() + (box.getWidth() - alCont.getWidth()) / 2.0;
-        y = box.getY() + (box.getHeight() - alCont.getHeight()) / 2.0;
+        x = box.getX() + (box.getWidth() - labelSize.getWidth()) / 2.0;
+        y = box.getY() + (box.getHeight() - labelSize.getHeight()) / 2.0;
         break;
       case LEFT:
         // Each case offsets the label's upper-left corner from the box corner, with the distance
@@ -200,64 +200,64 @@ public class LabelPositionModel implements LabelModel {
         break;
       case RIGHT:
         x = box.getX() + box.getWidth() + getDistance();
-        y = box.getY() + (box.getHeight() - alCont.getHeight()) / 2.0;
+        y = box.getY() + (box.getHeight() - labelSize.getHeight()) / 2.0;
         break;
       case TOP:
-        x = box.getX() - alCont.getWidth() - getDistance();
-        y = box.getY() - alCont.getHeight();
+        x = box.getX() - labelSize.getWidth() - getDistance();
+        y = box.getY() - labelSize.getHeight();
         break;
       case BOTTOM:
-        x = box.getX() + (box.getWidth() - alCont.getWidth()) / 2.0;
+        x = box.getX() + (box.getWidth() - labelSize.getWidth()) / 2.0;
         y = box.getY() + box.getHeight() + getDistance();
         break;
 
       case BOTTOM_LEFT:
-        x = box.getX() - alCont.getWidth() - getDistance();
+        x = box.getX() - labelSize.getWidth() - getDistance();
         y = box.getY() + box.getHeight();
         break;
       case TOP_LEFT:
-        x = box.getX() + (box.getWidth() - alCont.getWidth()) / 2.0;
-        y = box.getY() - alCont.getHeight() - getDistance();
+        x = box.getX() + (box.getWidth() - labelSize.getWidth()) / 2.0;
+        y = box.getY() - labelSize.getHeight() - getDistance();
         break;
 
       case TOP_RIGHT:
         x = box.getX() + box.getWidth() + getDistance();
-        y = box.getY() - alCont.getHeight();
+        y = box.getY() - labelSize.getHeight();
         break;
       case BOTTOM_RIGHT:
-        x = box.getX() - alCont.getWidth() - getDistance();
-        y = box.getY() + (box.getHeight() - alCont.getHeight()) / 2.0;
+        x = box.getX() - labelSize.getWidth() - getDistance();
+        y = box.getY() + (box.getHeight() - labelSize.getHeight()) / 2.0;
         break;
       case OUTER_EAST:
-        x = box.getX() + (box.getWidth() - alCont.getWidth()) - getDistance();
-        y = box.getY() + (box.getHeight() - alCont.getHeight()) / 2.0;
+        x = box.getX() + (box.getWidth() - labelSize.getWidth()) - getDistance();
+        y = box.getY() + (box.getHeight() - labelSize.getHeight()) / 2.0;
         break;
       case OUTER_WEST:
         x = box.getX() + getDistance();
-        y = box.getY() + (box.getHeight() - alCont.getHeight()) / 2.0;
+        y = box.getY() + (box.getHeight() - labelSize.getHeight()) / 2.0;
         break;
       case ABOVE:
-        x = box.getX() + (box.getWidth() - alCont.getWidth()) / 2.0;
-        y = box.getY() + (box.getHeight() - alCont.getHeight()) - getDistance();
+        x = box.getX() + (box.getWidth() - labelSize.getWidth()) / 2.0;
+        y = box.getY() + (box.getHeight() - labelSize.getHeight()) - getDistance();
         break;
       case BELOW:
-        x = box.getX() + (box.getWidth() - alCont.getWidth()) / 2.0;
+        x = box.getX() + (box.getWidth() - labelSize.getWidth()) / 2.0;
         y = box.getY() + getDistance();
         break;
       case OUTER_NORTH_WEST:
         x = box.getX() + getDistance();
-        y = box.getY() + (box.getHeight() - alCont.getHeight()) - getDistance();
+        y = box.getY() + (box.getHeight() - labelSize.getHeight()) - getDistance();
         break;
       case OUTER_SOUTH_EAST:
-        x = box.getX() + (box.getWidth() - alCont.getWidth()) - getDistance();
-        y = box.getY() + (box.getHeight() - alCont.getHeight()) - getDistance();
+        x = box.getX() + (box.getWidth() - labelSize.getWidth()) - getDistance();
+        y = box.getY() + (box.getHeight() - labelSize.getHeight()) - getDistance();
         break;
       case OUTER_NORTH_EAST:
         x = box.getX() + getDistance();
         y = box.getY() + getDistance();
         break;
       case OUTER_SOUTH_WEST:
-        x = box.getX() + (box.getWidth() - alCont.getWidth()) - getDistance();
+        x = box.getX() + (box.getWidth() - labelSize.getWidth()) - getDistance();
         y = box.getY() + getDistance();
         break;
     }
