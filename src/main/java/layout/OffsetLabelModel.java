@@ -20,9 +20,9 @@ public class OffsetLabelModel implements LabelModel {
     return offset;
   }
 
-  public Offset calculatePoint(Size2D alCont, NodeBounds box,
-                               Object custParam) {
-    LabelOffset off = (LabelOffset) custParam;
+  public Offset calculatePoint(Size2D labelSize, NodeBounds box,
+                               Object param) {
+    LabelOffset off = (LabelOffset) param;
     // The label's upper-left corner is the owner's upper-left corner moved by the stored offset;
     // the label size is not used.
     return new Offset(box.getX() + off.offsetX, box.getY() + off.offsetY);
@@ -67,15 +67,15 @@ public class OffsetLabelModel implements LabelModel {
 
   public Object findPosition(Rectangle2 labelBox,
                              NodeBounds labelOwnerBox) {
-    Offset labelCenterInLayouterSpace = new Offset(labelBox.x,
+    Offset labelCorner = new Offset(labelBox.x,
         labelBox.y);
-    Offset labelOwnerCenterInLayouterSpace = new Offset(labelOwnerBox.
+    Offset ownerCorner = new Offset(labelOwnerBox.
         getX(), labelOwnerBox.getY());
     // The inverse of calculatePoint. Example: a label at 30, 50 and an owner at 10, 20 give an
     // offset of 20, 30.
-    return new LabelOffset(labelCenterInLayouterSpace.
-                      getX() - labelOwnerCenterInLayouterSpace.getX(),
-                      labelCenterInLayouterSpace.getY() -
-                      labelOwnerCenterInLayouterSpace.getY());
+    return new LabelOffset(labelCorner.
+                      getX() - ownerCorner.getX(),
+                      labelCorner.getY() -
+                      ownerCorner.getY());
   }
 }
