@@ -257,11 +257,11 @@ public class ParallelEdgeLayouter extends LayoutStage {
                     computeDistance((Line) sourcePorts.last(), baseline, slope)) /
                 slots;
 
-            final Direction birdsEyeSlope = bends.getSegment(
+            final Direction targetSlope = bends.getSegment(
                 bends.length() - 2).getDirection();
             final EdgePath targetPorts = createPortPoints(
-                    graph.getBox(edge.target()), birdsEyeSlope);
-            final double dist3 = computeDistance((Line) targetPorts.first(), (Line) targetPorts.last(), birdsEyeSlope) /
+                    graph.getBox(edge.target()), targetSlope);
+            final double dist3 = computeDistance((Line) targetPorts.first(), (Line) targetPorts.last(), targetSlope) /
                 slots;
 
             BendPlacer.placeBends(graph,
@@ -298,7 +298,7 @@ public class ParallelEdgeLayouter extends LayoutStage {
     }
   }
 
-  private void positionEdgeBends(final EdgeChain bends,
+  private void positionEdgeBends(final EdgeChain parallelEdges,
                                  final Node node,
                                  final Line port1,
                                  final Line port2,
@@ -309,17 +309,17 @@ public class ParallelEdgeLayouter extends LayoutStage {
     // through the node centre.
     final boolean nodeCutHorizontal = crossesLine(box, port1, port2);
 
-    for (EdgeCursor bendEdges = bends.edges(); bendEdges.ok(); bendEdges.next()) {
+    for (EdgeCursor bendEdges = parallelEdges.edges(); bendEdges.ok(); bendEdges.next()) {
       final Edge bendEdge = bendEdges.edge();
-      final PointPath bends2 = graph.getEdgePoints(bendEdge);
+      final PointPath bends = graph.getEdgePoints(bendEdge);
 
       final Segment refPort;
       if (bendEdge.source() == node) {
-        refPort = bends2.getSegment(0);
+        refPort = bends.getSegment(0);
       } else {
         // An edge that does not start at the node is assumed to end there, so its last segment is
         // used.
-        refPort = bends2.getSegment(bends2.length() - 2);
+        refPort = bends.getSegment(bends.length() - 2);
       }
 
       final Line portLine = new Line(refPort.getStart(), refPort.getDirection());
@@ -388,10 +388,10 @@ public class ParallelEdgeLayouter extends LayoutStage {
     // Sorted by intercept, so the first and last entries are the two outermost of the four
     // side-centre lines.
     portPoints.sort(new YOrderComparator());
-    final EdgePath cornerPorts = new EdgePath();
-    cornerPorts.add(portPoints.first());
-    cornerPorts.add(portPoints.last());
-    return cornerPorts;
+    final EdgePath outerPorts = new EdgePath();
+    outerPorts.add(portPoints.first());
+    outerPorts.add(portPoints.last());
+    return outerPorts;
   }
 
   /**
