@@ -57,8 +57,8 @@ public class ChildPlacer extends AbstractPlacer implements Placer, Cloneable    
 
     private byte routing = CENTER_ALIGNED;
 
-    private final static Comparator forwardOrder = new CoordinateComparator(true);
-    private final static Comparator reverseOrder = new CoordinateComparator(false);
+    private final static Comparator yOrder = new CoordinateComparator(true);
+    private final static Comparator xOrder = new CoordinateComparator(false);
 
     /**
      * Defaults: alignment=LEFT_ALIGNED, placement=PLACEMENT_BOTTOM, routing=1, spacing=margin=40.0
@@ -108,9 +108,9 @@ public class ChildPlacer extends AbstractPlacer implements Placer, Cloneable    
 
                 final Range fieldRange = new Range(-Double.MAX_VALUE, Double.MAX_VALUE, 0.0);
 
-                // Despite the name, this is true only for CENTER_ALIGNED. Any other value in this
+                // True only for CENTER_ALIGNED. Any other value in this
                 // branch, such as JUSTIFIED, takes the opposite side.
-                final boolean isLeftAlign = alignment == CENTER_ALIGNED;
+                final boolean isCenterAligned = alignment == CENTER_ALIGNED;
 
 
                 Range lastYRange = null; //yup, use Range for 1-dim range
@@ -126,7 +126,7 @@ public class ChildPlacer extends AbstractPlacer implements Placer, Cloneable    
                 // mean of the connector Y values of children topMiddle and topMiddle+1.
                 final boolean drawDoubleMiddle = (parent.outDegree() % KIND_DOUBLE) == 0;
 
-                if (isLeftAlign)                    {
+                if (isCenterAligned)                    {
                     // Moves the parent so that its border is half a margin away from the zero
                     // line. The children are then shifted to the other side of that line, which
                     // leaves a full margin between parent and children.
@@ -137,7 +137,7 @@ public class ChildPlacer extends AbstractPlacer implements Placer, Cloneable    
 
                             for (Edge edge = parent.firstOutEdge(); edge != null; edge = edge.nextOutEdge())                    {
                     final Geometry.Polyline childPolyline = getSubtreePolyline(edge.target());
-                    if (isLeftAlign)                        {
+                    if (isCenterAligned)                        {
                         // Each child is put against the zero line on the side opposite the parent,
                         // half a margin away from it, so every child starts at the same x.
                         childPolyline.translate((childPolyline.getBorder(1).distanceTo(fieldRange)) - (margin * 0.5), 0.0);
@@ -266,11 +266,11 @@ public class ChildPlacer extends AbstractPlacer implements Placer, Cloneable    
                 final boolean isTopAlign = alignment == LEFT_ALIGNED;
 
 
-                Range lastYRange = null; //yup, use Range for 1-dim range
+                Range lastXRange = null; //yup, use Range for 1-dim range
 
-                // Despite the name, this holds an x coordinate in this branch: the middle
+                // In this branch this holds an x coordinate: the middle
                 // connector X.
-                double yMiddle = 0.0;
+                double xMiddle = 0.0;
 
                 int childCount = 0;
                 final int topMiddle = (parent.outDegree() % KIND_DOUBLE) == 1 ? (parent.outDegree() - 1) / KIND_DOUBLE : (parent.outDegree() / KIND_DOUBLE) - 1;
@@ -297,13 +297,13 @@ public class ChildPlacer extends AbstractPlacer implements Placer, Cloneable    
                     // vertically.
                     childPolyline.setConnector(childPolyline.getConnectorX(), childPolyline.getConnectorY(), childPolyline.getConnectorX(), 0.0);
 
-                    if (lastYRange == null)                        {
-                        lastYRange = childPolyline.getBorder(1);
+                    if (lastXRange == null)                        {
+                        lastXRange = childPolyline.getBorder(1);
                     } else     {
                         // Children are laid out left to right, each one a margin away from the
                         // right edge of everything placed before it.
-                        childPolyline.translate(-lastYRange.distanceTo(childPolyline.getBorder(3)) + margin, 0.0);
-                        lastYRange.merge(childPolyline.getBorder(1));
+                        childPolyline.translate(-lastXRange.distanceTo(childPolyline.getBorder(3)) + margin, 0.0);
+                        lastXRange.merge(childPolyline.getBorder(1));
                     }
 
                     // topMost and bottomMost are collected here but not read afterwards in this
@@ -319,13 +319,13 @@ public class ChildPlacer extends AbstractPlacer implements Placer, Cloneable    
 
                     if (drawDoubleMiddle)                        {
                         if (childCount == topMiddle)
-                            yMiddle = childPolyline.getConnectorX();
+                            xMiddle = childPolyline.getConnectorX();
 
                         else if (childCount == (topMiddle + 1))
-                            yMiddle = (yMiddle + childPolyline.getConnectorX()) * 0.5;
+                            xMiddle = (xMiddle + childPolyline.getConnectorX()) * 0.5;
 
                     } else if (childCount == topMiddle)                        {
-                        yMiddle = childPolyline.getConnectorX();
+                        xMiddle = childPolyline.getConnectorX();
                     }
 
 
@@ -354,7 +354,7 @@ public class ChildPlacer extends AbstractPlacer implements Placer, Cloneable    
                     break;
 
                 case (PLACEMENT_LEFT):
-                    xField = yMiddle - initialBbox.getCenterX();
+                    xField = xMiddle - initialBbox.getCenterX();
 
                     break;
 
@@ -816,7 +816,7 @@ public class ChildPlacer extends AbstractPlacer implements Placer, Cloneable    
     public Comparator getComparator()                    {
         // Side-by-side alignments use the non-horizontal comparator, which orders by x. Stacked
         // alignments use the one that orders by y.
-        return alignment == LEFT_ALIGNED || alignment == RIGHT_ALIGNED ? reverseOrder : forwardOrder;
+        return alignment == LEFT_ALIGNED || alignment == RIGHT_ALIGNED ? xOrder : yOrder;
     }
 
     /**
