@@ -311,11 +311,11 @@ public class TreeLayouter extends LayoutAlgorithm implements ComponentLayouter {
       // A new translator is installed each time, so the type check below only fails if
       // setLabelTranslator stores something else; in that case an exception is thrown.
       setLabelTranslator(new LabelTranslator());
-      LabelTranslator ll = getLabelTranslator();
-      if (ll instanceof LabelTranslator) {
-        ((LabelTranslator) ll).setNodeLabelsEnabled(nodeLabeling);
-        ((LabelTranslator) ll).setNodeLabelsPlaced(nodeLabeling);
-        ((LabelTranslator) ll).setEdgeLabelsEnabled(edgeLabeling);
+      LabelTranslator translator = getLabelTranslator();
+      if (translator instanceof LabelTranslator) {
+        translator.setNodeLabelsEnabled(nodeLabeling);
+        translator.setNodeLabelsPlaced(nodeLabeling);
+        translator.setEdgeLabelsEnabled(edgeLabeling);
         if (flow == 0) {
           setLabelingActive(true);
           return;
