@@ -79,12 +79,12 @@ public class TreeLayouter extends LayoutAlgorithm implements ComponentLayouter {
         TreeFilter tf = new TreeFilter(graph);
         for (NodeCursor nc = graph.nodeCursor(); nc.hasCurrent(); nc.next()) {
           Node n = nc.current();
-          boolean _test = tf.accepts(n);
+          boolean accepted = tf.accepts(n);
           if (flow != 0) {
-            isTree = _test;
+            isTree = accepted;
             break check;
           }
-          if (_test) {
+          if (accepted) {
             remover.remove(n);
           }
         }
@@ -159,11 +159,11 @@ public class TreeLayouter extends LayoutAlgorithm implements ComponentLayouter {
     if (treeEnabled && TreeFilter.appliesTo(graph)) {
       NodeMap map = graph.getDataMap(LayoutKeys.LABELED_EDGES);
       for (NodeCursor nc = graph.nodeCursor(); nc.hasCurrent(); nc.next()) {
-        boolean _test = map.test(nc.current());
+        boolean labeled = map.test(nc.current());
         if (flow != 0) {
-          return _test;
+          return labeled;
         }
-        if (_test) {
+        if (labeled) {
           return true;
         }
       }
