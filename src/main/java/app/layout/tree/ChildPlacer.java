@@ -406,8 +406,8 @@ public class ChildPlacer extends AbstractPlacer implements Placer, Cloneable    
         // Only the first incoming edge is used. For a tree node this is the single parent edge.
         // The root has none, so it gets no connector points.
         if (parent.firstInEdge() != null)                    {
-            final EdgeLayout labelGeometry = graph.getEdgeLayout(parent.firstInEdge());
-            positionLabel(graph, parent, parentBounds, fieldPolyline, parent.firstInEdge(), labelGeometry, routeDir);
+            final EdgeLayout inEdgeLayout = graph.getEdgeLayout(parent.firstInEdge());
+            positionLabel(graph, parent, parentBounds, fieldPolyline, parent.firstInEdge(), inEdgeLayout, routeDir);
         }
 
         return fieldPolyline;
@@ -418,7 +418,7 @@ public class ChildPlacer extends AbstractPlacer implements Placer, Cloneable    
      * the alignment, the route direction and the edge's port constraint.
      * Route directions -2 and -1 leave the polyline untouched.
      */
-    protected void positionLabel(final LayoutGraph graph, final Node parent, final NodeBounds bounds, final Geometry.Polyline fieldPolyline, final Edge labelledEdge, final EdgeLayout shape,
+    protected void positionLabel(final LayoutGraph graph, final Node parent, final NodeBounds bounds, final Geometry.Polyline fieldPolyline, final Edge inEdge, final EdgeLayout inEdgeLayout,
                                  final byte routeDir                                                                       )                    {
 
         // -2 is what rank returns when routing is 3. That case, and -1, add no connector
@@ -427,7 +427,7 @@ public class ChildPlacer extends AbstractPlacer implements Placer, Cloneable    
             return;
         }
 
-        PortConstraint constraint = PortConstraint.getPortConstraint(graph, labelledEdge);
+        PortConstraint constraint = PortConstraint.getPortConstraint(graph, inEdge);
 
         // When the edge has no port constraint, a default constraint is used instead. Its
         // direction tests may all be false, in which case only the routeDir-specific points are
