@@ -121,10 +121,10 @@ public class ChildPlacer extends AbstractPlacer implements Placer, Cloneable    
                 // Index of the upper middle child, used to find the vertical midpoint of the
                 // children. Example: 5 children give (5-1)/2 = 2, so the middle child is the
                 // third. 4 children give 4/2-1 = 1, and the midpoint is averaged with child 2.
-                final int topMiddle = (parent.outDegree() % KIND_DOUBLE) == 1 ? (parent.outDegree() - 1) / KIND_DOUBLE : (parent.outDegree() / KIND_DOUBLE) - 1;
+                final int topMiddle = (parent.outDegree() % 2) == 1 ? (parent.outDegree() - 1) / 2 : (parent.outDegree() / 2) - 1;
                 // With an even child count there is no single middle child, so the midpoint is the
                 // mean of the connector Y values of children topMiddle and topMiddle+1.
-                final boolean drawDoubleMiddle = (parent.outDegree() % KIND_DOUBLE) == 0;
+                final boolean drawDoubleMiddle = (parent.outDegree() % 2) == 0;
 
                 if (isCenterAligned)                    {
                     // Moves the parent so that its border is half a margin away from the zero
@@ -273,8 +273,8 @@ public class ChildPlacer extends AbstractPlacer implements Placer, Cloneable    
                 double xMiddle = 0.0;
 
                 int childCount = 0;
-                final int topMiddle = (parent.outDegree() % KIND_DOUBLE) == 1 ? (parent.outDegree() - 1) / KIND_DOUBLE : (parent.outDegree() / KIND_DOUBLE) - 1;
-                final boolean drawDoubleMiddle = (parent.outDegree() % KIND_DOUBLE) == 0;
+                final int topMiddle = (parent.outDegree() % 2) == 1 ? (parent.outDegree() - 1) / 2 : (parent.outDegree() / 2) - 1;
+                final boolean drawDoubleMiddle = (parent.outDegree() % 2) == 0;
 
                 if (isTopAlign)                    {
                     // Same scheme as above, turned 90 degrees. The parent sits half a spacing away
