@@ -190,10 +190,10 @@ public class TreeLayouter extends LayoutAlgorithm implements ComponentLayouter {
     // initialize data map
     DataMap placers = graph.createDataMap();
     graph.setDataMap(Geometry.PLACER_KEY, placers);
-    DataMap comp = graph.createDataMap();
-    graph.setDataMap(Geometry.COMPARATOR_KEY, comp);
-    DataMap map = graph.createDataMap();
-    graph.setDataMap(Geometry.STRATEGY_KEY, map);
+    DataMap comparators = graph.createDataMap();
+    graph.setDataMap(Geometry.COMPARATOR_KEY, comparators);
+    DataMap strategies = graph.createDataMap();
+    graph.setDataMap(Geometry.STRATEGY_KEY, strategies);
 
     // setup node placer
     PlacementSpec spec = new PlacementSpec(placementBounds, placementBounds);
@@ -220,8 +220,8 @@ public class TreeLayouter extends LayoutAlgorithm implements ComponentLayouter {
     for (NodeCursor nc = graph.nodeCursor(); nc.hasCurrent(); nc.next()) {
       Node n = nc.current();
       placers.put(n, spec);
-      comp.put(n, childComparator);
-      map.put(n, strategy);
+      comparators.put(n, childComparator);
+      strategies.put(n, strategy);
       if (flow != 0) {
         break;
       }
@@ -234,8 +234,8 @@ public class TreeLayouter extends LayoutAlgorithm implements ComponentLayouter {
     edgeRouter.layoutGraph(graph);
 
     graph.disposeDataMap(placers);
-    graph.disposeDataMap(comp);
-    graph.disposeDataMap(map);
+    graph.disposeDataMap(comparators);
+    graph.disposeDataMap(strategies);
 
     // remove data maps from the graph structure
     graph.removeDataMap(Geometry.PLACER_KEY);
