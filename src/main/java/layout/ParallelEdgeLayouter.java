@@ -309,12 +309,12 @@ public class ParallelEdgeLayouter extends LayoutStage {
     // through the node centre.
     final boolean nodeCutHorizontal = crossesLine(box, port1, port2);
 
-    for (EdgeCursor bendEdges = parallelEdges.edges(); bendEdges.ok(); bendEdges.next()) {
-      final Edge bendEdge = bendEdges.edge();
-      final PointPath bends = graph.getEdgePoints(bendEdge);
+    for (EdgeCursor ec = parallelEdges.edges(); ec.ok(); ec.next()) {
+      final Edge edge = ec.edge();
+      final PointPath bends = graph.getEdgePoints(edge);
 
       final Segment refPort;
-      if (bendEdge.source() == node) {
+      if (edge.source() == node) {
         refPort = bends.getSegment(0);
       } else {
         // An edge that does not start at the node is assumed to end there, so its last segment is
@@ -330,10 +330,10 @@ public class ParallelEdgeLayouter extends LayoutStage {
         refPoint = Line.intersection(new Line(nodeCenter, new Direction(0.0, 1.0)), portLine);
       }
 
-      if (bendEdge.source() == node) {
-        graph.setSourcePoint(bendEdge, refPoint);
+      if (edge.source() == node) {
+        graph.setSourcePoint(edge, refPoint);
       } else {
-        graph.setTargetPoint(bendEdge, refPoint);
+        graph.setTargetPoint(edge, refPoint);
       }
     }
   }
