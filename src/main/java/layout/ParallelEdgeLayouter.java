@@ -238,8 +238,8 @@ public class ParallelEdgeLayouter extends LayoutStage {
                 spacing,
                 tolerance);
             // Runs after placeBends so the end points are moved onto the bends just placed.
-            positionEdgeBends(list, edge.source(), sourcePorts, targetPorts, graph);
-            positionEdgeBends(list, edge.target(), sourcePorts, targetPorts, graph);
+            positionEndPoints(list, edge.source(), sourcePorts, targetPorts, graph);
+            positionEndPoints(list, edge.target(), sourcePorts, targetPorts, graph);
           } else {
             final PointPath bends = graph.getEdgePoints(edge);
             // Port lines follow the first segment at the source and the last segment at the
@@ -272,8 +272,8 @@ public class ParallelEdgeLayouter extends LayoutStage {
                 this.flipped,
                 spacing,
                 tolerance);
-            positionEdgeBends(list, edge.source(), (Line) sourcePorts.first(), (Line) sourcePorts.last(), graph);
-            positionEdgeBends(list, edge.target(), (Line) targetPorts.first(), (Line) targetPorts.last(), graph);
+            positionEndPoints(list, edge.source(), (Line) sourcePorts.first(), (Line) sourcePorts.last(), graph);
+            positionEndPoints(list, edge.target(), (Line) targetPorts.first(), (Line) targetPorts.last(), graph);
           }
         } else if (edge.isSelfLoop()) { // self-loops are placed without flipping
           BendPlacer.placeBends(graph,
@@ -298,7 +298,7 @@ public class ParallelEdgeLayouter extends LayoutStage {
     }
   }
 
-  private void positionEdgeBends(final EdgeChain parallelEdges,
+  private void positionEndPoints(final EdgeChain parallelEdges,
                                  final Node node,
                                  final Line port1,
                                  final Line port2,
