@@ -1315,7 +1315,7 @@ public class LayoutUtils {
      * Left-aligned packing. Returns the row count.
      */
     public static int gridSlots(Rectangle2D[] rects, Rectangle2D bounds, double aspectRatio) {
-        return packRectangles(rects, bounds, aspectRatio, 1);
+        return packRectangles(rects, bounds, aspectRatio, ALIGN_LEFT);
     }
 
     /**
@@ -1647,12 +1647,12 @@ public class LayoutUtils {
                                             }
                                         }
                                         switch (alignment) {
-                                            case 2:
+                                            case ALIGN_RIGHT:
                                                 // Right alignment reuses the row cursor in the block
                                                 // that follows this switch.
                                                 cursor = rows.cursor();
                                                 break;
-                                            case 3:
+                                            case ALIGN_JUSTIFY:
                                                 {
                                                     ElementCursor justifyCursor = rows.cursor();
                                                     justify: do {
@@ -1692,7 +1692,7 @@ public class LayoutUtils {
                                                     } while (guard == 0);
                                                     break layout;
                                                 }
-                                            case 4:
+                                            case ALIGN_CENTER:
                                                 {
                                                     ElementCursor centerCursor = rows.cursor();
                                                     center: while (centerCursor.hasNext()) {
