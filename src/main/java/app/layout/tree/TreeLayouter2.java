@@ -105,37 +105,37 @@ public class TreeLayouter2 extends Geom
 		final EdgeChain t4 = new EdgeChain();
 
 		int index = 0;
-		for ( EdgeCursor a = root.outEdges(); a.ok(); a.next(), index++ )
+		for ( EdgeCursor ec = root.outEdges(); ec.ok(); ec.next(), index++ )
 		{
-			final Edge g = a.edge();
+			final Edge edge = ec.edge();
 			if ( index < outer )
 			{
 				if ( index < outerHalf )
 				{
-					t1.add( g );
+					t1.add( edge );
 				}
 				else
 				{
-					t2.add( g );
+					t2.add( edge );
 				}
 			}
 			else if ( index < outer + innerHalf )
 			{
-				t3.add( g );
+				t3.add( edge );
 			}
 			else
 			{
-				t4.add( g );
+				t4.add( edge );
 			}
 		}
 
 		Block last = null;
 		// t2 is placed before t1, so last holds the final t2 block when t1 runs.
-		for ( EdgeCursor a = t2.cursor(); a.ok(); a.next() )
+		for ( EdgeCursor ec = t2.cursor(); ec.ok(); ec.next() )
 		{
-			final Edge g = a.edge();
-			final Block q = blockOf( g.getTarget() );
-			final Routing.Connector b = createConnector( g, q );
+			final Edge edge = ec.edge();
+			final Block q = blockOf( edge.getTarget() );
+			final Routing.Connector b = createConnector( edge, q );
 			b.setAnchor( anchor );
 			q.alignBottom( top );
 			q.setEdge( b.getStart( 1 ) );
@@ -154,11 +154,11 @@ public class TreeLayouter2 extends Geom
 		}
 
 		Block last2 = null;
-		for ( EdgeCursor a = t1.cursor(); a.ok(); a.next() )
+		for ( EdgeCursor ec = t1.cursor(); ec.ok(); ec.next() )
 		{
-			final Edge g = a.edge();
-			final Block q = blockOf( g.getTarget() );
-			final Routing.Connector b = createConnector( g, q );
+			final Edge edge = ec.edge();
+			final Block q = blockOf( edge.getTarget() );
+			final Routing.Connector b = createConnector( edge, q );
 			b.setAnchor( anchor );
 
 			q.alignBottom( top );
@@ -186,11 +186,11 @@ public class TreeLayouter2 extends Geom
 		}
 
 		last = null;
-		for ( EdgeCursor a = t4.cursor(); a.ok(); a.next() )
+		for ( EdgeCursor ec = t4.cursor(); ec.ok(); ec.next() )
 		{
-			final Edge g = a.edge();
-			final Block q = blockOf( g.getTarget() );
-			final Routing.Connector b = createConnector( g, q );
+			final Edge edge = ec.edge();
+			final Block q = blockOf( edge.getTarget() );
+			final Routing.Connector b = createConnector( edge, q );
 			b.setAnchor( anchor );
 			q.alignTop( lowerTop );
 			q.setEdge( b.getStart( 1 ) );
@@ -206,11 +206,11 @@ public class TreeLayouter2 extends Geom
 		}
 
 		last2 = null;
-		for ( EdgeCursor a = t3.cursor(); a.ok(); a.next(), index-- )
+		for ( EdgeCursor ec = t3.cursor(); ec.ok(); ec.next(), index-- )
 		{
-			final Edge g = a.edge();
-			final Block q = blockOf( g.getTarget() );
-			final Routing.Connector b = createConnector( g, q );
+			final Edge edge = ec.edge();
+			final Block q = blockOf( edge.getTarget() );
+			final Routing.Connector b = createConnector( edge, q );
 			b.setAnchor( anchor );
 			q.alignTop( lowerTop );
 			q.setEdge( b.getStart( 1 ) );
