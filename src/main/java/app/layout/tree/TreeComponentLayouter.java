@@ -241,7 +241,7 @@ public class TreeComponentLayouter implements LayouterStage {
                 }
             }
 
-            double oldX, oldY;
+            double centerX, centerY;
 
             NodeBounds bounds = graph.getNodeLayout(placement.node);
             // componentCenter is the component's centre in its own layout and dummyCenter the
@@ -282,22 +282,22 @@ public class TreeComponentLayouter implements LayouterStage {
             for (nc.next(); nc.ok(); nc.next()) {
                 Node node = nc.node();
                 bounds = graph.getNodeLayout(node);
-                oldX = bounds.getX() + bounds.getWidth() / 2;
-                oldY = bounds.getY() + bounds.getHeight() / 2;
+                centerX = bounds.getX() + bounds.getWidth() / 2;
+                centerY = bounds.getY() + bounds.getHeight() / 2;
                 if (invX) {
                     // Dummy centre x 100, component centre x 20, node centre x 30: the node moves
                     // to 110, or to 90 when x is inverted.
-                    oldX = dummyCenterX - (oldX - componentCenterX);
+                    centerX = dummyCenterX - (centerX - componentCenterX);
                 } else {
-                    oldX = dummyCenterX + (oldX - componentCenterX);
+                    centerX = dummyCenterX + (centerX - componentCenterX);
                 }
                 if (invY) {
-                    oldY = dummyCenterY - (oldY - componentCenterY);
+                    centerY = dummyCenterY - (centerY - componentCenterY);
                 } else {
-                    oldY = dummyCenterY + (oldY - componentCenterY);
+                    centerY = dummyCenterY + (centerY - componentCenterY);
                 }
-                bounds.setLocation(oldX - bounds.getWidth() / 2,
-                        oldY - bounds.getHeight() / 2);
+                bounds.setLocation(centerX - bounds.getWidth() / 2,
+                        centerY - bounds.getHeight() / 2);
             }
 
             // move the bends of the component's edges along with the component
