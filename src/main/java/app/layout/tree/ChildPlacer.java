@@ -255,9 +255,9 @@ public class ChildPlacer extends AbstractPlacer implements Placer, Cloneable    
 
             {
 
-                double topMost = Double.MAX_VALUE;
+                double leftMost = Double.MAX_VALUE;
 
-                double bottomMost = -Double.MAX_VALUE;
+                double rightMost = -Double.MAX_VALUE;
 
                 final Range fieldRange = new Range(-Double.MAX_VALUE, Double.MAX_VALUE, 0.0);
 
@@ -306,10 +306,10 @@ public class ChildPlacer extends AbstractPlacer implements Placer, Cloneable    
                         lastXRange.merge(childPolyline.getBorder(1));
                     }
 
-                    // topMost and bottomMost are collected here but not read afterwards in this
+                    // leftMost and rightMost are collected here but not read afterwards in this
                     // method.
-                    topMost = Math.min(topMost, childPolyline.getConnectorX());
-                    bottomMost = Math.max(bottomMost, childPolyline.getConnectorX());
+                    leftMost = Math.min(leftMost, childPolyline.getConnectorX());
+                    rightMost = Math.max(rightMost, childPolyline.getConnectorX());
 
                     if (childField == null)                        {
                         childField = childPolyline;
