@@ -307,7 +307,7 @@ public class RadialTreeLayouter extends LayoutAlgorithm implements ComponentLayo
 	}
 
 	/**
-	 * Only the first matching rule applies: angle sort, then the custom comparator, then level
+	 * Only the first matching rule applies: angle sort, then the custom comparator, then weight
 	 * order when childOrder is 0, otherwise alternateSides.
 	 */
 	protected void orderChildren(Node node)
@@ -326,7 +326,7 @@ public class RadialTreeLayouter extends LayoutAlgorithm implements ComponentLayo
 			}
 		}
 		if (this.childOrder == 0) {
-			sortByLevel(node);
+			sortByWeight(node);
 			if (mode == 0) {
 				return;
 			}
@@ -369,7 +369,7 @@ public class RadialTreeLayouter extends LayoutAlgorithm implements ComponentLayo
 		node.sortEdges(byAngle);
 	}
 
-	private void sortByLevel(Node node) {
+	private void sortByWeight(Node node) {
 		int mode = Geom.mode;
 		Edge[] edges = new Edge[node.getDegree()];
 		int count = 0;
