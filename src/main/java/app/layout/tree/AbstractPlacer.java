@@ -49,7 +49,7 @@ public abstract class AbstractPlacer implements Placer, Cloneable
 		}
 	}
 
-	protected abstract byte rank( Node x );
+	protected abstract byte rank( Node node );
 
 	protected abstract Polyline placeNode( Node root, byte level );
 

@@ -29,7 +29,7 @@ public class ChainLayouter extends Geom
 	/**
 	 * Every node gets level 0.
 	 */
-	protected byte rank( final Node x )
+	protected byte rank( final Node node )
 	{
 		return 0;
 	}

@@ -33,7 +33,7 @@ public class TreeLayouter2 extends Geom
 	 * Always throws, so any caller that asks this layouter for a level fails; levels are assigned
 	 * in layout instead.
 	 */
-	protected byte rank( final Node x )
+	protected byte rank( final Node node )
 	{
 		throw new IllegalStateException( "Should not reach" );
 	}
