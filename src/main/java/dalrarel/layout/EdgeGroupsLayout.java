@@ -120,7 +120,7 @@ public class EdgeGroupsLayout extends LayoutAlgorithm {
     }
 
     protected void doLayout() {
-        int JI=LayoutFlags.FLAG;
+        int flag=LayoutFlags.FLAG;
       // The maps are fetched or created even for "remove all", so clearGroupMaps disposes the maps
       // the graph holds.
       initGroupMaps();
@@ -142,11 +142,11 @@ public class EdgeGroupsLayout extends LayoutAlgorithm {
         do{
             if (scope.equals(ALL_VALUE)){
                 ec = graph.edges();
-                if(JI==0)break;
+                if(flag==0)break;
             }
             if (scope.equals(SELECTED_EDGES_OPTION_VALUE)) {
                 ec = graph.selectedEdges();
-                if(JI==0)break;
+                if(flag==0)break;
             }
             // For selected nodes, writes pass only for edges whose source (or target) node is
             // selected, while all edges are visited. The unwrapped maps are kept for the restore
@@ -164,7 +164,7 @@ public class EdgeGroupsLayout extends LayoutAlgorithm {
         do{
             if (method.equals(SELECTED_EDGES_VALUE)) {
                 sketchGroups(graph, ec);
-                if(JI==0)break;
+                if(flag==0)break;
             }
             if (method.equals(ENTER_MANUALLY_VALUE)) {
                 String from = oh.getString(GROUP_AT_SOURCE_OPTION);
@@ -174,7 +174,7 @@ public class EdgeGroupsLayout extends LayoutAlgorithm {
                 if (to != null && to.length() < 1)to = null;
                 applyGroupValues(graph, ec, sourceGroups, from, targetGroups,
                                  to);
-                if(JI!=0){assignEdgeGroups(graph, ec, sourceGroups, targetGroups, false);}
+                if(flag!=0){assignEdgeGroups(graph, ec, sourceGroups, targetGroups, false);}
             } else
                 assignEdgeGroups(graph, ec, sourceGroups, targetGroups, false);
         }while(false);
@@ -197,21 +197,21 @@ public class EdgeGroupsLayout extends LayoutAlgorithm {
     public static void assignEdgeGroups(GraphCanvas graph, EdgeCursor ec, DataMap sourceGroups, DataMap targetGroups, boolean all) {
         // Each processed edge ends up with at most one group id: the index, as a string, of the
         // node that claimed it. An edge already grouped at one end is skipped at the other.
-        int JI=LayoutFlags.FLAG;
+        int flag=LayoutFlags.FLAG;
 /*
    * nodes compete for edge groups: the node with the most processed edges
    * at its source or target side wins and groups these edges.
-   * the edges of the cursor are marked in the boolean map 'proccessedEdges'.
+   * the edges of the cursor are marked in the boolean map 'processedEdges'.
    * **/
-        DataMap proccessedEdges = Maps.createBooleanMap(new boolean[graph.edgeCount()]);
+        DataMap processedEdges = Maps.createBooleanMap(new boolean[graph.edgeCount()]);
 
         // Marks the cursor's edges. Afterwards ec is replaced by all graph edges for the reset.
         while (true) {
             if (ec.ok()) {
-                proccessedEdges.setBool(ec.edge(), true);
-                if (JI != 0) break;
+                processedEdges.setBool(ec.edge(), true);
+                if (flag != 0) break;
                 ec.next();
-                if (JI == 0) continue;
+                if (flag == 0) continue;
             }
             ec = graph.edges();
             break;
@@ -220,12 +220,12 @@ public class EdgeGroupsLayout extends LayoutAlgorithm {
         while (ec.ok()) {
             // Clears only the cursor's edges, so groups outside the scope stay. A filtered map
             // clears only the edges its filter accepts.
-            if (proccessedEdges.getBool(ec.edge())) {
+            if (processedEdges.getBool(ec.edge())) {
                 sourceGroups.set(ec.edge(), null);
                 targetGroups.set(ec.edge(), null);
             }
             ec.next();
-            if (JI != 0) break;
+            if (flag != 0) break;
         }
 
         NodePriorityQueue nodesSourceCrowds = new NodePriorityQueue(graph);
@@ -245,16 +245,16 @@ public class EdgeGroupsLayout extends LayoutAlgorithm {
                     // Priorities are negated, so the queue minimum is the largest crowd.
                     int sourceCrowdEntries = 0;
                     ec = node.outEdges();
-                    if (JI != 0) break;
+                    if (flag != 0) break;
                     int processed;
                     while (true) {
                         if (ec.ok()) {
-                            processed = proccessedEdges.getBool(ec.edge()) ? 1 : 0;
-                            if (JI != 0) break;
+                            processed = processedEdges.getBool(ec.edge()) ? 1 : 0;
+                            if (flag != 0) break;
                             if (processed != 0 && !ec.edge().isSelfLoop())
                                 sourceCrowdEntries++;
                             ec.next();
-                            if (JI == 0) continue;
+                            if (flag == 0) continue;
                         }
                         nodesSourceCrowds.add(node, -sourceCrowdEntries);
                         processed = 0;
@@ -265,16 +265,16 @@ public class EdgeGroupsLayout extends LayoutAlgorithm {
                     int targetCrowdEntries = processed;
                     ec = node.inEdges();
                     while (ec.ok()) {
-                        hasNode = proccessedEdges.getBool(ec.edge());
-                        if (JI != 0) continue nodeLoop;
+                        hasNode = processedEdges.getBool(ec.edge());
+                        if (flag != 0) continue nodeLoop;
                         if (hasNode && !ec.edge().isSelfLoop())
                             targetCrowdEntries++;
                         ec.next();
-                        if (JI != 0) break;
+                        if (flag != 0) break;
                     }
                     nodesTargetCrowds.add(node, -targetCrowdEntries);
                     nc.next();
-                    if (JI == 0) continue crowdLoop;
+                    if (flag == 0) continue crowdLoop;
                 }
                 // Each round removes one node from one queue, and the loop stops once either queue
                 // is empty.
@@ -324,14 +324,14 @@ public class EdgeGroupsLayout extends LayoutAlgorithm {
                                 if (!bestEC.ok())
                                     continue bestLoop;
                                 edge = bestEC.edge();
-                                if (JI != 0) return;
+                                if (flag != 0) return;
                                 group = targetGroups.get(edge);
-                                if (JI != 0) {
+                                if (flag != 0) {
                                     sourceStep = false;
                                     continue;
                                 }
-                            } else if (JI == 0) {
-                                if (group==null&&proccessedEdges.getBool(edge)&&!edge.isSelfLoop()){
+                            } else if (flag == 0) {
+                                if (group==null&&processedEdges.getBool(edge)&&!edge.isSelfLoop()){
                                     targetGroups.set(edge, ""+ bestNode.index());
                                     // Raising the negated priority by one shrinks the source
                                     // node's crowd, since this edge is no longer free at its
@@ -339,20 +339,20 @@ public class EdgeGroupsLayout extends LayoutAlgorithm {
                                     nodesSourceCrowds.increasePriority(edge.source(), nodesSourceCrowds.getPriority(edge.source())+1);
                                 }
                                 bestEC.next();
-                                if (JI != 0) {
+                                if (flag != 0) {
                                     bestNodeTakesSource = true;
                                     break;
                                 }
                                 bestNodeTakesSource = false;
                                 break;
                             }
-                            if (group==null&&proccessedEdges.getBool(edge)&&!edge.isSelfLoop()){
+                            if (group==null&&processedEdges.getBool(edge)&&!edge.isSelfLoop()){
                                 sourceGroups.set(edge, ""+bestNode.index());
                                 // Likewise, the target node's crowd shrinks by one.
                                 nodesTargetCrowds.changePriority(edge.target(), nodesTargetCrowds.getPriority(edge.target())+1);
                             }
                             bestEC.next();
-                            if (JI != 0) break assignLoop;
+                            if (flag != 0) break assignLoop;
                             sourceStep = true;
                         }
                     }
@@ -374,14 +374,14 @@ public class EdgeGroupsLayout extends LayoutAlgorithm {
                 // ends carry the same id.
                 if (sourceGroups.get(e) != null) {
                   targetGroups.set(e, sourceGroups.get(e));
-                  if (JI == 0) break;
+                  if (flag == 0) break;
                 }
                 if (targetGroups.get(e) != null) {
                   sourceGroups.set(e, targetGroups.get(e));
                 }
               } while (false);
               ec.next();
-              if (JI != 0) break;
+              if (flag != 0) break;
             }
             return;
         }
@@ -393,7 +393,7 @@ public class EdgeGroupsLayout extends LayoutAlgorithm {
      * If the graph returns no table for the sources/target key a new table will be constructed and assigned to the graph.
      */
     private void initGroupMaps() {
-        int JI=LayoutFlags.FLAG;
+        int flag=LayoutFlags.FLAG;
         graph = getGraph();
 
         do{
@@ -402,7 +402,7 @@ public class EdgeGroupsLayout extends LayoutAlgorithm {
         // A provider under this key that is not a DataMap is replaced by a new map.
         if (sourceProvider != null && sourceProvider instanceof DataMap) {
             sourceGroups = (DataMap) sourceProvider;
-            if(JI==0)break;
+            if(flag==0)break;
         }
         sourceGroups = Maps.createHashedMap(new WeakHashMap());
         graph.addDataProvider(
@@ -411,7 +411,7 @@ public class EdgeGroupsLayout extends LayoutAlgorithm {
         DataProvider targetProvider = graph.getDataProvider(EdgeGroupKeys.TARGET_GROUP_KEY);
         if (targetProvider != null && targetProvider instanceof DataMap) {
             targetGroups = (DataMap) targetProvider;
-            if(JI==0)return;
+            if(flag==0)return;
         }
         targetGroups = Maps.createHashedMap(new WeakHashMap());
         graph.addDataProvider(
@@ -449,17 +449,17 @@ public class EdgeGroupsLayout extends LayoutAlgorithm {
    */
   private void sketchGroups(LayoutGraph graph, EdgeCursor ec) {
 
-      int JI=LayoutFlags.FLAG;
+      int flag=LayoutFlags.FLAG;
     // Only the cursor's edges can be grouped, but every node is scanned.
     DataMap inScope = Maps.createBooleanMap(
         new boolean[graph.edgeCount()]);
     while (ec.ok()) {
       inScope.setBool(ec.edge(), true);
       ec.next();
-      if(JI!=0)break;
+      if(flag!=0)break;
     }
 
-      HashMap oldGroups = new HashMap();
+      HashMap lastEdgeAt = new HashMap();
       Offset offset;
       NodeCursor nodes = graph.nodes();
       nodeLoop:
@@ -467,10 +467,10 @@ public class EdgeGroupsLayout extends LayoutAlgorithm {
           boolean hasNode = nodes.ok();
           while (hasNode) {
               Node n = nodes.node();
-              // oldGroups maps an offset to the last edge seen at it. It is cleared per node and
+              // lastEdgeAt maps an offset to the last edge seen at it. It is cleared per node and
               // between out- and in-edges, so no group spans two nodes or two ends. Lookup relies
               // on Offset's equals and hashCode.
-              oldGroups.clear();
+              lastEdgeAt.clear();
               // forward edges
               Edge e;
 
@@ -482,7 +482,7 @@ public class EdgeGroupsLayout extends LayoutAlgorithm {
                       e = ec.edge();
                       offset = graph.getSourceOffset(e);
                       hasOldGroup = inScope.getBool(e);
-                      if (JI != 0) {
+                      if (flag != 0) {
                           checked = true;
                           break;
                       }
@@ -491,7 +491,7 @@ public class EdgeGroupsLayout extends LayoutAlgorithm {
                           // out-edges at one offset, the second is grouped with the first and the
                           // third with the second, each under Tuple.create(node, offset).
                           if (!offset.equals(Offset.ORIGIN)) {
-                              Edge sharedMaster = (Edge) oldGroups.get(
+                              Edge sharedMaster = (Edge) lastEdgeAt.get(
                                       offset);
                               if (sharedMaster != null) {
                                   Object gr = Tuple.create(n, offset);
@@ -499,13 +499,13 @@ public class EdgeGroupsLayout extends LayoutAlgorithm {
                                           gr);
                                   sourceGroups.set(e, gr);
                               }
-                              oldGroups.put(offset, e);
+                              lastEdgeAt.put(offset, e);
                           }
                       }
                       ec.next();
-                      if (JI == 0) continue;
+                      if (flag == 0) continue;
                   }
-                  oldGroups.clear();
+                  lastEdgeAt.clear();
                   ec = n.inEdges();
                   checked = false;
                   break;
@@ -517,10 +517,10 @@ public class EdgeGroupsLayout extends LayoutAlgorithm {
                           e = ec.edge();
                           offset = graph.getTargetOffset(e);
                           hasNode = inScope.getBool(e);
-                          if (JI != 0) break;
+                          if (flag != 0) break;
                           if(hasNode){
                               if (!offset.equals(Offset.ORIGIN)) {
-                                  Edge sharedMaster = (Edge) oldGroups.get(
+                                  Edge sharedMaster = (Edge) lastEdgeAt.get(
                                           offset);
                                   if (sharedMaster != null) {
                                       Object gr = Tuple.create(n, offset);
@@ -528,17 +528,17 @@ public class EdgeGroupsLayout extends LayoutAlgorithm {
                                               gr);
                                       targetGroups.set(e, gr);
                                   }
-                                  oldGroups.put(offset, e);
+                                  lastEdgeAt.put(offset, e);
                               }
                           }
                           ec.next();
-                          if (JI == 0) {
+                          if (flag == 0) {
                               checked = false;
                               continue;
                           }
                       }
                       nodes.next();
-                      if (JI != 0) return;
+                      if (flag != 0) return;
                       continue nodeLoop;
                   }
                   hasOldGroup = ec.ok();
@@ -553,14 +553,14 @@ public class EdgeGroupsLayout extends LayoutAlgorithm {
    * Writes both values to every edge of the cursor; a null value clears that group.
    */
   private void applyGroupValues(LayoutGraph graph, EdgeCursor ec, DataMap sourceGroups, Object sourceValue, DataMap targetGroups, Object targetValue) {
-        int JI=LayoutFlags.FLAG;
+        int flag=LayoutFlags.FLAG;
         Edge e;
         while (ec.ok()) {
             e = ec.edge();
             sourceGroups.set(e, sourceValue);
             targetGroups.set(e, targetValue);
             ec.next();
-            if(JI!=0)break;
+            if(flag!=0)break;
         }
     }
 
