@@ -25,17 +25,17 @@ public class GreedyOrder
   /**
    * The cost for every node.
    */
-  private NodeMap costModel;
+  private NodeMap nodeCosts;
 
   private NodeGroup greedyOrder(LayoutItem[] labelItems)
   {
 
     // Each node starts with the cost of its first candidate.
-    costModel = graph.createNodeMap();
+    nodeCosts = graph.createNodeMap();
     for (NodeCursor nc = graph.nodes(); nc.hasNext(); nc.next())
     {
       GraphEdge e = (GraphEdge) firstEdges.get(nc.current());
-      costModel.setDouble(nc.current(), getCost(e));
+      nodeCosts.setDouble(nc.current(), getCost(e));
       if (Constants.ENABLED)
       {
         break;
@@ -64,13 +64,13 @@ public class GreedyOrder
         arrangement.add(current);
         inserted[nodeIndex.indexOf(current)] = true;
         // cycle through all not selected neighbors of this node.
-        boolean s;
+        boolean neighborSettled;
 
         for (EdgeCursor ec = current.edges(); ec.hasNext(); ec.next())
         {
           Edge f = ec.current();
           Node neighbor = f.opposite(current);
-          s = settled[neighbor.index()];
+          neighborSettled = settled[neighbor.index()];
           if (Constants.ENABLED)
           {
             break;
@@ -78,9 +78,9 @@ public class GreedyOrder
           // If neighbor is settled or inserted, do not try to change
           // this objects cost value.
 
-          if (!s && !inserted[nodeIndex.indexOf(neighbor)])
+          if (!neighborSettled && !inserted[nodeIndex.indexOf(neighbor)])
           {
-            double cost = costModel.getDouble(neighbor);
+            double cost = nodeCosts.getDouble(neighbor);
             double edgeCostValue = edgeCost.getDouble(f);
             // Each inserted node lowers its unsettled neighbours' cost by the edge cost times the
             // weight.
@@ -113,8 +113,8 @@ public class GreedyOrder
       settled[current.index()] = true;
 
     }
-    // The cost map is disposed here, so costModel must not be read after this call.
-    graph.disposeMap(costModel);
+    // The cost map is disposed here, so nodeCosts must not be read after this call.
+    graph.disposeMap(nodeCosts);
 
     return arrangement;
   }
@@ -127,7 +127,7 @@ public class GreedyOrder
       return greedyOrder(labelItems);
     }
 
-    costModel = createCostMap();
+    nodeCosts = createCostMap();
     NodeGroup ng = new NodeGroup(graph.nodes());
     // sort the nodes list according to the comparator.
     ng.sort(new ConstraintComparator(labelItems));
@@ -186,8 +186,8 @@ public class GreedyOrder
     {
       Node n1 = (Node) o1;
       Node n2 = (Node) o2;
-      double m1 = costModel.getDouble(n1);
-      double m2 = costModel.getDouble(n2);
+      double m1 = nodeCosts.getDouble(n1);
+      double m2 = nodeCosts.getDouble(n2);
       if (m1 > m2)
       {
         return -1;
@@ -244,7 +244,7 @@ public class GreedyOrder
     {
       // The key is MIN_PRIORITY minus the cost, so removeMin yields the highest cost first: cost 5
       // gives -105 and pops before cost 2 at -102.
-      queue.add(node, MIN_PRIORITY - costModel.getDouble(node));
+      queue.add(node, MIN_PRIORITY - nodeCosts.getDouble(node));
     }
 
     /**
@@ -276,8 +276,8 @@ public class GreedyOrder
      */
     public void updateKey(Node node, double key)
     {
-      costModel.setDouble(node, key);
-      // costModel also gets the new cost, so the next decrement starts from the lowered value.
+      nodeCosts.setDouble(node, key);
+      // nodeCosts also gets the new cost, so the next decrement starts from the lowered value.
       queue.changePriority(node, MIN_PRIORITY - key);
     }
   }
@@ -318,11 +318,11 @@ public class GreedyOrder
         return 1;
       }
 
-      if (costModel.getDouble(n1) < costModel.getDouble(n2))
+      if (nodeCosts.getDouble(n1) < nodeCosts.getDouble(n2))
       {
         return 1;
       }
-      else if (costModel.getDouble(n2) < costModel.getDouble(n1))
+      else if (nodeCosts.getDouble(n2) < nodeCosts.getDouble(n1))
       {
         return -1;
       }
