@@ -279,14 +279,14 @@ class EnergyModel
     distCost = distanceCost[index] > 1 ? 0 : 1 - distanceCost[index];
     cost += distCost * edgeWeight;
 
-    double overlap_cost = 0;
+    double overlapValue = 0;
     // the result of this check is not used
     if (item.getOverlapPenalty() > 0)
     {
     }
     // Same inversion for the overlap sums collected by addOverlap.
-    overlap_cost = overlapCost[index] > 1 ? 0 : 1 - overlapCost[index];
-    cost += overlap_cost * neighborWeight;
+    overlapValue = overlapCost[index] > 1 ? 0 : 1 - overlapCost[index];
+    cost += overlapValue * neighborWeight;
 
     LayoutItem owner = (LayoutItem)candidateOwner.get(item);
 
@@ -312,11 +312,11 @@ class EnergyModel
    */
   private double computeCrossingCost(LayoutGraph graph, GraphEdge item)
   {
-    LabelContext realizer = item.getOwner();
+    LabelContext label = item.getOwner();
 
-    if (realizer instanceof EdgeRealizer)
+    if (label instanceof EdgeRealizer)
     {
-      Edge e = graph.getEdge((EdgeRealizer) realizer);
+      Edge e = graph.getEdge((EdgeRealizer) label);
 
       Offset loc = item.getBounds().getLocation();
       Offset br = new Offset(loc.getX() + item.getBounds().getWidth(), loc.
