@@ -73,9 +73,9 @@ public class DirectedLabelLayout extends LayoutAlgorithm {
    * Checks whether or not labels are activated.
    */
   public boolean isLabelsSelected() {
-    LayouterStage labelTranslator = getStage();
-    if (labelTranslator instanceof LabelTranslator) {
-      return ((LabelTranslator) labelTranslator).isSelected();
+    LayouterStage stage = getStage();
+    if (stage instanceof LabelTranslator) {
+      return ((LabelTranslator) stage).isSelected();
     } else if (labelsRequested) {
       throw new IllegalStateException("No LabelLayoutTranslator registered");
     }
@@ -107,10 +107,10 @@ public class DirectedLabelLayout extends LayoutAlgorithm {
    * Checks whether or not nodes and edges are trimmed.
    */
   public boolean isLabelsTrimmed() {
-    LayouterStage labelTranslator = getStage();
-    if (labelTranslator instanceof LabelTranslator) {
-      return ((LabelTranslator) labelTranslator).isTrimmingNodes()
-        && ((LabelTranslator) labelTranslator).isTrimmingEdges();
+    LayouterStage stage = getStage();
+    if (stage instanceof LabelTranslator) {
+      return ((LabelTranslator) stage).isTrimmingNodes()
+        && ((LabelTranslator) stage).isTrimmingEdges();
     } else if (labelsEnabled) {
       throw new IllegalStateException("No LabelLayoutTranslator registered");
     }
@@ -443,8 +443,8 @@ public class DirectedLabelLayout extends LayoutAlgorithm {
   private void assignDefaultStyles(LayoutGraph graph, EdgeMap sources, EdgeMap targets) {
     boolean trace = LayoutFlags.trace;
     DataProvider uml = graph.getDataProvider(DIRECTED_EDGE_DPKEY);
-    DataProvider preEdges = graph.getDataProvider(LayoutDataKeys.ORIGINAL_SOURCE_DPKEY);
-    DataProvider preNodes = graph.getDataProvider(LayoutDataKeys.ORIGINAL_TARGET_DPKEY);
+    DataProvider sourceGroups = graph.getDataProvider(LayoutDataKeys.ORIGINAL_SOURCE_DPKEY);
+    DataProvider targetGroups = graph.getDataProvider(LayoutDataKeys.ORIGINAL_TARGET_DPKEY);
     EdgeCursor ec = graph.edges();
     for (; ec.ok(); ec.next()) {
       Edge e = ec.edge();
@@ -466,8 +466,8 @@ public class DirectedLabelLayout extends LayoutAlgorithm {
     }
     // Group styles then overwrite the defaults. Original-source groups go to the source map, and
     // original-target groups go to the target map.
-    assignGroupStyles(graph, preEdges, true, uml, sources);
-    assignGroupStyles(graph, preNodes, false, uml, targets);
+    assignGroupStyles(graph, sourceGroups, true, uml, sources);
+    assignGroupStyles(graph, targetGroups, false, uml, targets);
   }
 
   /**
@@ -477,25 +477,25 @@ public class DirectedLabelLayout extends LayoutAlgorithm {
    */
   private boolean isReversed(LayoutGraph graph) {
     boolean trace = LayoutFlags.trace;
-    DataProvider preEdges = graph.getDataProvider(LayoutDataKeys.ORIGINAL_SOURCE_DPKEY);
-    DataProvider preNodes = graph.getDataProvider(LayoutDataKeys.ORIGINAL_TARGET_DPKEY);
+    DataProvider sourceGroups = graph.getDataProvider(LayoutDataKeys.ORIGINAL_SOURCE_DPKEY);
+    DataProvider targetGroups = graph.getDataProvider(LayoutDataKeys.ORIGINAL_TARGET_DPKEY);
     // With no original-source provider the graph counts as reversed. With only that provider, it
     // counts as not reversed.
-    if (preEdges == null) return true;
-    if (preNodes == null) return false;
-    int preNodeTargets = 0;
-    int preEdgeSources = 0;
+    if (sourceGroups == null) return true;
+    if (targetGroups == null) return false;
+    int targetGroupCount = 0;
+    int sourceGroupCount = 0;
     EdgeCursor ec = graph.edges();
     for (; ec.ok(); ec.next()) {
       Edge e = ec.edge();
       if (trace) return false;
-      if (preEdges.get(e) != null) ++preEdgeSources;
-      if (preNodes.get(e) != null) ++preNodeTargets;
+      if (sourceGroups.get(e) != null) ++sourceGroupCount;
+      if (targetGroups.get(e) != null) ++targetGroupCount;
       if (trace) break;
     }
     // Ties count as reversed. With 3 original-source entries and 2 original-target entries, it is
     // not reversed.
-    if (preNodeTargets < preEdgeSources) {
+    if (targetGroupCount < sourceGroupCount) {
       return false;
     }
     return true;
