@@ -59,9 +59,9 @@ public class LabelLayout extends LayoutAlgorithm {
   public boolean isLabelsSelected() {
     // The registered stage may be another kind than LabelTranslator. That is an error only while
     // labels are requested; otherwise the result is false.
-    LayouterStage labelTranslator = getStage();
-    if (labelTranslator instanceof LabelTranslator) {
-      return ((LabelTranslator) labelTranslator).isSelected();
+    LayouterStage stage = getStage();
+    if (stage instanceof LabelTranslator) {
+      return ((LabelTranslator) stage).isSelected();
     } else if (labelsRequested) {
       throw new IllegalStateException("No LabelLayoutTranslator registered");
     }
@@ -95,10 +95,10 @@ public class LabelLayout extends LayoutAlgorithm {
    * Checks whether or not nodes and edges are trimmed.
    */
   public boolean isLabelsTrimmed() {
-    LayouterStage labelTranslator = getStage();
-    if (labelTranslator instanceof LabelTranslator) {
-      return ((LabelTranslator) labelTranslator).isTrimmingNodes()
-        && ((LabelTranslator) labelTranslator).isTrimmingEdges();
+    LayouterStage stage = getStage();
+    if (stage instanceof LabelTranslator) {
+      return ((LabelTranslator) stage).isTrimmingNodes()
+        && ((LabelTranslator) stage).isTrimmingEdges();
     } else if (labelsEnabled) {
       // Here the check is on labelsEnabled, not labelsRequested as in isLabelsSelected.
       throw new IllegalStateException("No LabelLayoutTranslator registered");
