@@ -217,12 +217,12 @@ public class TiledEdgeRouter extends LayoutStage
   }
 
   /**
-   * Hides each interior edge still in the graph that has a path point within the active nodes'
+   * Hides each long edge still in the graph that has a path point within the active nodes'
    * bounds grown by 10 on every side, along with its endpoints. Its endpoints whose bounds meet that
    * region are hidden too. Edges the GraphPatcher hid (an end outside the active layer) are skipped,
    * so active nodes keep their layer edges and restoreEdges shows only what is recorded here.
    */
-  void collectEdgesInRegion(EdgeChain hiddenEdges, NodeGroup hiddenNodes, final EdgeChain interior, final LayoutGraph graph)
+  void collectEdgesInRegion(EdgeChain hiddenEdges, NodeGroup hiddenNodes, final EdgeChain longEdges, final LayoutGraph graph)
   {
     final Rectangle2D nodeRect = new Rectangle2D.Double();
     hiddenEdges.clear();
@@ -231,7 +231,7 @@ public class TiledEdgeRouter extends LayoutStage
     // Example: bounds (0, 0, 100, 50) become (-10, -10, 120, 70).
     region.setFrame(region.getX() - 10, region.getY() - 10, region.getWidth() + 20, region.getHeight() + 20);
 
-    for(final EdgeCursor ec1 = interior.cursor(); ec1.valid(); ec1.next())
+    for(final EdgeCursor ec1 = longEdges.cursor(); ec1.valid(); ec1.next())
     {
       final Edge e = ec1.current();
       if(!graph.contains(e)) continue;
@@ -382,7 +382,7 @@ public class TiledEdgeRouter extends LayoutStage
   Set buildTiles(final LayoutGraph graph, DataProvider inner, double tileDim)
   {
     final Set result = new HashSet();
-    final Set tmpTiles = new HashSet();
+    final Set innerTiles = new HashSet();
     final Rectangle2D.Double tmpRect = new Rectangle2D.Double();
 
     for(NodeCursor nc = graph.nodeCursor(); nc.valid(); nc.next())
@@ -400,9 +400,9 @@ public class TiledEdgeRouter extends LayoutStage
           for(double ty = Math.floor(y / tileDim) * tileDim; ty < y + h; ty += tileDim)
           {
             tmpRect.setFrame(tx, ty, tileDim, tileDim);
-            if(tmpTiles.contains(tmpRect)) continue;
+            if(innerTiles.contains(tmpRect)) continue;
             // tmpRect is reused, so a copy is stored; the sets compare rectangles by value.
-            tmpTiles.add(tmpRect.getBounds2D());
+            innerTiles.add(tmpRect.getBounds2D());
           }
         }
       }
@@ -423,7 +423,7 @@ public class TiledEdgeRouter extends LayoutStage
           for(double ty = Math.floor(y / tileDim) * tileDim; ty < y + h; ty += tileDim)
           {
             tmpRect.setFrame(tx, ty, tileDim, tileDim);
-            if(tmpTiles.contains(tmpRect))
+            if(innerTiles.contains(tmpRect))
             {
               // the node touches an inner tile, so its own bounds become a tile
               tmpRect.setFrame(x, y, w, h);
