@@ -76,10 +76,10 @@ class GeometryUtil
     Offset center = new Offset(
       rectangle.x + rectangle.width * .5, rectangle.y + rectangle.height *
       .5);
-    // dist is half the diagonal (center to the location corner) and normalises the center
-    // distance; max is the full diagonal and normalises the clipped length.
-    double dist = new Segment(center, rectangle.getLocation()).length();
-    double max = Math.sqrt(rectangle.width * rectangle.width +
+    // halfDiagonal is half the diagonal (center to the location corner) and normalises the center
+    // distance; diagonal is the full diagonal and normalises the clipped length.
+    double halfDiagonal = new Segment(center, rectangle.getLocation()).length();
+    double diagonal = Math.sqrt(rectangle.width * rectangle.width +
                             rectangle.height * rectangle.height);
     Segment shortSeg;
 
@@ -89,10 +89,10 @@ class GeometryUtil
       shortSeg = seg;
       if (!Constants.ENABLED)
       {
-        double lengthCost = 1 - shortSeg.length() / max;
+        double lengthCost = 1 - shortSeg.length() / diagonal;
         // Three parts distance from the center to one part length cost, averaged over 4. A clipped
         // piece through the center that spans the whole diagonal scores (3*0 + 0)/4 = 0.
-        return (3 * (segmentPointDistance(shortSeg, center) / dist) + lengthCost) / 4d;
+        return (3 * (segmentPointDistance(shortSeg, center) / halfDiagonal) + lengthCost) / 4d;
       }
     }
     if (crossings.length == 1)
@@ -111,13 +111,13 @@ class GeometryUtil
       shortSeg = new Segment(closest, crossings[0]);
       if (!Constants.ENABLED)
       {
-        double lengthCost = 1 - shortSeg.length() / max;
-        return (3 * (segmentPointDistance(shortSeg, center) / dist) + lengthCost) / 4d;
+        double lengthCost = 1 - shortSeg.length() / diagonal;
+        return (3 * (segmentPointDistance(shortSeg, center) / halfDiagonal) + lengthCost) / 4d;
       }
     }
     shortSeg = new Segment(crossings[0], crossings[1]);
-    double lengthCost = 1 - shortSeg.length() / max;
-    return (3 * (segmentPointDistance(shortSeg, center) / dist) + lengthCost) / 4d;
+    double lengthCost = 1 - shortSeg.length() / diagonal;
+    return (3 * (segmentPointDistance(shortSeg, center) / halfDiagonal) + lengthCost) / 4d;
   }
 
   /**
