@@ -462,7 +462,7 @@ public class LayoutTransformer extends LayoutAlgorithm implements LayouterStage 
     }
     // This box spans node locations only. The halved sizes of the outermost nodes are taken off
     // the target as margins instead.
-    Rectangle myBounds = new Rectangle((int)graph.getCenterX(lMostNode), (int)graph.getCenterY(tMostNode),
+    Rectangle centerBounds = new Rectangle((int)graph.getCenterX(lMostNode), (int)graph.getCenterY(tMostNode),
         (int)(graph.getCenterX(rMostNode)-graph.getCenterX(lMostNode)),
         (int)(graph.getCenterY(bMostNode)-graph.getCenterY(tMostNode)));
     double marginLeft = graph.getWidth(lMostNode)/2d;
@@ -475,9 +475,9 @@ public class LayoutTransformer extends LayoutAlgorithm implements LayouterStage 
                                          (int)(bounds.height-marginTop-marginBottom));
 
     // now scale entire graph to fit the bounds
-    if(myBounds.width<=1 || myBounds.height<=1) return new double[] {1d,1d};
-    double scaleX = ((double)constraint.width)/(double)myBounds.width;
-    double scaleY = ((double)constraint.height)/(double)myBounds.height;
+    if(centerBounds.width<=1 || centerBounds.height<=1) return new double[] {1d,1d};
+    double scaleX = ((double)constraint.width)/(double)centerBounds.width;
+    double scaleY = ((double)constraint.height)/(double)centerBounds.height;
     scaleFactors[0] = scaleX;
     scaleFactors[1] = scaleY;
 
@@ -499,8 +499,8 @@ public class LayoutTransformer extends LayoutAlgorithm implements LayouterStage 
       graph.setEdgePath(e, new PointPath(bendPoints));
     }
 
-    Rectangle myNewBounds = graph.getBounds();
-    translate(graph, bounds.x-myNewBounds.x, bounds.y-myNewBounds.y);
+    Rectangle scaledBounds = graph.getBounds();
+    translate(graph, bounds.x-scaledBounds.x, bounds.y-scaledBounds.y);
     return scaleFactors;
   }
 
