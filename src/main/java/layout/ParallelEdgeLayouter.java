@@ -210,8 +210,8 @@ public class ParallelEdgeLayouter extends LayoutStage {
           } else if (graph.getPointList(edge).isEmpty()) {
             final Direction baseDir = new Direction(graph.getSourcePoint(edge),
                 graph.getTargetPoint(edge));
-            final EdgePath ports1 = createPortPoints(graph.getBox(edge.source()), baseDir);
-            final EdgePath ports2 = createPortPoints(graph.getBox(edge.target()), baseDir);
+            final EdgePath ports1 = createPortLines(graph.getBox(edge.source()), baseDir);
+            final EdgePath ports2 = createPortLines(graph.getBox(edge.target()), baseDir);
             // The four ports of both nodes are merged and sorted by intercept; entries 1 and 2 are
             // the two inner lines of the four, used as the source and target port lines.
             ports1.appendList(ports2);
@@ -245,7 +245,7 @@ public class ParallelEdgeLayouter extends LayoutStage {
             // Port lines follow the first segment at the source and the last segment at the
             // target, since the edge already has bends.
             final Direction slope = bends.getSegment(0).getDirection();
-            final EdgePath sourcePorts = createPortPoints(
+            final EdgePath sourcePorts = createPortLines(
                     graph.getBox(edge.source()), slope);
 
             final Line baseline = new Line(
@@ -259,7 +259,7 @@ public class ParallelEdgeLayouter extends LayoutStage {
 
             final Direction targetSlope = bends.getSegment(
                 bends.length() - 2).getDirection();
-            final EdgePath targetPorts = createPortPoints(
+            final EdgePath targetPorts = createPortLines(
                     graph.getBox(edge.target()), targetSlope);
             final double dist3 = computeDistance((Line) targetPorts.first(), (Line) targetPorts.last(), targetSlope) /
                 slots;
@@ -370,7 +370,7 @@ public class ParallelEdgeLayouter extends LayoutStage {
   }
 
   // returns the first and the last of the four side-center port lines of the box, ordered by the comparator
-  private static EdgePath createPortPoints(final Rectangle2 box,
+  private static EdgePath createPortLines(final Rectangle2 box,
                                            final Direction direction) {
     final Offset top = new Offset(
         box.getX() + 0.5d * box.getWidth(), box.getY());
@@ -380,17 +380,17 @@ public class ParallelEdgeLayouter extends LayoutStage {
         box.getY() + box.getHeight());
     final Offset right = new Offset(box.getX() + box.getWidth(),
         box.getY() + 0.5d * box.getHeight());
-    final EdgePath portPoints = new EdgePath();
-    portPoints.add(new Line(top, direction));
-    portPoints.add(new Line(left, direction));
-    portPoints.add(new Line(right, direction));
-    portPoints.add(new Line(bottom, direction));
+    final EdgePath portLines = new EdgePath();
+    portLines.add(new Line(top, direction));
+    portLines.add(new Line(left, direction));
+    portLines.add(new Line(right, direction));
+    portLines.add(new Line(bottom, direction));
     // Sorted by intercept, so the first and last entries are the two outermost of the four
     // side-centre lines.
-    portPoints.sort(new YOrderComparator());
+    portLines.sort(new YOrderComparator());
     final EdgePath outerPorts = new EdgePath();
-    outerPorts.add(portPoints.first());
-    outerPorts.add(portPoints.last());
+    outerPorts.add(portLines.first());
+    outerPorts.add(portLines.last());
     return outerPorts;
   }
 
