@@ -263,19 +263,19 @@ public class OrthogonalEdgeEditor {
 					containerTable.getWidth(), containerTable.getHeight() - topInset), innerNodes, innerPoints);
 			// get current size of the old parent
 			Object oldParent = column.getParent();
-			double oldRefSize = 0;
-			boolean isOldRefSizeRigid = false;
+			double oldParentSize = 0;
+			boolean isOldParentRigid = false;
 			double oldDelta = 0;
 			if (oldParent instanceof Column) {
-				oldRefSize = ((Column) oldParent).getSize();
+				oldParentSize = ((Column) oldParent).getSize();
 				// Rigid when column is its old parent's only child before it leaves.
-				isOldRefSizeRigid = ((Column) oldParent).getColumnCount() == 1;
+				isOldParentRigid = ((Column) oldParent).getColumnCount() == 1;
 			}
 			// get current size of the new parent
 			final Object newParent = parent;
-			double newRefSize = 0;
+			double newParentSize = 0;
 			if (newParent instanceof Column) {
-				newRefSize = ((Column) newParent).getSize();
+				newParentSize = ((Column) newParent).getSize();
 			}
 			// remember current size of column for block shifts
 			double prevColumnSize = column.getSize();
@@ -287,23 +287,23 @@ public class OrthogonalEdgeEditor {
 				// column frees what that column shrank: 120 before and 80 after gives 40.
 				oldDelta = prevColumnSize;
 			} else if (oldParent instanceof Column) {
-				oldDelta = oldRefSize - ((Column) oldParent).getSize();
+				oldDelta = oldParentSize - ((Column) oldParent).getSize();
 			}
 			// find out how much the new parent changed
-			boolean isNewRefSizeRigid = false;
+			boolean isNewParentRigid = false;
 			double newDelta = 0;
 			if (newParent instanceof Table) {
 				newDelta = columnSize;
 			} else if (newParent instanceof Column) {
-				final Column refColumn = (Column) newParent;
-				newDelta = refColumn.getSize() - newRefSize;
+				final Column newParentColumn = (Column) newParent;
+				newDelta = newParentColumn.getSize() - newParentSize;
 				// Counted after setParent, so a count of one means the column is now the new
 				// parent's only child.
-				isNewRefSizeRigid = refColumn.getColumnCount() == 1;
+				isNewParentRigid = newParentColumn.getColumnCount() == 1;
 			}
 			// move the collected nodes and bends to the new column location
 			Rectangle2D newColumnBounds = column.getBounds();
-			shiftContentAfterReattach(containerTable, controlledNodes, controlledPoints, newParent, columnSize, isOldRefSizeRigid, isNewRefSizeRigid, oldDelta, newDelta, newColumnBounds,
+			shiftContentAfterReattach(containerTable, controlledNodes, controlledPoints, newParent, columnSize, isOldParentRigid, isNewParentRigid, oldDelta, newDelta, newColumnBounds,
 					columnBounds, true);
 			double newTopInset = containerTable.getTopPadding();
 			// Reparenting may change the table's top padding. Everything below the old padding
@@ -383,19 +383,19 @@ public class OrthogonalEdgeEditor {
 					containerTable.getWidth() - leftInset, containerTable.getHeight()), innerNodes, innerPoints);
 			// get current size of the old parent
 			final Object oldParent = row.getParent();
-			double oldRefSize = 0;
-			boolean isOldRefSizeRigid = false;
+			double oldParentSize = 0;
+			boolean isOldParentRigid = false;
 			double oldDelta = 0;
 			if (oldParent instanceof Row) {
-				oldRefSize = ((Row) oldParent).getSize();
+				oldParentSize = ((Row) oldParent).getSize();
 				// Rigid when row is its old parent's only child before it leaves.
-				isOldRefSizeRigid = ((Row) oldParent).getRowCount() == 1;
+				isOldParentRigid = ((Row) oldParent).getRowCount() == 1;
 			}
 			// get current size of the new parent
 			final Object newParent = parent;
-			double newRefSize = 0;
+			double newParentSize = 0;
 			if (newParent instanceof Row) {
-				newRefSize = ((Row) newParent).getSize();
+				newParentSize = ((Row) newParent).getSize();
 			}
 			// remember current size of row for block shifts
 			double prevRowSize = row.getSize();
@@ -405,21 +405,21 @@ public class OrthogonalEdgeEditor {
 			if (oldParent instanceof Table) {
 				oldDelta = prevRowSize;
 			} else if (oldParent instanceof Row) {
-				oldDelta = oldRefSize - ((Row) oldParent).getSize();
+				oldDelta = oldParentSize - ((Row) oldParent).getSize();
 			}
 			// find out how much the new parent changed
-			boolean isNewRefSizeRigid = false;
+			boolean isNewParentRigid = false;
 			double newDelta = 0;
 			if (newParent instanceof Table) {
 				newDelta = rowSize;
 			} else if (newParent instanceof Row) {
-				final Row refRow = (Row) newParent;
-				newDelta = refRow.getSize() - newRefSize;
-				isNewRefSizeRigid = refRow.getRowCount() == 1;
+				final Row newParentRow = (Row) newParent;
+				newDelta = newParentRow.getSize() - newParentSize;
+				isNewParentRigid = newParentRow.getRowCount() == 1;
 			}
 			Rectangle2D newRowBounds = row.getBounds();
 			// move the collected nodes and bends to the new row location
-			shiftContentAfterReattach(containerTable, controlledNodes, controlledPoints, newParent, rowSize, isOldRefSizeRigid, isNewRefSizeRigid, oldDelta, newDelta, newRowBounds,
+			shiftContentAfterReattach(containerTable, controlledNodes, controlledPoints, newParent, rowSize, isOldParentRigid, isNewParentRigid, oldDelta, newDelta, newRowBounds,
 					rowBounds, false);
 			double newLeftInset = containerTable.getLeftPadding();
 			if (newLeftInset != leftInset) {
@@ -441,18 +441,18 @@ public class OrthogonalEdgeEditor {
 	 * at current positions before it is shifted, so the order of collecting and shifting decides
 	 * which items are caught.
 	 */
-	private void shiftContentAfterReattach(TableModel containerTable, NodeGroup controlledNodes, PointList controlledPoints, Object reference, double delta, boolean isOldRefSizeRigid, boolean isNewRefSizeRigid, double oldDelta, double newDelta, Rectangle2D newDimension, Rectangle2D oldDimension, boolean isHorizontal) {
+	private void shiftContentAfterReattach(TableModel containerTable, NodeGroup controlledNodes, PointList controlledPoints, Object newParent, double delta, boolean isOldParentRigid, boolean isNewParentRigid, double oldDelta, double newDelta, Rectangle2D newDimension, Rectangle2D oldDimension, boolean isHorizontal) {
 		final double newStart = leadingCoord(newDimension, isHorizontal);
 		final double oldStart = leadingCoord(oldDimension, isHorizontal);
 		final double newEnd = trailingCoord(newDimension, isHorizontal);
 		final double oldEnd = trailingCoord(oldDimension, isHorizontal);
 		final double beyondEnd = extentOf(containerTable, isHorizontal);
-		if (isOldRefSizeRigid) {
-			if (isNewRefSizeRigid) {
+		if (isOldParentRigid) {
+			if (isNewParentRigid) {
 				// This is where the new parent ended before it grew, derived from its current
 				// bounds. A parent now ending at 300 that grew by 50 gives 250. boundsOf can cast
 				// here because a rigid new parent is always a Column or Row.
-				final double referenceLocation = trailingCoord(boundsOf(reference, isHorizontal), isHorizontal) - newDelta;
+				final double referenceLocation = trailingCoord(boundsOf(newParent, isHorizontal), isHorizontal) - newDelta;
 				// Moving forward, the slice is collected before the moved content lands in it.
 				// Moving backward, the moved content is shifted out of the slice region first.
 				// Either way no item is shifted twice.
@@ -493,8 +493,8 @@ public class OrthogonalEdgeEditor {
 					shiftBends(containerTable, slicedNodes, slicedPoints, delta, isHorizontal);
 				}
 			}
-		} else if (isNewRefSizeRigid) {
-			final double referenceLocation = trailingCoord(boundsOf(reference, isHorizontal), isHorizontal) - newDelta;
+		} else if (isNewParentRigid) {
+			final double referenceLocation = trailingCoord(boundsOf(newParent, isHorizontal), isHorizontal) - newDelta;
 			if (newStart > oldStart) {
 				// move points before the reference
 				NodeGroup slicedNodes = new NodeGroup();
