@@ -433,10 +433,10 @@ class EnergyModel
     // The radius is max(100, 20% of the edge length): an 800-long edge gives 160. The result falls
     // linearly from 1 at dist 0 to 0 at the radius, so dist 40 yields 1 - 40/160 = 0.75.
     double cost = 0;
-    LabelContext r = item.getOwner();
-    if (r instanceof EdgeRealizer)
+    LabelContext label = item.getOwner();
+    if (label instanceof EdgeRealizer)
     {
-      Edge e = graph.getEdge((EdgeRealizer) r);
+      Edge e = graph.getEdge((EdgeRealizer) label);
       double distance = DISTANCE_LIMIT;
       double dist;
       double s = DISTANCE_LIMIT*DISTANCE_LIMIT;
@@ -447,7 +447,7 @@ class EnergyModel
       Rectangle2 bounds = item.getBounds();
       // Distance to the source node, the target node or the middle
       // segment, depending on the preferred placement.
-      int pt = ((EdgeRealizer) r).getPreferredPlacement() & 0x07;
+      int pt = ((EdgeRealizer) label).getPreferredPlacement() & 0x07;
 
       if (pt == 1)
       {
