@@ -134,45 +134,45 @@ public class TreeLayouter2 extends Geom
 		for ( EdgeCursor ec = t2.cursor(); ec.ok(); ec.next() )
 		{
 			final Edge edge = ec.edge();
-			final Block q = blockOf( edge.getTarget() );
-			final Routing.Connector b = createConnector( edge, q );
+			final Block block = blockOf( edge.getTarget() );
+			final Routing.Connector b = createConnector( edge, block );
 			b.setAnchor( anchor );
-			q.alignBottom( top );
-			q.setEdge( b.getStart( 1 ) );
-			q.attachLeft( max, gap );
-			q.alignLeft( max );
+			block.alignBottom( top );
+			block.setEdge( b.getStart( 1 ) );
+			block.attachLeft( max, gap );
+			block.alignLeft( max );
 			b.setStart( 1 );
 			b.select( 0 );
 			b.commit();
 
-			last = q;
+			last = block;
 
 			// Each block is cleared after its connector is committed and before it joins the root
 			// block.
-			q.clear();
-			rblock.addChild( q );
+			block.clear();
+			rblock.addChild( block );
 		}
 
 		Block last2 = null;
 		for ( EdgeCursor ec = t1.cursor(); ec.ok(); ec.next() )
 		{
 			final Edge edge = ec.edge();
-			final Block q = blockOf( edge.getTarget() );
-			final Routing.Connector b = createConnector( edge, q );
+			final Block block = blockOf( edge.getTarget() );
+			final Routing.Connector b = createConnector( edge, block );
 			b.setAnchor( anchor );
 
-			q.alignBottom( top );
-			q.setEdge( b.getStart( 1 ) );
-			q.attachRight( min, gap );
-			q.alignRight( min );
+			block.alignBottom( top );
+			block.setEdge( b.getStart( 1 ) );
+			block.attachRight( min, gap );
+			block.alignRight( min );
 			b.setStart( 1 );
 			b.select( 0 );
 			b.commit();
 
-			last2 = q;
+			last2 = block;
 
-			q.clear();
-			rblock.addChild( q );
+			block.clear();
+			rblock.addChild( block );
 		}
 
 		// The gap constraint needs a block from both groups, and none is added when both are the
@@ -189,40 +189,40 @@ public class TreeLayouter2 extends Geom
 		for ( EdgeCursor ec = t4.cursor(); ec.ok(); ec.next() )
 		{
 			final Edge edge = ec.edge();
-			final Block q = blockOf( edge.getTarget() );
-			final Routing.Connector b = createConnector( edge, q );
+			final Block block = blockOf( edge.getTarget() );
+			final Routing.Connector b = createConnector( edge, block );
 			b.setAnchor( anchor );
-			q.alignTop( lowerTop );
-			q.setEdge( b.getStart( 1 ) );
-			q.attachLeft( bot, gap );
-			q.alignLeft( bot );
+			block.alignTop( lowerTop );
+			block.setEdge( b.getStart( 1 ) );
+			block.attachLeft( bot, gap );
+			block.alignLeft( bot );
 			b.setStart( 1 );
 			b.select( 0 );
 			b.commit();
-			last = q;
+			last = block;
 
-			q.clear();
-			rblock.addChild( q );
+			block.clear();
+			rblock.addChild( block );
 		}
 
 		last2 = null;
 		for ( EdgeCursor ec = t3.cursor(); ec.ok(); ec.next(), index-- )
 		{
 			final Edge edge = ec.edge();
-			final Block q = blockOf( edge.getTarget() );
-			final Routing.Connector b = createConnector( edge, q );
+			final Block block = blockOf( edge.getTarget() );
+			final Routing.Connector b = createConnector( edge, block );
 			b.setAnchor( anchor );
-			q.alignTop( lowerTop );
-			q.setEdge( b.getStart( 1 ) );
-			q.attachRight( center, gap );
-			q.alignRight( center );
+			block.alignTop( lowerTop );
+			block.setEdge( b.getStart( 1 ) );
+			block.attachRight( center, gap );
+			block.alignRight( center );
 			b.setStart( 1 );
 			b.select( 0 );
 			b.commit();
-			last2 = q;
+			last2 = block;
 
-			q.clear();
-			rblock.addChild( q );
+			block.clear();
+			rblock.addChild( block );
 		}
 
 		if ( ( last != null ) && ( last2 != null ) )
