@@ -135,15 +135,15 @@ public class TreeLayouter2 extends Geom
 		{
 			final Edge edge = ec.edge();
 			final Block block = blockOf( edge.getTarget() );
-			final Routing.Connector b = createConnector( edge, block );
-			b.setAnchor( anchor );
+			final Routing.Connector connector = createConnector( edge, block );
+			connector.setAnchor( anchor );
 			block.alignBottom( top );
-			block.setEdge( b.getStart( 1 ) );
+			block.setEdge( connector.getStart( 1 ) );
 			block.attachLeft( max, gap );
 			block.alignLeft( max );
-			b.setStart( 1 );
-			b.select( 0 );
-			b.commit();
+			connector.setStart( 1 );
+			connector.select( 0 );
+			connector.commit();
 
 			last = block;
 
@@ -158,16 +158,16 @@ public class TreeLayouter2 extends Geom
 		{
 			final Edge edge = ec.edge();
 			final Block block = blockOf( edge.getTarget() );
-			final Routing.Connector b = createConnector( edge, block );
-			b.setAnchor( anchor );
+			final Routing.Connector connector = createConnector( edge, block );
+			connector.setAnchor( anchor );
 
 			block.alignBottom( top );
-			block.setEdge( b.getStart( 1 ) );
+			block.setEdge( connector.getStart( 1 ) );
 			block.attachRight( min, gap );
 			block.alignRight( min );
-			b.setStart( 1 );
-			b.select( 0 );
-			b.commit();
+			connector.setStart( 1 );
+			connector.select( 0 );
+			connector.commit();
 
 			last2 = block;
 
@@ -190,15 +190,15 @@ public class TreeLayouter2 extends Geom
 		{
 			final Edge edge = ec.edge();
 			final Block block = blockOf( edge.getTarget() );
-			final Routing.Connector b = createConnector( edge, block );
-			b.setAnchor( anchor );
+			final Routing.Connector connector = createConnector( edge, block );
+			connector.setAnchor( anchor );
 			block.alignTop( lowerTop );
-			block.setEdge( b.getStart( 1 ) );
+			block.setEdge( connector.getStart( 1 ) );
 			block.attachLeft( bot, gap );
 			block.alignLeft( bot );
-			b.setStart( 1 );
-			b.select( 0 );
-			b.commit();
+			connector.setStart( 1 );
+			connector.select( 0 );
+			connector.commit();
 			last = block;
 
 			block.clear();
@@ -210,15 +210,15 @@ public class TreeLayouter2 extends Geom
 		{
 			final Edge edge = ec.edge();
 			final Block block = blockOf( edge.getTarget() );
-			final Routing.Connector b = createConnector( edge, block );
-			b.setAnchor( anchor );
+			final Routing.Connector connector = createConnector( edge, block );
+			connector.setAnchor( anchor );
 			block.alignTop( lowerTop );
-			block.setEdge( b.getStart( 1 ) );
+			block.setEdge( connector.getStart( 1 ) );
 			block.attachRight( center, gap );
 			block.alignRight( center );
-			b.setStart( 1 );
-			b.select( 0 );
-			b.commit();
+			connector.setStart( 1 );
+			connector.select( 0 );
+			connector.commit();
 			last2 = block;
 
 			block.clear();
